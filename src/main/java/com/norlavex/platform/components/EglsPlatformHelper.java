@@ -134,16 +134,18 @@ public class EglsPlatformHelper {
                                 Settings.areaCodeInfos = new AreaCodeInfo[]{new AreaCodeInfo("臺灣", "00886")};
                             }
                         }
+                        // Fix: these flags were written on EglsPlatform, but checkChannelBind and the
+                        // sign-in pages read them from AgreementState.
                         if(EglsSupport.getInstance().isCNPublishment()) {
-                            EglsPlatform.isEnableWeChatSignIn = true;
-                            EglsPlatform.isEnableQQSignIn = true;
-                            EglsPlatform.isEnableGoogleSignIn = false;
-                            EglsPlatform.isEnableFacebookSignIn = false;
+                            AgreementState.isEnableWeChatSignIn = true;
+                            AgreementState.isEnableQQSignIn = true;
+                            AgreementState.isEnableGoogleSignIn = false;
+                            AgreementState.isEnableFacebookSignIn = false;
                         } else {
-                            EglsPlatform.isEnableWeChatSignIn = false;
-                            EglsPlatform.isEnableQQSignIn = false;
-                            EglsPlatform.isEnableGoogleSignIn = true;
-                            EglsPlatform.isEnableFacebookSignIn = true;
+                            AgreementState.isEnableWeChatSignIn = false;
+                            AgreementState.isEnableQQSignIn = false;
+                            AgreementState.isEnableGoogleSignIn = true;
+                            AgreementState.isEnableFacebookSignIn = true;
                         }
                         EglsNative.setEnableLog(LogUtil.isEnable() + "");
                         EglsNative.setPackage(Settings.packageName);
@@ -337,6 +339,8 @@ public class EglsPlatformHelper {
             EglsTester.printDebug("onPageResult():" + pageStack.peek().getClass().getSimpleName());
             WeiBoHelper.getInstance().onActivityResult(requestCode, resultCode, data);
             TencentHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+            // Fix: the LINE login result (request code 99699) was not forwarded to LINEHelper.
+            LINEHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
@@ -2027,6 +2031,11 @@ public class EglsPlatformHelper {
 
     public AccountInfo getLastAccount() {
         return lastAccount;
+    }
+
+    // Fix: the sign-in page finishes the logins it starts (saves the account, makes it the last one).
+    public void setLastAccount(AccountInfo lastAccount) {
+        this.lastAccount = lastAccount;
     }
 
     public AccountInfo getCurrentAccount() {

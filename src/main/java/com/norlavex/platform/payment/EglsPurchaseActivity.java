@@ -964,7 +964,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             } else if (FormatUtil.isEmpty(cardSerial)) {
                 handlePurchaseError(getString(R.string.egls_agp_sys_tip_47));
             } else {
-                EglsPlatformHelper.getInstance().startStepPay(this, stepAction, mTradeInfo.getProductId(), mTradeInfo.getAmount(), mTradeInfo.getCpOrderInfo(), cardNumber, cardSerial);
+                EglsPlatformHelper.getInstance().startCardPay(this, stepAction, mTradeInfo.getProductId(), mTradeInfo.getAmount(), mTradeInfo.getCpOrderInfo(), cardNumber, cardSerial);
             }
         } else if (v.equals(ibPayMobile)) {
             // A card form opens only when the amount is one of that card's denominations.

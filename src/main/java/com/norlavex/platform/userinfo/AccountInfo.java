@@ -24,9 +24,9 @@ public class AccountInfo implements Serializable {
 
     private String region;
 
-    // 经 AppUtil.enCode 编码或原样保存
     private String ticket;
 
+    // 经 AppUtil.enCode 编码或原样保存
     private String token;
 
     private String sessionId;
@@ -161,14 +161,20 @@ public class AccountInfo implements Serializable {
     }
 
     /**
-     * Same encrypt rule as setEncryptedAccount.
+     * Same encrypt rule as setEncryptedAccount. Fix: this encoder wrote the ticket under the name
+     * setTicket, while EglsPlatformHelper calls setEncryptedToken and reads the value through
+     * getToken; the ticket (role id) is set with the one-argument setTicket below.
      */
-    public void setTicket(String ticket, boolean encrypt) {
+    public void setEncryptedToken(String token, boolean encrypt) {
         if (encrypt) {
-            this.ticket = AppUtil.enCode(ticket);
+            this.token = AppUtil.enCode(token);
         } else {
-            this.ticket = ticket;
+            this.token = token;
         }
+    }
+
+    public void setTicket(String ticket) {
+        this.ticket = ticket;
     }
 
     public void setLevel(int level) {

@@ -1,0 +1,226 @@
+package com.norlavex.platform.account;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norlavex.nat.components.EglsNative;
+import com.norlavex.platform.R;
+import com.norlavex.platform.components.AgreementState;
+import com.norlavex.platform.components.EglsBaseActivity;
+import com.norlavex.platform.components.EglsPlatformHelper;
+import com.norlavex.platform.userinfo.AccountInfo;
+import com.norlavex.support.base.Action;
+import com.norlavex.support.components.EglsTester;
+import com.norlavex.support.utils.FormatUtil;
+
+/**
+ * EglsChannelBindActivity
+ * <p>
+ * The user center: binds a third-party channel to the account of the last login, binds a mobile
+ * or mail with a captcha (or, when one is bound already, rebinds it to a new one), and changes the
+ * password of an EGLS account. The game hears the binds through onHandleChannelBind; the page
+ * shows each reply and closes after a bind.
+ */
+public class EglsChannelBindActivity extends EglsBaseActivity implements View.OnClickListener {
+
+    /** A request of this page waits for its reply. */
+    private boolean requestPending = false;
+
+    private LinearLayout llBindRoot;
+    private Button btnBindClose;
+    private Button btnBindGoogle;
+    private Button btnBindFacebook;
+    private Button btnBindLine;
+    private Button btnBindQQ;
+    private Button btnBindWeChat;
+    private Button btnBindCR;
+    private EditText etBindAccount;
+    private EditText etBindCaptcha;
+    private EditText etBindPassword;
+    private Button btnBindSendCaptcha;
+    private Button btnBindSubmit;
+    private EditText etBindOldPassword;
+    private EditText etBindNewPassword;
+    private Button btnBindChangePassword;
+
+    @Override
+    protected void initData() {
+        // Empty
+    }
+
+    @Override
+    protected void initViews() {
+        llBindRoot = new LinearLayout(this);
+        llBindRoot.setOrientation(LinearLayout.VERTICAL);
+        TextView tvBindTitle = new TextView(this);
+        tvBindTitle.setId(R.id.tv_bind_title);
+        tvBindTitle.setText(R.string.egls_agp_bind_title);
+        llBindRoot.addView(tvBindTitle);
+        btnBindClose = addButton(R.id.btn_bind_close, getString(R.string.egls_agp_signin_close));
+        btnBindGoogle = addButton(R.id.btn_bind_google, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_google)));
+        btnBindFacebook = addButton(R.id.btn_bind_facebook, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_facebook)));
+        btnBindLine = addButton(R.id.btn_bind_line, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_line)));
+        btnBindQQ = addButton(R.id.btn_bind_qq, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_qq)));
+        btnBindWeChat = addButton(R.id.btn_bind_wechat, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_wechat)));
+        btnBindCR = addButton(R.id.btn_bind_cr, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_cr)));
+        etBindAccount = addEditText(R.id.et_bind_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
+        etBindCaptcha = addEditText(R.id.et_bind_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
+        etBindPassword = addEditText(R.id.et_bind_password, R.string.egls_agp_signin_password,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        btnBindSendCaptcha = addButton(R.id.btn_bind_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
+        btnBindSubmit = addButton(R.id.btn_bind_submit, getString(R.string.egls_agp_bind_submit));
+        etBindOldPassword = addEditText(R.id.et_bind_old_password, R.string.egls_agp_bind_old_password,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        etBindNewPassword = addEditText(R.id.et_bind_new_password, R.string.egls_agp_signin_new_password,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        btnBindChangePassword = addButton(R.id.btn_bind_change_password, getString(R.string.egls_agp_bind_change_password));
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(llBindRoot);
+        setContentView(scrollView);
+    }
+
+    private Button addButton(int id, String text) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(this);
+        llBindRoot.addView(button);
+        return button;
+    }
+
+    private EditText addEditText(int id, int hint, int inputType) {
+        EditText editText = new EditText(this);
+        editText.setId(id);
+        editText.setHint(hint);
+        editText.setInputType(inputType);
+        llBindRoot.addView(editText);
+        return editText;
+    }
+
+    /**
+     * A channel is offered when it is enabled and, in multi-bind, not bound yet. In single-bind
+     * mode EglsPlatformHelper opens this page for a guest only.
+     */
+    @Override
+    protected void changeUI(View currentView) {
+        boolean isMulti = AgreementState.isMultiBind();
+        show(btnBindGoogle, AgreementState.isEnableGoogleSignIn && (!isMulti || !EglsNative.isMultiBindGoogle()));
+        show(btnBindFacebook, AgreementState.isEnableFacebookSignIn && (!isMulti || !EglsNative.isMultiBindFacebook()));
+        show(btnBindLine, AgreementState.isEnableLineSignIn && (!isMulti || !EglsNative.isMultiBindLINE()));
+        show(btnBindQQ, AgreementState.isEnableQQSignIn && (!isMulti || !EglsNative.isMultiBindQQ()));
+        show(btnBindWeChat, AgreementState.isEnableWeChatSignIn && (!isMulti || !EglsNative.isMultiBindWechat()));
+        show(btnBindCR, AgreementState.isEnableCRSignIn && (!isMulti || !EglsNative.isMultiBindCR()));
+        boolean isEgls = AgreementState.isEnableEglsSignIn;
+        show(etBindAccount, isEgls);
+        show(etBindCaptcha, isEgls);
+        show(etBindPassword, isEgls);
+        show(btnBindSendCaptcha, isEgls);
+        show(btnBindSubmit, isEgls);
+        AccountInfo lastAccount = EglsPlatformHelper.getInstance().getLastAccount();
+        boolean isEglsAccount = lastAccount != null && lastAccount.isLoginType1();
+        show(etBindOldPassword, isEglsAccount);
+        show(etBindNewPassword, isEglsAccount);
+        show(btnBindChangePassword, isEglsAccount);
+    }
+
+    private void show(View view, boolean isShown) {
+        view.setVisibility(isShown ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onPressCross(boolean backgroundIsClicked) {
+        if (!backgroundIsClicked) {
+            finish();
+        }
+    }
+
+    /**
+     * The mobile number (with the selected area code in front) or mail typed in.
+     */
+    private boolean isMobile() {
+        return FormatUtil.isPhoneNumber(etBindAccount.getText().toString());
+    }
+
+    private String getAccount() {
+        String account = etBindAccount.getText().toString();
+        if (isMobile()) {
+            return EglsPlatformHelper.getInstance().getAreaCode() + EglsPlatformHelper.getInstance().formatPhoneNumber(account);
+        }
+        return account;
+    }
+
+    /**
+     * A mobile or mail of this kind is bound already: the new one is rebound instead.
+     */
+    private boolean isRebind() {
+        return isMobile() ? EglsNative.isMultiBindMobile() : EglsNative.isMultiBindMail();
+    }
+
+    @Override
+    public void onClick(View v) {
+        EglsPlatformHelper helper = EglsPlatformHelper.getInstance();
+        if (v.equals(btnBindClose)) {
+            onPressCross(false);
+            return;
+        }
+        requestPending = true;
+        if (v.equals(btnBindSendCaptcha)) {
+            if (isRebind()) {
+                helper.sendCaptchaForRebind(getAccount());
+            } else if (isMobile()) {
+                helper.sendMobileBindCode(getAccount(), null);
+            } else {
+                helper.sendMailBindCode(getAccount(), null);
+            }
+            return;
+        }
+        showProgress();
+        if (v.equals(btnBindSubmit)) {
+            String captcha = etBindCaptcha.getText().toString();
+            if (isRebind()) {
+                helper.rebind(isMobile(), getAccount(), captcha);
+            } else if (isMobile()) {
+                helper.bindMobileAccount(getAccount(), captcha, etBindPassword.getText().toString());
+            } else {
+                helper.bindMailAccount(getAccount(), captcha, etBindPassword.getText().toString());
+            }
+        } else if (v.equals(btnBindChangePassword)) {
+            helper.changePassword(etBindOldPassword.getText().toString(), etBindNewPassword.getText().toString(), null);
+        } else if (v.equals(btnBindGoogle)) {
+            helper.loginWithGoogle(this);
+        } else if (v.equals(btnBindFacebook)) {
+            helper.loginWithFacebook(this);
+        } else if (v.equals(btnBindLine)) {
+            helper.loginWithLine(this);
+        } else if (v.equals(btnBindQQ)) {
+            helper.loginWithQQ(this);
+        } else if (v.equals(btnBindWeChat)) {
+            helper.loginWithWeChat(this);
+        } else if (v.equals(btnBindCR)) {
+            helper.loginWithCrunchyRoll(this);
+        }
+    }
+
+    @Override
+    protected void handleResultFromHelper(int state, int requestCode, int responseCode, String message) {
+        EglsTester.printDebug("EglsChannelBindActivity -> handleResultFromHelper(" + state + "," + requestCode + "," + responseCode + ")");
+        hideProgress();
+        if (!requestPending) {
+            return;
+        }
+        requestPending = false;
+        boolean isSuccess = state == 1 && responseCode == Action.Response.SUCCESS.ordinal();
+        Toast.makeText(this, FormatUtil.isEmpty(message) ? getString(isSuccess ? R.string.egls_agp_bind_done : R.string.egls_agp_bind_failed) : message,
+                Toast.LENGTH_SHORT).show();
+        // BIND_MOBILE, BIND_MAIL and BIND_THIRD_*: the bind is done
+        if (isSuccess && Action.Request.values()[requestCode].name().startsWith("BIND_")) {
+            finish();
+        }
+    }
+}

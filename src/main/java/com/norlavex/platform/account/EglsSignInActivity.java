@@ -1,0 +1,324 @@
+package com.norlavex.platform.account;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norlavex.nat.components.EglsNative;
+import com.norlavex.platform.R;
+import com.norlavex.platform.components.AgreementState;
+import com.norlavex.platform.components.EglsBaseActivity;
+import com.norlavex.platform.components.EglsPlatformHelper;
+import com.norlavex.platform.database.AccountDatabase;
+import com.norlavex.platform.userinfo.AccountInfo;
+import com.norlavex.support.base.Action;
+import com.norlavex.support.base.Settings;
+import com.norlavex.support.components.EglsSupport;
+import com.norlavex.support.components.EglsTester;
+import com.norlavex.support.gameplus.GamePlusHelper;
+import com.norlavex.support.interfaces.OnSimpleActionCallback;
+import com.norlavex.support.utils.FormatUtil;
+
+/**
+ * EglsSignInActivity
+ * <p>
+ * The sign-in page: guest, EGLS account and password, registration by mobile or mail with a
+ * captcha, password reset with a captcha, and a button per enabled third-party channel. The page
+ * closes when the account query after a login succeeds. For the logins started here the platform
+ * helper reports nothing to the game (they are not automatic), so the page saves the account,
+ * makes it the last account and reports onHandleLogin itself; a registration logs in
+ * automatically, and the helper does this.
+ */
+public class EglsSignInActivity extends EglsBaseActivity implements View.OnClickListener {
+
+    /** Page actions besides Action.UI.SIGN_IN_EGLS; negative, so apart from the UI ordinals. */
+    private static final int ACTION_REGISTER = -1;
+    private static final int ACTION_RESET_PASSWORD = -2;
+
+    private int pageAction;
+    private boolean passwordChanged = false;
+    /** A login started on this page waits for its account query. */
+    private boolean loginStarted = false;
+
+    private TextView tvSignInTitle;
+    private Button btnSignInClose;
+    private Button btnSignInGuest;
+    private EditText etSignInAccount;
+    private EditText etSignInPassword;
+    private EditText etSignInCaptcha;
+    private Button btnSignInSendCaptcha;
+    private Button btnSignInLogin;
+    private Button btnSignInRegister;
+    private Button btnSignInResetPassword;
+    private Button btnSignInToRegister;
+    private Button btnSignInToResetPassword;
+    private Button btnSignInGoogle;
+    private Button btnSignInFacebook;
+    private Button btnSignInLine;
+    private Button btnSignInQQ;
+    private Button btnSignInWeChat;
+    private Button btnSignInCR;
+    private Button btnSignInGamePlus;
+    private LinearLayout llSignInRoot;
+
+    @Override
+    protected void initData() {
+        pageAction = Action.UI.SIGN_IN_EGLS.ordinal();
+    }
+
+    @Override
+    protected void initViews() {
+        llSignInRoot = new LinearLayout(this);
+        llSignInRoot.setOrientation(LinearLayout.VERTICAL);
+        tvSignInTitle = new TextView(this);
+        tvSignInTitle.setId(R.id.tv_signin_title);
+        llSignInRoot.addView(tvSignInTitle);
+        btnSignInClose = addButton(R.id.btn_signin_close, getString(R.string.egls_agp_signin_close));
+        btnSignInGuest = addButton(R.id.btn_signin_guest, getString(R.string.egls_agp_signin_guest));
+        etSignInAccount = addEditText(R.id.et_signin_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
+        etSignInPassword = addEditText(R.id.et_signin_password, R.string.egls_agp_signin_password,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        etSignInCaptcha = addEditText(R.id.et_signin_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
+        btnSignInSendCaptcha = addButton(R.id.btn_signin_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
+        btnSignInLogin = addButton(R.id.btn_signin_login, getString(R.string.egls_agp_signin_login));
+        btnSignInRegister = addButton(R.id.btn_signin_register, getString(R.string.egls_agp_signin_register));
+        btnSignInResetPassword = addButton(R.id.btn_signin_reset_password, getString(R.string.egls_agp_signin_reset_password));
+        btnSignInToRegister = addButton(R.id.btn_signin_to_register, getString(R.string.egls_agp_signin_register_title));
+        btnSignInToResetPassword = addButton(R.id.btn_signin_to_reset_password, getString(R.string.egls_agp_signin_forgot_password));
+        btnSignInGoogle = addButton(R.id.btn_signin_google, getString(R.string.egls_agp_text_google));
+        btnSignInFacebook = addButton(R.id.btn_signin_facebook, getString(R.string.egls_agp_text_facebook));
+        btnSignInLine = addButton(R.id.btn_signin_line, getString(R.string.egls_agp_text_line));
+        btnSignInQQ = addButton(R.id.btn_signin_qq, getString(R.string.egls_agp_text_qq));
+        btnSignInWeChat = addButton(R.id.btn_signin_wechat, getString(R.string.egls_agp_text_wechat));
+        btnSignInCR = addButton(R.id.btn_signin_cr, getString(R.string.egls_agp_text_cr));
+        btnSignInGamePlus = addButton(R.id.btn_signin_gameplus, getString(R.string.egls_agp_text_gameplus));
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(llSignInRoot);
+        setContentView(scrollView);
+    }
+
+    private Button addButton(int id, String text) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(this);
+        llSignInRoot.addView(button);
+        return button;
+    }
+
+    private EditText addEditText(int id, int hint, int inputType) {
+        EditText editText = new EditText(this);
+        editText.setId(id);
+        editText.setHint(hint);
+        editText.setInputType(inputType);
+        llSignInRoot.addView(editText);
+        return editText;
+    }
+
+    @Override
+    protected void changeUI(View currentView) {
+        boolean isSignIn = pageAction == Action.UI.SIGN_IN_EGLS.ordinal();
+        boolean isEgls = AgreementState.isEnableEglsSignIn;
+        if (isSignIn) {
+            tvSignInTitle.setText(R.string.egls_agp_signin_title);
+        } else if (pageAction == ACTION_REGISTER) {
+            tvSignInTitle.setText(R.string.egls_agp_signin_register_title);
+        } else {
+            tvSignInTitle.setText(R.string.egls_agp_signin_reset_password);
+        }
+        etSignInPassword.setHint(pageAction == ACTION_RESET_PASSWORD ? R.string.egls_agp_signin_new_password : R.string.egls_agp_signin_password);
+        if (passwordChanged) {
+            etSignInPassword.setText("");
+        }
+        show(btnSignInGuest, isSignIn);
+        show(etSignInAccount, isEgls);
+        show(etSignInPassword, isEgls);
+        show(btnSignInLogin, isSignIn && isEgls);
+        show(btnSignInToRegister, isSignIn && isEgls);
+        show(btnSignInToResetPassword, isSignIn && isEgls);
+        show(etSignInCaptcha, !isSignIn);
+        show(btnSignInSendCaptcha, !isSignIn);
+        show(btnSignInRegister, pageAction == ACTION_REGISTER);
+        show(btnSignInResetPassword, pageAction == ACTION_RESET_PASSWORD);
+        show(btnSignInGoogle, isSignIn && AgreementState.isEnableGoogleSignIn);
+        show(btnSignInFacebook, isSignIn && AgreementState.isEnableFacebookSignIn);
+        show(btnSignInLine, isSignIn && AgreementState.isEnableLineSignIn);
+        show(btnSignInQQ, isSignIn && AgreementState.isEnableQQSignIn);
+        show(btnSignInWeChat, isSignIn && AgreementState.isEnableWeChatSignIn);
+        show(btnSignInCR, isSignIn && AgreementState.isEnableCRSignIn);
+        show(btnSignInGamePlus, isSignIn && GamePlusHelper.getInstance().isReady());
+    }
+
+    private void show(View view, boolean isShown) {
+        view.setVisibility(isShown ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Called by EglsPlatformHelper when an EGLS login has no password.
+     */
+    public void setPasswordChanged(boolean passwordChanged) {
+        this.passwordChanged = passwordChanged;
+    }
+
+    /**
+     * Shows the part of the page for the action (Action.UI.SIGN_IN_EGLS: the sign-in).
+     */
+    public void setAction(int action) {
+        pageAction = action;
+        changeUI(null);
+    }
+
+    @Override
+    protected void onPressCross(boolean backgroundIsClicked) {
+        // The close button leads from registration or reset back to the sign-in; on the sign-in it
+        // closes the page without a login.
+        if (pageAction != Action.UI.SIGN_IN_EGLS.ordinal()) {
+            setAction(Action.UI.SIGN_IN_EGLS.ordinal());
+        } else if (!backgroundIsClicked) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        EglsPlatformHelper helper = EglsPlatformHelper.getInstance();
+        String account = getAccount();
+        String password = etSignInPassword.getText().toString();
+        String captcha = etSignInCaptcha.getText().toString();
+        if (v.equals(btnSignInClose)) {
+            onPressCross(false);
+        } else if (v.equals(btnSignInToRegister)) {
+            setAction(ACTION_REGISTER);
+        } else if (v.equals(btnSignInToResetPassword)) {
+            setAction(ACTION_RESET_PASSWORD);
+        } else if (v.equals(btnSignInSendCaptcha)) {
+            if (pageAction == ACTION_REGISTER) {
+                if (isMobile()) {
+                    helper.sendMobileRegisterCode(account, captchaSentCallback);
+                } else {
+                    helper.sendMailRegisterCode(account, captchaSentCallback);
+                }
+            } else {
+                helper.sendCaptchaForPasswordReset(account, captchaSentCallback);
+            }
+        } else if (v.equals(btnSignInRegister)) {
+            // The registered account logs in by itself (automatic login): the helper finishes it
+            showProgress();
+            loginStarted = false;
+            if (isMobile()) {
+                helper.registerMobile(account, captcha, password);
+            } else {
+                helper.registerMail(account, captcha, password);
+            }
+        } else if (v.equals(btnSignInResetPassword)) {
+            showProgress();
+            helper.resetPassword(captcha, password, passwordResetCallback);
+        } else {
+            showProgress();
+            loginStarted = true;
+            if (v.equals(btnSignInGuest)) {
+                helper.loginAsGuest(this, false);
+            } else if (v.equals(btnSignInLogin)) {
+                helper.startEglsLogin(this, account, password, false);
+            } else if (v.equals(btnSignInGoogle)) {
+                helper.startGoogleLogin(this, false);
+            } else if (v.equals(btnSignInFacebook)) {
+                helper.startFacebookLogin(this, false);
+            } else if (v.equals(btnSignInLine)) {
+                helper.startLineLogin(this, false);
+            } else if (v.equals(btnSignInQQ)) {
+                helper.startQqLogin(this, false);
+            } else if (v.equals(btnSignInWeChat)) {
+                helper.startWeChatLogin(this, false);
+            } else if (v.equals(btnSignInCR)) {
+                helper.startCrunchyRollLogin(this, false);
+            } else if (v.equals(btnSignInGamePlus)) {
+                // The GamePlus user of this device
+                helper.loginWithGamePlus(this, Settings.deviceSerialNumber + Settings.deviceUniqueNumber, false);
+            }
+        }
+    }
+
+    /**
+     * A mobile number (when mobile sign-in is on) gets the selected area code in front.
+     */
+    private boolean isMobile() {
+        return AgreementState.isEnableMobileSignIn && FormatUtil.isPhoneNumber(etSignInAccount.getText().toString());
+    }
+
+    private String getAccount() {
+        String account = etSignInAccount.getText().toString();
+        if (isMobile()) {
+            return EglsPlatformHelper.getInstance().getAreaCode() + EglsPlatformHelper.getInstance().formatPhoneNumber(account);
+        }
+        return account;
+    }
+
+    private final OnSimpleActionCallback captchaSentCallback = new OnSimpleActionCallback() {
+        @Override
+        public void onAction(int result, String message) {
+            if (result == 0) {
+                Toast.makeText(EglsSignInActivity.this, R.string.egls_agp_signin_captcha_sent, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    private final OnSimpleActionCallback passwordResetCallback = new OnSimpleActionCallback() {
+        @Override
+        public void onAction(int result, String message) {
+            if (result == 0) {
+                Toast.makeText(EglsSignInActivity.this, R.string.egls_agp_signin_password_reset_done, Toast.LENGTH_SHORT).show();
+                etSignInPassword.setText("");
+                setAction(Action.UI.SIGN_IN_EGLS.ordinal());
+            }
+        }
+    };
+
+    @Override
+    protected void handleResultFromHelper(int state, int requestCode, int responseCode, String message) {
+        EglsTester.printDebug("EglsSignInActivity -> handleResultFromHelper(" + state + "," + requestCode + "," + responseCode + ")");
+        hideProgress();
+        if (state == 1 && responseCode == Action.Response.SUCCESS.ordinal()) {
+            if (requestCode == Action.Request.QUERY_ACCOUNT.ordinal()) {
+                if (loginStarted) {
+                    finishLogin(message);
+                }
+                finish();
+            }
+        } else {
+            loginStarted = false;
+            if (!FormatUtil.isEmpty(message)) {
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * What the helper does for an automatic login: the account with its session is saved as the
+     * latest, becomes the last account, and the game hears onHandleLogin.
+     */
+    private void finishLogin(String message) {
+        loginStarted = false;
+        AccountInfo accountInfo = EglsPlatformHelper.getInstance().getCurrentAccount();
+        accountInfo.setSessionId(EglsNative.getUserToken());
+        accountInfo.setOpenId(EglsNative.getUserId());
+        accountInfo.setAvatarUrl(EglsNative.getUserPassport());
+        accountInfo.setEncryptedPhone(EglsNative.getUserMobile(), true);
+        accountInfo.setEncryptedEmail(EglsNative.getUserMail(), true);
+        AccountDatabase accountDatabase = new AccountDatabase(this);
+        accountDatabase.resetLatest();
+        accountDatabase.removeAccount(accountInfo.getAvatarUrl());
+        accountDatabase.saveAccount(accountInfo);
+        accountDatabase.close();
+        EglsPlatformHelper.getInstance().setLastAccount(accountInfo);
+        if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
+            EglsSupport.getInstance().getSDKActionHandler().onHandleLogin(0, accountInfo.getSessionId(), accountInfo.getOpenId(),
+                    accountInfo.getLoginType(), accountInfo.getAccount(), message);
+        }
+    }
+}

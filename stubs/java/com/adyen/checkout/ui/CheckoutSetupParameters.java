@@ -1,0 +1,26 @@
+// Stand-in for the Adyen Checkout Android SDK 2.x: com.adyen.checkout.ui.CheckoutSetupParameters.
+// Not the real SDK: only the members the project calls. The stand-in has no checkout service,
+// so it never makes set-up parameters.
+package com.adyen.checkout.ui;
+
+/**
+ * What the app's server needs to create a payment session: the SDK token and the return URL.
+ */
+public final class CheckoutSetupParameters {
+
+    private final String sdkToken;
+    private final String returnUrl;
+
+    private CheckoutSetupParameters(String sdkToken, String returnUrl) {
+        this.sdkToken = sdkToken;
+        this.returnUrl = returnUrl;
+    }
+
+    public String getSdkToken() {
+        return sdkToken;
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+}
