@@ -3,13 +3,13 @@
 # and makes R and the resource APK with aapt, as Robolectric reads them.
 set -e
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools $T/native $T/assets/libs $T/classes
 JH=${JAVA_HOME:-$(dirname $(dirname $(readlink -f $(which javac))))}
 RES=
 for a in monitor support-compat constraint-layout; do
   rm -rf $T/aar/$a && mkdir -p $T/aar/$a && unzip -o -q $T/aar/$a.aar -d $T/aar/$a
-  [ $a = monitor ] || { (cd $T/classes && unzip -o -q ../aar/$a/classes.jar -x 'META-INF/*'); RES="$RES -S $T/aar/$a/res"; }
+  [ $a = monitor ] || { unzip -o -q $T/aar/$a/classes.jar -x 'META-INF/*' -d $T/classes; RES="$RES -S $T/aar/$a/res"; }
 done
 for c in stubs/native/*.c; do [ -e "$c" ] || continue
   n=$(basename $c .c)
@@ -22,6 +22,6 @@ aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S 
   --extra-packages com.norlavex.speedshark:com.norlavex.platform:com.norlavex.support:android.support.compat:android.support.constraint
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=tallarex.mob.ggplay.zhanhunru
 P
