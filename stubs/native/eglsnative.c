@@ -3,14 +3,15 @@
  * com.norlavex.nat.components.EglsNative loads with System.loadLibrary("eglsnative").
  *
  * It plays that server in memory. Guest login gives the account of the device id passed;
- * registration needs the captcha the server "sent" (printed on stdout as "captcha <id> <code>")
- * and makes an account that then logs in with its password; a wrong password or captcha is
- * refused; a password the account had before it was changed or reset is refused as an expired
- * login (LOGIN_FAIL), and so is a CrunchyRoll token that is not the one the server's CrunchyRoll
- * page issued last for that account. Binding, password change and reset, profile, account query,
- * keep-alive and the pay requests answer as the Java side (EglsPlatformHelper,
- * EglsPurchaseActivity) reads them; request arguments are read in the order those callers pass
- * them. Every answer goes out from a worker thread through the static Java method
+ * registration needs the captcha the server "sent" (printed on stdout as "captcha <id> <code>";
+ * the code is the id's 32-bit FNV-1a hash modulo 1000000, six digits, so that a run or a test that
+ * cannot read stdout knows it too) and makes an account that then logs in with its password; a
+ * wrong password or captcha is refused; a password the account had before it was changed or reset
+ * is refused as an expired login (LOGIN_FAIL), and so is a CrunchyRoll token that is not the one
+ * the server's CrunchyRoll page issued last for that account. Binding, password change and reset,
+ * profile, account query, keep-alive and the pay requests answer as the Java side
+ * (EglsPlatformHelper, EglsPurchaseActivity) reads them; request arguments are read in the order
+ * those callers pass them. Every answer goes out from a worker thread through the static Java method
  * EglsNative.handleNativeMessage(1, Action.Request.X.ordinal(), Action.Response.Y.ordinal(), msg),
  * the ordinals being read from the Java enums by name.
  *
@@ -19,7 +20,9 @@
  * agreement and policy texts, the portal and pay pages the server hands out, the pay notifies
  * (POST /paycenter/google/notify, POST /paycenter/onestore/notify, GET /paycenter/mycard/notify:
  * 200 "success" for an order this server issued) and the CrunchyRoll sign-in that
- * CrunchyRollHelper asks for (GET /crunchyroll/login?udid=<device id>: "token|accountId|region").
+ * CrunchyRollHelper asks for (GET /crunchyroll/login?udid=<device id>: "token|accountId|region"),
+ * and EglsGameService's push poll (POST /push/android/deliver, the manifest's EGLS_PUSH_URL:
+ * 200 with no messages).
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -292,7 +295,7 @@ static int wasold(Acct *a, const char *p) {
 static void sendcap(const char *id) {
     int i = ncap++ % 32;
     snprintf(cap[i].id, sizeof cap[i].id, "%s", id);
-    snprintf(cap[i].code, sizeof cap[i].code, "%06u", rnd() % 1000000);
+    snprintf(cap[i].code, sizeof cap[i].code, "%06u", fnv(id) % 1000000);
     printf("captcha %s %s\n", id, cap[i].code);
     fflush(stdout);
 }
@@ -931,6 +934,9 @@ static void serve(int fd) {
     } else if (get && !strncmp(path, "/paycenter/", 11) && strlen(path) > 15 && !strcmp(path + strlen(path) - 4, "/pay")) {
         snprintf(out, sizeof out, "<html><body>EGLS payment %s</body></html>", knownorder(query) ? knownorder(query) : "");
         respond(fd, 200, "text/html", out);
+    } else if (post && !strcmp(path, "/push/android/deliver")) {
+        /* the push server: nothing waits for this role */
+        respond(fd, 200, "application/json", "{\"code\":0,\"messages\":[]}");
     } else if (get && !strcmp(path, "/crunchyroll/login")) {
         /* the CrunchyRoll sign-in: a fresh token for the device's account, the older one expires */
         char *d = strstr(query, "udid=");

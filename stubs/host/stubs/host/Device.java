@@ -54,7 +54,10 @@ public class Device {
     private volatile boolean running;
     private Dialog lastDialog;
     private int toasts;
-    private int received;
+    /** Engine lines already printed (a later start in the same run skips the earlier ones). */
+    private int received = EglsGameNativeHelper.isLoaded() && !Engine.received().isEmpty() ? Engine.received().split("\n").length : 0;
+    /** The intents started for outside apps (not this app's screens), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the launcher activity and waits (bounded) until the game view shows. */
     public Device start() {
@@ -62,6 +65,7 @@ public class Device {
     }
 
     public Device start(Class<? extends Activity> launcher) {
+        DeviceEvents.prepare();
         open(Robolectric.buildActivity(launcher, new Intent(app(), launcher)), -1);
         waitFor("the game view", () -> gameView() != null && gameView().isShown());
         say("game view shown");
@@ -71,6 +75,21 @@ public class Device {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Sets a manifest meta-data value of the Application (before the start): the value is kept as
+     * text ("true"/"false" as a boolean) and the platform's settings are read again.
+     */
+    public static void meta(String key, String value) {
+        android.content.pm.ApplicationInfo info = shadowOf(app().getPackageManager())
+                .getInternalMutablePackageInfo(app().getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new android.os.Bundle();
+        android.os.Bundle meta = info.metaData;
+        if (value.equals("true") || value.equals("false")) meta.putBoolean(key, Boolean.parseBoolean(value));
+        else meta.putString(key, value);
+        com.norlavex.support.components.EglsSupport.getInstance().initApplication(app(), 0, "", "", 86868);
+        com.norlavex.payment.components.EglsPayment.getInstance().initApplication(app());
     }
 
     public Activity front() {
@@ -99,6 +118,8 @@ public class Device {
                 waitScript(w[1]);
                 break;
             default:
+                if (DeviceEvents.play(this, w)) break;
+                if (Services.play(this, w)) break;
                 Engine.queue(line);
         }
         settle();
@@ -139,6 +160,7 @@ public class Device {
             String[] lines = Engine.received().split("\n");
             for (; received < lines.length; received++) {
                 if (lines[received].startsWith("script ")) say(lines[received]);
+                else if (glThread != null) say("engine " + lines[received]);
             }
         }
         Activity top = front();
@@ -180,6 +202,7 @@ public class Device {
                 throw new IllegalStateException(e);
             }
         }
+        outside.add(intent);
         say("intent " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : "")
                 + (c != null ? " " + c.getClassName() : ""));
     }

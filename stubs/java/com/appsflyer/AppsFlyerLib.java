@@ -38,6 +38,10 @@ public class AppsFlyerLib {
                 + " " + (additionalParameters == null ? "{}" : new TreeMap<String, String>(additionalParameters)));
     }
 
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        record("trackEvent " + eventName + " " + (eventValues == null ? "{}" : new TreeMap<String, Object>(eventValues)));
+    }
+
     private static void record(String line) {
         EVENTS.add(line);
         Log.i("AppsFlyerLib", "stand-in: " + line);

@@ -22,6 +22,10 @@ public class AdBrixRm {
         Log.i("AdBrixRm", "stand-in: " + line);
     }
 
+    public static void event(String eventName) {
+        record("event " + eventName);
+    }
+
     public enum Currency {
         KR_KRW,
         US_USD

@@ -39,6 +39,11 @@ public class EglsGameLogService extends Service {
 
         super.onStartCommand(intent, flags, startId);
 
+        if (!isGetLogThreadRunning) {
+            isGetLogThreadRunning = true;
+            new Thread(new LogRunnable(String.valueOf(android.os.Process.myPid()))).start();
+        }
+
         return START_STICKY;
     }
 
@@ -64,7 +69,7 @@ public class EglsGameLogService extends Service {
         public LogRunnable(String pid) {
             mPid = pid;
             // Lines are also checked for the pid in run(), so only this process's lines are kept.
-            mCmd = "logcat *:v | grep \"(" + mPid + ")\"";
+            mCmd = "logcat *:v | grep \" " + mPid + " \"";
         }
 
         @Override
@@ -72,7 +77,7 @@ public class EglsGameLogService extends Service {
 
             try {
                 mEglsGameLog = new EglsGameLog();
-                mProcess = Runtime.getRuntime().exec(mCmd);
+                mProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", mCmd});
                 mReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()), 1024);
                 String line = "";
                 while ((line = mReader.readLine()) != null) {
@@ -136,6 +141,7 @@ public class EglsGameLogService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                isGetLogThreadRunning = false;
                 // Runs whether the read loop ends or throws, so the logcat process is always
                 // destroyed and the reader closed.
                 if (null != mProcess) {

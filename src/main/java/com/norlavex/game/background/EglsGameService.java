@@ -10,7 +10,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.norlavex.support.components.EglsSupport;
 import com.norlavex.support.components.EglsTester;
+import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.NetUtil;
 
 import org.json.JSONException;
@@ -69,7 +71,7 @@ public class EglsGameService extends Service {
                                     jsonObject.put("locale", "1");
                                     jsonObject.put("mac", "EXAMPLEDEVICE0000000000000000000000000000000000");
                                     jsonObject.put("sign", "");
-                                    String url ="http://203.0.113.10:8088/push/android/deliver";
+                                    String url = AppUtil.getAppMeta(EglsSupport.getInstance().getApplication()).getString("EGLS_PUSH_URL");
                                     EglsTester.printDebug("Thread -> run():url = " + url);
 
                                     NetUtil.doPost(0, url, jsonObject, new NetUtil.OnResponseCallback() {

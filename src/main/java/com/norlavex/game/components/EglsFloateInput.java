@@ -152,7 +152,6 @@ public class EglsFloateInput {
 		} else {
 			// 关闭输入框
 			if (isVisibility) {
-				// close() never clears isVisibility, so it is reset here.
 				getInstance().close(activity);
 				isVisibility = false;
 			}
@@ -173,6 +172,7 @@ public class EglsFloateInput {
 			inputMManager.hideSoftInputFromWindow(mAGMFloateInputBox.getEditText().getWindowToken(), 0);
 			container.removeView(mAGMFloateInputBox);
 			container.removeView(ivBackground);
+			isVisibility = false;
 		}
 		// mContainer is only cleared when it is this activity's root.
 		if (mContainer == container) {
@@ -192,6 +192,7 @@ public class EglsFloateInput {
 			inputMManager.hideSoftInputFromWindow(mAGMFloateInputBox.getEditText().getWindowToken(), 0);
 			container.removeView(mAGMFloateInputBox);
 			container.removeView(ivBackground);
+			isVisibility = false;
 		}
 		if (mContainer == container) {
 			mContainer = null;

@@ -252,7 +252,7 @@ public class EglsGameHelper {
 	 */
 	public void onDestroy(Activity activity) {
 		EglsTester.printDebug("EglsGameHelper -> onDestroy()");
-		if (mAgmHelperReceiver != null) {activity.unregisterReceiver(mAgmHelperReceiver);}
+		if (mAgmHelperReceiver != null) {activity.unregisterReceiver(mAgmHelperReceiver); mAgmHelperReceiver = null;}
 		if (mEglsObserver != null) {activity.getContentResolver().unregisterContentObserver(mEglsObserver);}
 		if (gameView != null) gameView.finishRender();
 		isBoundMessenger =false;

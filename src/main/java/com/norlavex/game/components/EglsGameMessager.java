@@ -697,7 +697,7 @@ public class EglsGameMessager {
 					public void run() {
 						if (cmd.getCommandArray()[1] != null) {
 							String filePath = cmd.getCommandArray()[1];
-							if (ImageUtil.saveGallery(filePath)) {
+							if (!ImageUtil.saveGallery(filePath)) {
 								EglsTester.printDebug("保存截图失败!!!");
 							}
 						}

@@ -83,7 +83,7 @@ public class EglsPayment {
 				EglsTester.printDebug("SDKPurchaseHandler -> onFinish()");
 				if (mTradeInfo != null) {
 					if (!EglsSupport.getInstance().isGooglePay() || mTradeInfo.getFlag() != 0) {
-						EglsTracker.trackEventPurchase(mTradeInfo.getAmount(), mTradeInfo.getEglsOrderInfo(), mTradeInfo.getProductId(), mTradeInfo.getProductId());
+						EglsTracker.trackEventPurchase(mTradeInfo.getAmount(), mTradeInfo.getEglsOrderInfo(), mTradeInfo.getProductId(), mTradeInfo.getProductName());
 					}
 					FacebookLogger.getInstance().logPurchasedEvent(1, mTradeInfo.getProductId(), mTradeInfo.getEglsOrderInfo(), Settings.eglsPayCurrency, BigDecimal.valueOf(Double.parseDouble(mTradeInfo.getAmount())));
 				}

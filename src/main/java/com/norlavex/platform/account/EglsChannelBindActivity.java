@@ -219,7 +219,8 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         Toast.makeText(this, FormatUtil.isEmpty(message) ? getString(isSuccess ? R.string.egls_agp_bind_done : R.string.egls_agp_bind_failed) : message,
                 Toast.LENGTH_SHORT).show();
         // BIND_MOBILE, BIND_MAIL and BIND_THIRD_*: the bind is done
-        if (isSuccess && Action.Request.values()[requestCode].name().startsWith("BIND_")) {
+        // (a rebind answers with a request code no Action.Request has)
+        if (isSuccess && requestCode < Action.Request.values().length && Action.Request.values()[requestCode].name().startsWith("BIND_")) {
             finish();
         }
     }

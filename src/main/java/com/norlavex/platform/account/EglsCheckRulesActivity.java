@@ -121,7 +121,7 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
     }
 
     public void refreshAgreement() {
-        if (EglsSupport.getInstance().isKRPublishment()) {
+        if (EglsSupport.getInstance().isKRPublishment() || AgreementState.isEnableCRSignIn) {
             // The null checks cover a refresh that arrives before initViews has bound the views.
             if (tvCheckRulesAgreementKR != null) {
                 EglsTester.printDebug("EglsCheckRulesActivity -> refreshAgreement()");
@@ -136,7 +136,7 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
     }
 
     public void refreshOperationPolicy() {
-        if (EglsSupport.getInstance().isKRPublishment() && tvCheckRulesPolicyKR != null) {
+        if ((EglsSupport.getInstance().isKRPublishment() || AgreementState.isEnableCRSignIn) && tvCheckRulesPolicyKR != null) {
             EglsTester.printDebug("EglsCheckRulesActivity -> refreshOperationPolicy()");
             tvCheckRulesPolicyKR.setText(Settings.policyText);
         }

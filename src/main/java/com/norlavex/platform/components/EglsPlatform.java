@@ -173,7 +173,8 @@ public class EglsPlatform {
                     Account.eglsUserCenter(activity);
                 }
             });
-            activity.addContentView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            // into the content frame (Activity.addContentView would set up an action bar first)
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
             floateMenu = button;
         }

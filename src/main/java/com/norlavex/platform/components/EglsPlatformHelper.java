@@ -147,6 +147,10 @@ public class EglsPlatformHelper {
                             AgreementState.isEnableGoogleSignIn = true;
                             AgreementState.isEnableFacebookSignIn = true;
                         }
+                        // Fix: nothing switched LINE and CrunchyRoll sign-in on: LINE goes with its channel id,
+                        // CrunchyRoll (which also brings the two-box agreement) with the meta-data isEnableCRSignIn.
+                        AgreementState.isEnableLineSignIn = !FormatUtil.isEmpty(Settings.lineChannelId);
+                        AgreementState.isEnableCRSignIn = AppUtil.getAppMeta(activity).getBoolean("isEnableCRSignIn", false);
                         EglsNative.setEnableLog(LogUtil.isEnable() + "");
                         EglsNative.setPackage(Settings.packageName);
                         EglsNative.setClientVersion(AppUtil.getVersionName(EglsSupport.getInstance().getApplication()));
@@ -684,7 +688,7 @@ public class EglsPlatformHelper {
                 }
             } else if (requestCode == Action.Request.REGISTER_MOBILE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    currentAccount.setEncryptedPhone(currentAccount.getEncryptedAccount(), true);
+                    currentAccount.setEncryptedPhone(currentAccount.getEncryptedAccount(), false);
                     currentAccount.setLoginType("1");
                     requestAccountLogin(AppUtil.deCode(currentAccount.getEncryptedAccount()), AppUtil.deCode(currentAccount.getToken()));
                 } else {
@@ -692,7 +696,7 @@ public class EglsPlatformHelper {
                 }
             } else if (requestCode == Action.Request.REGISTER_MAIL.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    currentAccount.setEncryptedEmail(currentAccount.getEncryptedAccount(), true);
+                    currentAccount.setEncryptedEmail(currentAccount.getEncryptedAccount(), false);
                     currentAccount.setLoginType("1");
                     requestAccountLogin(AppUtil.deCode(currentAccount.getEncryptedAccount()), AppUtil.deCode(currentAccount.getToken()));
                 } else {
@@ -1237,9 +1241,9 @@ public class EglsPlatformHelper {
             String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
             currentAccount.setSessionId(eglsToken);
             if(requestCode == Action.Request.BIND_MOBILE.ordinal()) {
-                currentAccount.setEncryptedPhone(currentAccount.getEncryptedAccount(), true);
+                currentAccount.setEncryptedPhone(currentAccount.getEncryptedAccount(), false);
             } else if(requestCode == Action.Request.BIND_MAIL.ordinal()) {
-                currentAccount.setEncryptedEmail(currentAccount.getEncryptedAccount(), true);
+                currentAccount.setEncryptedEmail(currentAccount.getEncryptedAccount(), false);
             }
             if(currentAccountType.equals("0")) {
                 accountDatabase.resetLatest();
@@ -1366,7 +1370,7 @@ public class EglsPlatformHelper {
         String[] targetArray = version.split("[.]");
         int target = Integer.parseInt(targetArray[0]);
         int targetMacro = Integer.parseInt(targetArray[1]);
-        if(4 < target || 8 < targetMacro) {
+        if(4 < target || (4 == target && 8 < targetMacro)) {
             result = false;
         }
         EglsTester.printDebug("isOverVersion(" + version + "):result = " + result);
@@ -2214,20 +2218,20 @@ public class EglsPlatformHelper {
 
     public void channelAuth(boolean isMobile, String account, String password, String captcha) {
         if(isMobile) {
-            requestMobileBind("", account, password, captcha);
+            requestMobileBind(account, password, captcha, "");
         } else {
-            requestMailBind("", account, password, captcha);
+            requestMailBind(account, password, captcha, "");
         }
     }
 
-    private void requestMobileBind(String channelBindType, String mobile, String password, String captcha) {
+    private void requestMobileBind(String mobile, String password, String captcha, String authToken) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.requestEglsMobileBind(channelBindType, mobile, password, captcha);
+        EglsNative.requestEglsMobileBind(mobile, password, captcha, authToken);
     }
 
-    private void requestMailBind(String channelBindType, String mail, String password, String captcha) {
+    private void requestMailBind(String mail, String password, String captcha, String authToken) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.requestEglsMailBind(channelBindType, mail, password, captcha);
+        EglsNative.requestEglsMailBind(mail, password, captcha, authToken);
     }
 
     private void requestMobileRebind(String mobile, String captcha) {

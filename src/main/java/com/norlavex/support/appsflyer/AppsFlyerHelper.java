@@ -1,12 +1,14 @@
 package com.norlavex.support.appsflyer;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.utils.LogUtil;
 import com.appsflyer.AppsFlyerLib;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * AppsFlyerHelper.java
@@ -33,6 +35,13 @@ public class AppsFlyerHelper {
     public void setCustomerUserId(String uid) {
         LogUtil.debug("AppsFlyerHelper -> setCustomerUserId(" + uid + ")");
         AppsFlyerLib.getInstance().setCustomerUserId(uid);
+    }
+
+    /**
+     * Tracks a custom event with its values (or null).
+     */
+    public void trackEvent(Context context, String eventName, Map<String, Object> values) {
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, values);
     }
 
     /**

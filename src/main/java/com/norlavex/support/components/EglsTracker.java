@@ -2,7 +2,10 @@ package com.norlavex.support.components;
 
 import android.app.Application;
 
+import com.igaworks.v2.core.AdBrixRm;
+import com.norlavex.support.appsflyer.AppsFlyerHelper;
 import com.norlavex.support.igaw.IgawHelper;
+import com.norlavex.support.talkingdata.TalkingDataHelper;
 import com.norlavex.support.utils.LogUtil;
 
 import java.util.Map;
@@ -12,8 +15,8 @@ import java.util.Map;
  * 描述：事件统计组件
  * <p>
  * The game's and the platform's single entry for tracking. Purchases go to IgawHelper (which
- * sends them only in KR publishment with its keys set); custom events have no analytics SDK
- * that takes them in this build and are logged.
+ * sends them only in KR publishment with its keys set); custom events go to AppsFlyer and
+ * TalkingData, and to IGAW where IgawHelper is ready.
  */
 public class EglsTracker {
 
@@ -35,6 +38,11 @@ public class EglsTracker {
      */
     public static void trackEventCustom(String eventName, Map<String, Object> values) {
         LogUtil.debug("EglsTracker -> trackEventCustom(" + eventName + (values == null ? "" : "," + values) + ")");
+        AppsFlyerHelper.getInstance().trackEvent(EglsSupport.getInstance().getApplication(), eventName, values);
+        TalkingDataHelper.getInstance().onEvent(eventName, values);
+        if (IgawHelper.getInstance().isReady()) {
+            AdBrixRm.event(eventName);
+        }
     }
 
     /**

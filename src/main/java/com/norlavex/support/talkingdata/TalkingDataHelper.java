@@ -2,6 +2,9 @@ package com.norlavex.support.talkingdata;
 
 import com.norlavex.support.utils.LogUtil;
 import com.tendcloud.tenddata.TDGAAccount;
+import com.tendcloud.tenddata.TalkingDataGA;
+
+import java.util.Map;
 
 /**
  * TalkingDataHelper.java
@@ -32,6 +35,13 @@ public class TalkingDataHelper {
         LogUtil.debug("TalkingDataHelper -> setAccount(" + loginType + "," + uid + ")");
         TDGAAccount account = TDGAAccount.setAccount(uid);
         account.setAccountType(getAccountType(loginType));
+    }
+
+    /**
+     * Tracks a custom event with its values (or null).
+     */
+    public void onEvent(String eventName, Map<String, Object> values) {
+        TalkingDataGA.onEvent(eventName, values);
     }
 
     /**

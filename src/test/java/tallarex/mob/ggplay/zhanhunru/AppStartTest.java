@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Device;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** S1: the app starts through the game view and the platform's init, and answers a game command. */
@@ -25,7 +24,7 @@ public class AppStartTest {
         // MainActivity's configuration over the area's defaults
         device.waitFor("the profile", () -> "127.0.0.1:18080".equals(Settings.passportUrl));
         device.settle();
-        assertFalse(AgreementState.isEnableFacebookSignIn);
+        assertTrue(AgreementState.isEnableFacebookSignIn); // the manifest's isEnableFacebookSignIn
         assertTrue(AgreementState.isEnableGoogleSignIn);
 
         device.play("144@Time_callback");

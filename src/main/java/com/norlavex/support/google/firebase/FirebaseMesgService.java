@@ -76,7 +76,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 
         Intent launchIntent = AppUtil.getLaunchIntent(this, getPackageName());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -101,10 +101,10 @@ public class FirebaseMesgService extends FirebaseMessagingService {
         // the notification opens nothing when tapped.
         boolean isActivityInForeground = false;
         try {
-            if (getApplicationInfo().metaData == null) {
+            if (getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData == null) {
                 isActivityInForeground = true;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | PackageManager.NameNotFoundException e) {
             isActivityInForeground = true;
         }
 
@@ -115,7 +115,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The channel is registered only on API 26+ and only when meta-data names a channel id. It
-        // is created with an empty display name.
+        // is named after the app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String notifiChannelId = "";
             try {
@@ -124,8 +124,9 @@ public class FirebaseMesgService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             if (!FormatUtil.isEmpty(notifiChannelId)) {
-                NotificationChannel channel = new NotificationChannel(notifiChannelId, "", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel(notifiChannelId, getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
+                notificationBuilder.setChannelId(notifiChannelId);
             }
         }
         // Fixed id 0, so each new notification replaces the previous one instead of stacking.

@@ -1,0 +1,52 @@
+package com.norlavex.payment.mycard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.norlavex.support.db.EglsDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.host.Device;
+import tw.com.mycard.paymentsdk.baseLib.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * P2: a paid MyCard order is kept in egls_payment.db until the server confirms it; a notify that
+ * fails sends the kept orders again. (The notify goes to https:// on the passport host, which the
+ * plain HTTP stand-in cannot answer, so here every notify fails and the order stays.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCardRetryTest {
+
+    @Test
+    public void aPaidOrderIsKeptAndSentAgain() {
+        Device.meta("EGLS_PAY_CHANNEL", "3");
+        Device device = new Device().start();
+        Activity main = device.front();
+        MyCardHelper.getInstance().requestPurchase(main, "MCAUTH1", "60", "com.item.gem60", false);
+        device.settle();
+        // the MyCard screen reports a paid trade (the stand-in's own screen cancels)
+        Intent data = new Intent().putExtra(Config.PaySDK_Result,
+                "{\"returnCode\":\"1\",\"payResult\":\"3\",\"facTradeSeq\":\"ORDER1\",\"amount\":\"60\",\"myCardTradeNO\":\"MC1\"}");
+        MyCardHelper.getInstance().onActivityResult(main, MyCardHelper.REQUEST_CODE, Activity.RESULT_OK, data);
+        device.waitFor("the kept orders sent again", () -> ShadowLog.getLogs().stream()
+                .filter(l -> l.msg != null && l.msg.contains("MyCardHelper -> checkUnFinishedPurchase()")).count() >= 2);
+
+        EglsDBManager db = new EglsDBManager(main, "egls_payment.db", "mycard");
+        Cursor rows = db.tableSelectAll();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("ORDER1", rows.getString(rows.getColumnIndex("egls_order_id")));
+        assertEquals("MCAUTH1", rows.getString(rows.getColumnIndex("extra_1")));
+        assertTrue(rows.getString(rows.getColumnIndex("purchase_product")).equals("com.item.gem60"));
+        rows.close();
+        db.closeDB();
+    }
+}

@@ -1,0 +1,191 @@
+package com.norlavex.platform.payment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.norlavex.game.components.EglsGame;
+import com.norlavex.nat.components.EglsNative;
+import com.norlavex.platform.R;
+import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.components.EglsPlatformHelper;
+import com.norlavex.support.activities.EglsBrowserAcitivity;
+import com.norlavex.support.base.Action;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.host.Device;
+import stubs.host.Engine;
+import tallarex.mob.ggplay.zhanhunru.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * P1: purchase 1006 → role info → purchase screen → the channel of the pay type → the server
+ * stand-in's order → the channel's stand-in (unpaid) → the pay script "order|code".
+ * The manifest's area is TW and its pay channel Google; tests switch them with Device.meta.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PurchaseTest {
+
+    private static final String ITEM = "@60@com.item.gem60@60 Gems@cp1@s1@r1@10@2";
+
+    private Device device;
+
+    private void start(boolean login) {
+        device = new Device().start();
+        if (login) login();
+    }
+
+    private void login() {
+        if (!EglsNative.isHaveUserRecord()) {
+            device.play("1001@Login_cb@0");
+            device.play("tap btn_checkrules_agree");
+            device.play("tap btn_signin_guest");
+            device.waitScript("Login_cb");
+        }
+    }
+
+    /** 1006 with the usual item; the pay script's data. */
+    private String pay(String script) {
+        device.play("1006@" + script + ITEM);
+        return device.waitScript(script);
+    }
+
+    private static String tip(int id) {
+        return Device.app().getString(id);
+    }
+
+    private void assertRefused(String command, int tipId) {
+        int toasts = ShadowToast.shownToastCount();
+        device.play(command);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(tip(tipId), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void a_refusalsShowATipAndStartNoPurchase() {
+        start(false);
+        assertRefused("1006@Pay_r1" + ITEM, R.string.egls_agp_sys_tip_78);
+        login();
+        assertRefused("1006@Pay_r2@0@com.item.gem60@60 Gems@cp1@s1@r1@10@2", R.string.egls_agp_sys_tip_45);
+        assertRefused("1006@Pay_r3@60@@60 Gems@cp1@s1@r1@10@2", R.string.egls_agp_sys_tip_45);
+        assertRefused("1006@Pay_r4@60@com.item.gem60@@cp1@s1@r1@10@2", R.string.egls_agp_sys_tip_45);
+        device.settle();
+        assertFalse(Engine.received().contains("script Pay_r"));
+    }
+
+    @Test
+    public void b_googlePlayCancelsUnpaidAndFinishesPaidThroughTheNotify() {
+        start(true);
+        assertEquals("|1", pay("Pay_gp1"));
+        // the role info reached the purchase
+        assertEquals("r1", EglsPlatformHelper.getInstance().getLastAccount().getTicket());
+
+        BillingClient.testPaid = true;
+        try {
+            String paid = pay("Pay_gp2");
+            assertTrue(paid, paid.matches("\\d{20}\\|0"));
+        } finally {
+            BillingClient.testPaid = false;
+        }
+        assertTrue(logged("sendPurchaseNotify():notifyUrl = http://127.0.0.1:18080/paycenter/google/notify"));
+    }
+
+    @Test
+    public void c_googleSubsSignsInWithGoogleFirst() {
+        start(true);
+        EglsGame.payCallbackScript = "Pay_subs";
+        EglsPlatformHelper.getInstance().startPurchase(device.front(), "60", "com.sub.month", "Month", "cp1", "subs", 0);
+        assertEquals("|1", device.waitScript("Pay_subs"));
+        assertTrue(logged("COTINUE_SUBS"));
+        assertTrue(logged("querySkuDetailsAsync([com.sub.month],subs)"));
+    }
+
+    @Test
+    public void d_storeChannelsEndInTheirStandInsError() {
+        start(true);
+        Device.meta("EGLS_PAY_CHANNEL", "3");        // MyCard SDK: its screen cancels
+        assertEquals("|2", pay("Pay_mycard"));
+        assertTrue(logged("StartPayActivityForResult(false,MC"));
+        Device.meta("EGLS_PAY_CHANNEL", "5");        // Gash: its screen cancels
+        assertEquals("|2", pay("Pay_gash"));
+        Device.meta("EGLS_PUBLISHMENT_AREA", "0");   // Adyen: the session fails
+        Device.meta("EGLS_PAY_CHANNEL", "6");
+        assertEquals("|2", pay("Pay_adyen"));
+        Device.meta("EGLS_PUBLISHMENT_AREA", "3");   // ONE store: its service is not there
+        Device.meta("EGLS_PAY_CHANNEL", "4");
+        assertEquals("|2", pay("Pay_onestore"));
+    }
+
+    @Test
+    public void e_cnBasePageAlipayAndWeChat() {
+        Device.meta("EGLS_PUBLISHMENT_AREA", "1");
+        Device.meta("EGLS_PAY_CHANNEL", "1");
+        start(true);
+        device.play("1006@Pay_ali" + ITEM);
+        device.play("tap ib_pay_alipay");               // Alipay answers 6001
+        assertEquals("|2", device.waitScript("Pay_ali"));
+        device.play("1006@Pay_wx" + ITEM);
+        device.play("tap ib_pay_wechat");               // WeChat's entry activity: canceled
+        assertEquals("|1", device.waitScript("Pay_wx"));
+        assertTrue(logged("WXPayEntryActivity -> onResp()"));
+    }
+
+    @Test
+    public void f_webPayOpensTheBrowserWithItsStep() {
+        start(true);
+        int[][] flags = {{1, Action.Step.MYCARD_WEB_PAY.ordinal()}, {2, Action.Step.EC_WEB_PAY.ordinal()}, {3, Action.Step.EB_WEB_PAY.ordinal()}};
+        for (int[] f : flags) {
+            EglsGame.payCallbackScript = "Pay_web" + f[0];
+            EglsPlatform.Payment.eglsPurchase(device.front(), "60", "com.item.gem60", "60 Gems", "cp1", f[0]);
+            device.waitFor("the browser", () -> device.front() instanceof EglsBrowserAcitivity);
+            Activity browser = device.front();
+            assertEquals(f[1], browser.getIntent().getIntExtra("clientAction", -1));
+            assertTrue(browser.getIntent().getStringExtra("url").startsWith("http://127.0.0.1:18080/paycenter/"));
+            device.play("back");                          // left before the pay page's end
+            assertEquals("|1", device.waitScript("Pay_web" + f[0]));
+        }
+    }
+
+    @Test
+    public void g_cardPageSendsTheCardToTheServer() {
+        Device.meta("EGLS_PUBLISHMENT_AREA", "1");
+        Device.meta("EGLS_PAY_CHANNEL", "1");
+        start(true);
+        device.play("1006@Pay_card@30@com.item.gem30@30 Gems@cp1@s1@r1@10@2");
+        // the base page hides the card buttons; a click still opens the card page
+        View mobile = device.front().findViewById(R.id.ib_pay_mobile);
+        assertEquals(View.GONE, mobile.getVisibility());
+        mobile.performClick();
+        device.play("type et_pay_number 1234567890");
+        device.play("type et_pay_password 9876");
+        device.play("tap btn_pay_submit");
+        device.waitFor("the server's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // the server made an order: it had the card number and serial (refused without them)
+        assertTrue(org.robolectric.Shadows.shadowOf(d).getMessage().toString().startsWith("order "));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.waitFor("the purchase screen closed", () -> device.front() instanceof MainActivity);
+        assertFalse(Engine.received().contains("script Pay_card"));
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+}
