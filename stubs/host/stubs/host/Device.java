@@ -8,7 +8,6 @@
 package stubs.host;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -175,8 +174,7 @@ public class Device {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d != lastDialog && d.isShowing()) {
             lastDialog = d;
-            say("dialog " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + ": "
-                    + shadowOf((AlertDialog) d).getMessage() : texts(d.getWindow().getDecorView())));
+            say("dialog " + texts(d.getWindow().getDecorView()));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
