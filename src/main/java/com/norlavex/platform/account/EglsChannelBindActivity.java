@@ -62,45 +62,27 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         tvBindTitle.setId(R.id.tv_bind_title);
         tvBindTitle.setText(R.string.egls_agp_bind_title);
         llBindRoot.addView(tvBindTitle);
-        btnBindClose = addButton(R.id.btn_bind_close, getString(R.string.egls_agp_signin_close));
-        btnBindGoogle = addButton(R.id.btn_bind_google, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_google)));
-        btnBindFacebook = addButton(R.id.btn_bind_facebook, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_facebook)));
-        btnBindLine = addButton(R.id.btn_bind_line, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_line)));
-        btnBindQQ = addButton(R.id.btn_bind_qq, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_qq)));
-        btnBindWeChat = addButton(R.id.btn_bind_wechat, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_wechat)));
-        btnBindCR = addButton(R.id.btn_bind_cr, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_cr)));
-        etBindAccount = addEditText(R.id.et_bind_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
-        etBindCaptcha = addEditText(R.id.et_bind_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
-        etBindPassword = addEditText(R.id.et_bind_password, R.string.egls_agp_signin_password,
+        btnBindClose = addButton(llBindRoot, R.id.btn_bind_close, getString(R.string.egls_agp_signin_close));
+        btnBindGoogle = addButton(llBindRoot, R.id.btn_bind_google, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_google)));
+        btnBindFacebook = addButton(llBindRoot, R.id.btn_bind_facebook, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_facebook)));
+        btnBindLine = addButton(llBindRoot, R.id.btn_bind_line, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_line)));
+        btnBindQQ = addButton(llBindRoot, R.id.btn_bind_qq, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_qq)));
+        btnBindWeChat = addButton(llBindRoot, R.id.btn_bind_wechat, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_wechat)));
+        btnBindCR = addButton(llBindRoot, R.id.btn_bind_cr, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_cr)));
+        etBindAccount = addEditText(llBindRoot, R.id.et_bind_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
+        etBindCaptcha = addEditText(llBindRoot, R.id.et_bind_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
+        etBindPassword = addEditText(llBindRoot, R.id.et_bind_password, R.string.egls_agp_signin_password,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        btnBindSendCaptcha = addButton(R.id.btn_bind_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
-        btnBindSubmit = addButton(R.id.btn_bind_submit, getString(R.string.egls_agp_bind_submit));
-        etBindOldPassword = addEditText(R.id.et_bind_old_password, R.string.egls_agp_bind_old_password,
+        btnBindSendCaptcha = addButton(llBindRoot, R.id.btn_bind_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
+        btnBindSubmit = addButton(llBindRoot, R.id.btn_bind_submit, getString(R.string.egls_agp_bind_submit));
+        etBindOldPassword = addEditText(llBindRoot, R.id.et_bind_old_password, R.string.egls_agp_bind_old_password,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etBindNewPassword = addEditText(R.id.et_bind_new_password, R.string.egls_agp_signin_new_password,
+        etBindNewPassword = addEditText(llBindRoot, R.id.et_bind_new_password, R.string.egls_agp_signin_new_password,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        btnBindChangePassword = addButton(R.id.btn_bind_change_password, getString(R.string.egls_agp_bind_change_password));
+        btnBindChangePassword = addButton(llBindRoot, R.id.btn_bind_change_password, getString(R.string.egls_agp_bind_change_password));
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(llBindRoot);
         setContentView(scrollView);
-    }
-
-    private Button addButton(int id, String text) {
-        Button button = new Button(this);
-        button.setId(id);
-        button.setText(text);
-        button.setOnClickListener(this);
-        llBindRoot.addView(button);
-        return button;
-    }
-
-    private EditText addEditText(int id, int hint, int inputType) {
-        EditText editText = new EditText(this);
-        editText.setId(id);
-        editText.setHint(hint);
-        editText.setInputType(inputType);
-        llBindRoot.addView(editText);
-        return editText;
     }
 
     /**

@@ -78,46 +78,28 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
         tvSignInTitle = new TextView(this);
         tvSignInTitle.setId(R.id.tv_signin_title);
         llSignInRoot.addView(tvSignInTitle);
-        btnSignInClose = addButton(R.id.btn_signin_close, getString(R.string.egls_agp_signin_close));
-        btnSignInGuest = addButton(R.id.btn_signin_guest, getString(R.string.egls_agp_signin_guest));
-        etSignInAccount = addEditText(R.id.et_signin_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
-        etSignInPassword = addEditText(R.id.et_signin_password, R.string.egls_agp_signin_password,
+        btnSignInClose = addButton(llSignInRoot, R.id.btn_signin_close, getString(R.string.egls_agp_signin_close));
+        btnSignInGuest = addButton(llSignInRoot, R.id.btn_signin_guest, getString(R.string.egls_agp_signin_guest));
+        etSignInAccount = addEditText(llSignInRoot, R.id.et_signin_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
+        etSignInPassword = addEditText(llSignInRoot, R.id.et_signin_password, R.string.egls_agp_signin_password,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etSignInCaptcha = addEditText(R.id.et_signin_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
-        btnSignInSendCaptcha = addButton(R.id.btn_signin_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
-        btnSignInLogin = addButton(R.id.btn_signin_login, getString(R.string.egls_agp_signin_login));
-        btnSignInRegister = addButton(R.id.btn_signin_register, getString(R.string.egls_agp_signin_register));
-        btnSignInResetPassword = addButton(R.id.btn_signin_reset_password, getString(R.string.egls_agp_signin_reset_password));
-        btnSignInToRegister = addButton(R.id.btn_signin_to_register, getString(R.string.egls_agp_signin_register_title));
-        btnSignInToResetPassword = addButton(R.id.btn_signin_to_reset_password, getString(R.string.egls_agp_signin_forgot_password));
-        btnSignInGoogle = addButton(R.id.btn_signin_google, getString(R.string.egls_agp_text_google));
-        btnSignInFacebook = addButton(R.id.btn_signin_facebook, getString(R.string.egls_agp_text_facebook));
-        btnSignInLine = addButton(R.id.btn_signin_line, getString(R.string.egls_agp_text_line));
-        btnSignInQQ = addButton(R.id.btn_signin_qq, getString(R.string.egls_agp_text_qq));
-        btnSignInWeChat = addButton(R.id.btn_signin_wechat, getString(R.string.egls_agp_text_wechat));
-        btnSignInCR = addButton(R.id.btn_signin_cr, getString(R.string.egls_agp_text_cr));
-        btnSignInGamePlus = addButton(R.id.btn_signin_gameplus, getString(R.string.egls_agp_text_gameplus));
+        etSignInCaptcha = addEditText(llSignInRoot, R.id.et_signin_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
+        btnSignInSendCaptcha = addButton(llSignInRoot, R.id.btn_signin_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
+        btnSignInLogin = addButton(llSignInRoot, R.id.btn_signin_login, getString(R.string.egls_agp_signin_login));
+        btnSignInRegister = addButton(llSignInRoot, R.id.btn_signin_register, getString(R.string.egls_agp_signin_register));
+        btnSignInResetPassword = addButton(llSignInRoot, R.id.btn_signin_reset_password, getString(R.string.egls_agp_signin_reset_password));
+        btnSignInToRegister = addButton(llSignInRoot, R.id.btn_signin_to_register, getString(R.string.egls_agp_signin_register_title));
+        btnSignInToResetPassword = addButton(llSignInRoot, R.id.btn_signin_to_reset_password, getString(R.string.egls_agp_signin_forgot_password));
+        btnSignInGoogle = addButton(llSignInRoot, R.id.btn_signin_google, getString(R.string.egls_agp_text_google));
+        btnSignInFacebook = addButton(llSignInRoot, R.id.btn_signin_facebook, getString(R.string.egls_agp_text_facebook));
+        btnSignInLine = addButton(llSignInRoot, R.id.btn_signin_line, getString(R.string.egls_agp_text_line));
+        btnSignInQQ = addButton(llSignInRoot, R.id.btn_signin_qq, getString(R.string.egls_agp_text_qq));
+        btnSignInWeChat = addButton(llSignInRoot, R.id.btn_signin_wechat, getString(R.string.egls_agp_text_wechat));
+        btnSignInCR = addButton(llSignInRoot, R.id.btn_signin_cr, getString(R.string.egls_agp_text_cr));
+        btnSignInGamePlus = addButton(llSignInRoot, R.id.btn_signin_gameplus, getString(R.string.egls_agp_text_gameplus));
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(llSignInRoot);
         setContentView(scrollView);
-    }
-
-    private Button addButton(int id, String text) {
-        Button button = new Button(this);
-        button.setId(id);
-        button.setText(text);
-        button.setOnClickListener(this);
-        llSignInRoot.addView(button);
-        return button;
-    }
-
-    private EditText addEditText(int id, int hint, int inputType) {
-        EditText editText = new EditText(this);
-        editText.setId(id);
-        editText.setHint(hint);
-        editText.setInputType(inputType);
-        llSignInRoot.addView(editText);
-        return editText;
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 /**
  * EglsBaseActivity
@@ -78,6 +81,30 @@ public abstract class EglsBaseActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * Adds a button to a page built in code; its clicks go to the page, a View.OnClickListener.
+     */
+    protected Button addButton(LinearLayout parent, int id, String text) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener((View.OnClickListener) this);
+        parent.addView(button);
+        return button;
+    }
+
+    /**
+     * Adds a text field to a page built in code.
+     */
+    protected EditText addEditText(LinearLayout parent, int id, int hint, int inputType) {
+        EditText editText = new EditText(this);
+        editText.setId(id);
+        editText.setHint(hint);
+        editText.setInputType(inputType);
+        parent.addView(editText);
+        return editText;
     }
 
     /**
