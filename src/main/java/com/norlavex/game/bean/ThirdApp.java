@@ -5,35 +5,35 @@ package com.norlavex.game.bean;
  */
 public class ThirdApp {
 
-    private String labelName;
+	private String labelName;
 
-    private String packageName;
+	private String packageName;
 
-    private String versionCode;
+	private String versionCode;
 
-    private String versionName;
+	private String versionName;
 
-    public String getLabelName() {
-        return labelName;
-    }
+	public String getLabelName() {
+		return labelName;
+	}
 
-    public void setLabelName(String labelName) {
-        this.labelName = labelName;
-    }
+	public void setLabelName(String labelName) {
+		this.labelName = labelName;
+	}
 
-    public String getPackageName() {
-        return packageName;
-    }
+	public String getPackageName() {
+		return packageName;
+	}
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
 
-    public void setVersionCode(String versionCode) {
-        this.versionCode = versionCode;
-    }
+	public void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
+	}
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
 }

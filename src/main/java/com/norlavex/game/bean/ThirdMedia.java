@@ -5,43 +5,43 @@ package com.norlavex.game.bean;
  */
 public class ThirdMedia {
 
-    /** the file path (MediaStore DATA) */
-    private String data;
+	/** the file path (MediaStore DATA) */
+	private String data;
 
-    /** the MediaStore id; a larger id is a newer image */
-    private long id;
+	/** the MediaStore id; a larger id is a newer image */
+	private long id;
 
-    private String displayName;
+	private String displayName;
 
-    private long dateAdded;
+	private long dateAdded;
 
-    private String mineType;
+	private String mineType;
 
-    public String getData() {
-        return data;
-    }
+	public String getData() {
+		return data;
+	}
 
-    public void setData(String data) {
-        this.data = data;
-    }
+	public void setData(String data) {
+		this.data = data;
+	}
 
-    public long getId() {
-        return id;
-    }
+	public long getId() {
+		return id;
+	}
 
-    public void setId(long id) {
-        this.id = id;
-    }
+	public void setId(long id) {
+		this.id = id;
+	}
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
 
-    public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
-    }
+	public void setDateAdded(long dateAdded) {
+		this.dateAdded = dateAdded;
+	}
 
-    public void setMineType(String mineType) {
-        this.mineType = mineType;
-    }
+	public void setMineType(String mineType) {
+		this.mineType = mineType;
+	}
 }

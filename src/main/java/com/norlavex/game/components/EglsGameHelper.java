@@ -815,7 +815,7 @@ public class EglsGameHelper {
 			{
 				EglsTester.printDebug("EglsGameHelper -> buildSharedLibrary():can not get the shared library in the abis assets dir");
 			}
-			EglsGameBase.soFile = selectSharedLibrary(); // re-select: soFile was the libs folder before the copy
+			EglsGameBase.soFile = selectSharedLibrary();
 			resPathString = EglsGameBase.soFile.getAbsolutePath();
 			EglsTester.printDebug("EglsGameHelper -> buildSharedLibrary():resLibFile = " + resLibFile);
 			File copiedLibFile = new File(resPathString);

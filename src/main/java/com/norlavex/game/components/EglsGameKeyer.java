@@ -8,14 +8,14 @@ import android.view.KeyEvent;
  */
 public class EglsGameKeyer {
 
-    /**
-     * @param keyCode the key code of the event
-     * @param event the key event
-     * @return true if the event comes from a gamepad or a joystick
-     */
-    public static boolean isGamePadDevice(int keyCode, KeyEvent event) {
-        int source = event.getSource();
-        return (source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
-                || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
-    }
+	/**
+	 * @param keyCode the key code of the event
+	 * @param event the key event
+	 * @return true if the event comes from a gamepad or a joystick
+	 */
+	public static boolean isGamePadDevice(int keyCode, KeyEvent event) {
+		int source = event.getSource();
+		return (source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+				|| (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
+	}
 }

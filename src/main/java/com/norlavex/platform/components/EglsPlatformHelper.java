@@ -134,8 +134,6 @@ public class EglsPlatformHelper {
                                 Settings.areaCodeInfos = new AreaCodeInfo[]{new AreaCodeInfo("臺灣", "00886")};
                             }
                         }
-                        // Fix: these flags were written on EglsPlatform, but checkChannelBind and the
-                        // sign-in pages read them from AgreementState.
                         if(EglsSupport.getInstance().isCNPublishment()) {
                             AgreementState.isEnableWeChatSignIn = true;
                             AgreementState.isEnableQQSignIn = true;
@@ -147,8 +145,8 @@ public class EglsPlatformHelper {
                             AgreementState.isEnableGoogleSignIn = true;
                             AgreementState.isEnableFacebookSignIn = true;
                         }
-                        // Fix: nothing switched LINE and CrunchyRoll sign-in on: LINE goes with its channel id,
-                        // CrunchyRoll (which also brings the two-box agreement) with the meta-data isEnableCRSignIn.
+                        // LINE sign-in goes with its channel id, CrunchyRoll (which also brings the two-box
+                        // agreement) with the meta-data isEnableCRSignIn.
                         AgreementState.isEnableLineSignIn = !FormatUtil.isEmpty(Settings.lineChannelId);
                         AgreementState.isEnableCRSignIn = AppUtil.getAppMeta(activity).getBoolean("isEnableCRSignIn", false);
                         EglsNative.setEnableLog(LogUtil.isEnable() + "");
@@ -343,7 +341,6 @@ public class EglsPlatformHelper {
             EglsTester.printDebug("onPageResult():" + pageStack.peek().getClass().getSimpleName());
             WeiBoHelper.getInstance().onActivityResult(requestCode, resultCode, data);
             TencentHelper.getInstance().onActivityResult(requestCode, resultCode, data);
-            // Fix: the LINE login result (request code 99699) was not forwarded to LINEHelper.
             LINEHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -2037,7 +2034,6 @@ public class EglsPlatformHelper {
         return lastAccount;
     }
 
-    // Fix: the sign-in page finishes the logins it starts (saves the account, makes it the last one).
     public void setLastAccount(AccountInfo lastAccount) {
         this.lastAccount = lastAccount;
     }

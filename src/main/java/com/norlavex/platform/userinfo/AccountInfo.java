@@ -161,9 +161,7 @@ public class AccountInfo implements Serializable {
     }
 
     /**
-     * Same encrypt rule as setEncryptedAccount. Fix: this encoder wrote the ticket under the name
-     * setTicket, while EglsPlatformHelper calls setEncryptedToken and reads the value through
-     * getToken; the ticket (role id) is set with the one-argument setTicket below.
+     * Same encrypt rule as setEncryptedAccount.
      */
     public void setEncryptedToken(String token, boolean encrypt) {
         if (encrypt) {

@@ -24,76 +24,76 @@ import java.util.List;
  */
 public class FacebookSignInActivity extends Activity {
 
-    private CallbackManager mCallbackManager = null;
+	private CallbackManager mCallbackManager = null;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-        mCallbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
-            @Override
-            public void onSuccess(LoginResult loginResult) {
-                EglsTester.printDebug("FacebookSignInActivity -> onSuccess():uid = " + loginResult.getAccessToken().getUserId());
-                handleSignInSuccess(loginResult.getAccessToken());
-            }
+		mCallbackManager = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				EglsTester.printDebug("FacebookSignInActivity -> onSuccess():uid = " + loginResult.getAccessToken().getUserId());
+				handleSignInSuccess(loginResult.getAccessToken());
+			}
 
-            @Override
-            public void onCancel() {
-                EglsTester.printDebug("FacebookSignInActivity -> onCancel()");
-                if (FacebookHelper.getInstance().getFacebookSignInCallback() != null) {
-                    FacebookHelper.getInstance().getFacebookSignInCallback().onCancel();
-                }
-                finish();
-            }
+			@Override
+			public void onCancel() {
+				EglsTester.printDebug("FacebookSignInActivity -> onCancel()");
+				if (FacebookHelper.getInstance().getFacebookSignInCallback() != null) {
+					FacebookHelper.getInstance().getFacebookSignInCallback().onCancel();
+				}
+				finish();
+			}
 
-            @Override
-            public void onError(FacebookException error) {
-                EglsTester.printDebug("FacebookSignInActivity -> onError():message = " + error.getMessage());
-                if (FacebookHelper.getInstance().getFacebookSignInCallback() != null) {
-                    FacebookHelper.getInstance().getFacebookSignInCallback().onError();
-                }
-                finish();
-            }
-        });
+			@Override
+			public void onError(FacebookException error) {
+				EglsTester.printDebug("FacebookSignInActivity -> onError():message = " + error.getMessage());
+				if (FacebookHelper.getInstance().getFacebookSignInCallback() != null) {
+					FacebookHelper.getInstance().getFacebookSignInCallback().onError();
+				}
+				finish();
+			}
+		});
 
-        if (FacebookHelper.getInstance().isNeedLogout()) {
-            // A logout was asked for (token refused, account switch or bind): forget the old
-            // session so that the user signs in again.
-            LoginManager.getInstance().logOut();
-        } else if (AccessToken.getCurrentAccessToken() != null) {
-            handleSignInSuccess(AccessToken.getCurrentAccessToken());
-            return;
-        }
+		if (FacebookHelper.getInstance().isNeedLogout()) {
+			// A logout was asked for (token refused, account switch or bind): forget the old
+			// session so that the user signs in again.
+			LoginManager.getInstance().logOut();
+		} else if (AccessToken.getCurrentAccessToken() != null) {
+			handleSignInSuccess(AccessToken.getCurrentAccessToken());
+			return;
+		}
 
-        List<String> permissions = new ArrayList<String>();
-        permissions.add("public_profile");
-        if (FacebookHelper.getInstance().isSetUserFriendPermission()) {
-            permissions.add("user_friends");
-        }
-        if (FacebookHelper.getInstance().isSetEmailPermission()) {
-            permissions.add("email");
-        }
-        LoginManager.getInstance().logInWithReadPermissions(this, permissions);
-    }
+		List<String> permissions = new ArrayList<String>();
+		permissions.add("public_profile");
+		if (FacebookHelper.getInstance().isSetUserFriendPermission()) {
+			permissions.add("user_friends");
+		}
+		if (FacebookHelper.getInstance().isSetEmailPermission()) {
+			permissions.add("email");
+		}
+		LoginManager.getInstance().logInWithReadPermissions(this, permissions);
+	}
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        mCallbackManager.onActivityResult(requestCode, resultCode, data);
-    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mCallbackManager.onActivityResult(requestCode, resultCode, data);
+	}
 
-    /**
-     * Keeps the token in FacebookHelper and hands (token, uid, name) to the sign-in callback.
-     */
-    private void handleSignInSuccess(AccessToken accessToken) {
-        FacebookHelper.getInstance().setAccessToken(accessToken);
-        FacebookHelper.getInstance().setNeedLogout(false);
-        Profile profile = Profile.getCurrentProfile();
-        String name = profile != null ? profile.getName() : "";
-        if (FacebookHelper.getInstance().getFacebookSignInCallback() != null) {
-            FacebookHelper.getInstance().getFacebookSignInCallback().onSuccess(accessToken.getToken(), accessToken.getUserId(), name);
-        }
-        finish();
-    }
+	/**
+	 * Keeps the token in FacebookHelper and hands (token, uid, name) to the sign-in callback.
+	 */
+	private void handleSignInSuccess(AccessToken accessToken) {
+		FacebookHelper.getInstance().setAccessToken(accessToken);
+		FacebookHelper.getInstance().setNeedLogout(false);
+		Profile profile = Profile.getCurrentProfile();
+		String name = profile != null ? profile.getName() : "";
+		if (FacebookHelper.getInstance().getFacebookSignInCallback() != null) {
+			FacebookHelper.getInstance().getFacebookSignInCallback().onSuccess(accessToken.getToken(), accessToken.getUserId(), name);
+		}
+		finish();
+	}
 }

@@ -5,31 +5,31 @@ package com.norlavex.support.facebook;
  */
 public class FacebookUser {
 
-    private String uid = "";
-    private String nickName = "";
-    private String picUrl = "";
+	private String uid = "";
+	private String nickName = "";
+	private String picUrl = "";
 
-    public String getUid() {
-        return uid;
-    }
+	public String getUid() {
+		return uid;
+	}
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
 
-    public String getNickName() {
-        return nickName;
-    }
+	public String getNickName() {
+		return nickName;
+	}
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
 
-    public String getPicUrl() {
-        return picUrl;
-    }
+	public String getPicUrl() {
+		return picUrl;
+	}
 
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
+	}
 }

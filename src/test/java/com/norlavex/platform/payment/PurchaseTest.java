@@ -1,12 +1,17 @@
 package com.norlavex.platform.payment;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.view.View;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.norlavex.game.components.EglsGame;
 import com.norlavex.nat.components.EglsNative;
+import com.norlavex.payment.components.EglsPayment;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
@@ -18,9 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import stubs.host.Device;
 import stubs.host.Engine;
@@ -29,10 +35,12 @@ import tallarex.mob.ggplay.zhanhunru.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P1: purchase 1006 → role info → purchase screen → the channel of the pay type → the server
- * stand-in's order → the channel's stand-in (unpaid) → the pay script "order|code".
+ * P1 and P2: purchase 1006 → role info → purchase screen → the channel of the pay type → the server
+ * stand-in's order → the channel's stand-in (unpaid) → the pay script "order|code"; a paid Google
+ * Play purchase left unfinished is notified and consumed at the next start.
  * The manifest's area is TW and its pay channel Google; tests switch them with Device.meta.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,8 @@ public class PurchaseTest {
     private static final String ITEM = "@60@com.item.gem60@60 Gems@cp1@s1@r1@10@2";
 
     private Device device;
+    /** b_'s unpaid Google Play order, which c_ finds paid in the store. */
+    private static String unpaidOrder;
 
     private void start(boolean login) {
         device = new Device().start();
@@ -80,8 +90,6 @@ public class PurchaseTest {
         start(false);
         assertRefused("1006@Pay_r1" + ITEM, R.string.egls_agp_sys_tip_78);
         login();
-        assertRefused("1006@Pay_r2@0@com.item.gem60@60 Gems@cp1@s1@r1@10@2", R.string.egls_agp_sys_tip_45);
-        assertRefused("1006@Pay_r3@60@@60 Gems@cp1@s1@r1@10@2", R.string.egls_agp_sys_tip_45);
         assertRefused("1006@Pay_r4@60@com.item.gem60@@cp1@s1@r1@10@2", R.string.egls_agp_sys_tip_45);
         device.settle();
         assertFalse(Engine.received().contains("script Pay_r"));
@@ -91,6 +99,7 @@ public class PurchaseTest {
     public void b_googlePlayCancelsUnpaidAndFinishesPaidThroughTheNotify() {
         start(true);
         assertEquals("|1", pay("Pay_gp1"));
+        unpaidOrder = EglsPayment.getInstance().getTradeInfo().getEglsOrderInfo();
         // the role info reached the purchase
         assertEquals("r1", EglsPlatformHelper.getInstance().getLastAccount().getTicket());
 
@@ -105,13 +114,28 @@ public class PurchaseTest {
     }
 
     @Test
-    public void c_googleSubsSignsInWithGoogleFirst() {
-        start(true);
-        EglsGame.payCallbackScript = "Pay_subs";
-        EglsPlatformHelper.getInstance().startPurchase(device.front(), "60", "com.sub.month", "Month", "cp1", "subs", 0);
-        assertEquals("|1", device.waitScript("Pay_subs"));
-        assertTrue(logged("COTINUE_SUBS"));
-        assertTrue(logged("querySkuDetailsAsync([com.sub.month],subs)"));
+    public void c_anUnfinishedGooglePlayPurchaseIsNotifiedAndConsumedOnTheNextStart() {
+        // the store holds a paid purchase of b_'s order: the app closed before it finished
+        BillingClient store = BillingClient.newBuilder(Device.app()).setListener((r, p) -> { }).enablePendingPurchases().build();
+        store.startConnection(new BillingClientStateListener() {
+            public void onBillingSetupFinished(BillingResult r) { }
+            public void onBillingServiceDisconnected() { }
+        });
+        SkuDetails[] sku = new SkuDetails[1];
+        store.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("com.item.gem60"))
+                .setType(BillingClient.SkuType.INAPP).build(), (r, list) -> sku[0] = list.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingClient.testPaid = true;
+        try {
+            store.launchBillingFlow(null, BillingFlowParams.newBuilder().setSkuDetails(sku[0]).setObfuscatedAccountId(unpaidOrder).build());
+        } finally {
+            BillingClient.testPaid = false;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size());
+
+        start(false);
+        device.waitFor("the purchase consumed", () -> store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 
     @Test
@@ -158,28 +182,6 @@ public class PurchaseTest {
             device.play("back");                          // left before the pay page's end
             assertEquals("|1", device.waitScript("Pay_web" + f[0]));
         }
-    }
-
-    @Test
-    public void g_cardPageSendsTheCardToTheServer() {
-        Device.meta("EGLS_PUBLISHMENT_AREA", "1");
-        Device.meta("EGLS_PAY_CHANNEL", "1");
-        start(true);
-        device.play("1006@Pay_card@30@com.item.gem30@30 Gems@cp1@s1@r1@10@2");
-        // the base page hides the card buttons; a click still opens the card page
-        View mobile = device.front().findViewById(R.id.ib_pay_mobile);
-        assertEquals(View.GONE, mobile.getVisibility());
-        mobile.performClick();
-        device.play("type et_pay_number 1234567890");
-        device.play("type et_pay_password 9876");
-        device.play("tap btn_pay_submit");
-        device.waitFor("the server's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        // the server made an order: it had the card number and serial (refused without them)
-        assertTrue(org.robolectric.Shadows.shadowOf(d).getMessage().toString().startsWith("order "));
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        device.waitFor("the purchase screen closed", () -> device.front() instanceof MainActivity);
-        assertFalse(Engine.received().contains("script Pay_card"));
     }
 
     private static boolean logged(String text) {

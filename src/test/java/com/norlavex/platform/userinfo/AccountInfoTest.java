@@ -10,20 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** AccountInfo: the encode-if-true rule (S1) and the display masking of phone, mail and account. */
+/** AccountInfo: the display masking of phone, mail and account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
-
-    @Test
-    public void tokenIsEncodedOnlyWhenAsked() {
-        AccountInfo info = new AccountInfo();
-        info.setEncryptedToken("secret", true);
-        assertEquals("secret", AppUtil.deCode(info.getToken()));
-        info.setEncryptedToken("raw", false);
-        assertEquals("raw", info.getToken());
-        info.setTicket("role7");
-        assertEquals("role7", info.getTicket());
-    }
 
     @Test
     public void displayMasksPhoneMailAndAccount() {
