@@ -1,12 +1,8 @@
 package com.norlavex.platform.account;
 
-import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavex.nat.components.EglsNative;
@@ -32,7 +28,6 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
     /** A request of this page waits for its reply. */
     private boolean requestPending = false;
 
-    private LinearLayout llBindRoot;
     private Button btnBindClose;
     private Button btnBindGoogle;
     private Button btnBindFacebook;
@@ -56,33 +51,34 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
 
     @Override
     protected void initViews() {
-        llBindRoot = new LinearLayout(this);
-        llBindRoot.setOrientation(LinearLayout.VERTICAL);
-        TextView tvBindTitle = new TextView(this);
-        tvBindTitle.setId(R.id.tv_bind_title);
-        tvBindTitle.setText(R.string.egls_agp_bind_title);
-        llBindRoot.addView(tvBindTitle);
-        btnBindClose = addButton(llBindRoot, R.id.btn_bind_close, getString(R.string.egls_agp_signin_close));
-        btnBindGoogle = addButton(llBindRoot, R.id.btn_bind_google, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_google)));
-        btnBindFacebook = addButton(llBindRoot, R.id.btn_bind_facebook, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_facebook)));
-        btnBindLine = addButton(llBindRoot, R.id.btn_bind_line, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_line)));
-        btnBindQQ = addButton(llBindRoot, R.id.btn_bind_qq, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_qq)));
-        btnBindWeChat = addButton(llBindRoot, R.id.btn_bind_wechat, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_wechat)));
-        btnBindCR = addButton(llBindRoot, R.id.btn_bind_cr, getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_cr)));
-        etBindAccount = addEditText(llBindRoot, R.id.et_bind_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
-        etBindCaptcha = addEditText(llBindRoot, R.id.et_bind_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
-        etBindPassword = addEditText(llBindRoot, R.id.et_bind_password, R.string.egls_agp_signin_password,
-                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        btnBindSendCaptcha = addButton(llBindRoot, R.id.btn_bind_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
-        btnBindSubmit = addButton(llBindRoot, R.id.btn_bind_submit, getString(R.string.egls_agp_bind_submit));
-        etBindOldPassword = addEditText(llBindRoot, R.id.et_bind_old_password, R.string.egls_agp_bind_old_password,
-                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etBindNewPassword = addEditText(llBindRoot, R.id.et_bind_new_password, R.string.egls_agp_signin_new_password,
-                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        btnBindChangePassword = addButton(llBindRoot, R.id.btn_bind_change_password, getString(R.string.egls_agp_bind_change_password));
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(llBindRoot);
-        setContentView(scrollView);
+        setContentView(R.layout.egls_agp_bind_layout);
+
+        btnBindClose = findViewById(R.id.btn_bind_close);
+        btnBindGoogle = findViewById(R.id.btn_bind_google);
+        btnBindFacebook = findViewById(R.id.btn_bind_facebook);
+        btnBindLine = findViewById(R.id.btn_bind_line);
+        btnBindQQ = findViewById(R.id.btn_bind_qq);
+        btnBindWeChat = findViewById(R.id.btn_bind_wechat);
+        btnBindCR = findViewById(R.id.btn_bind_cr);
+        etBindAccount = findViewById(R.id.et_bind_account);
+        etBindCaptcha = findViewById(R.id.et_bind_captcha);
+        etBindPassword = findViewById(R.id.et_bind_password);
+        btnBindSendCaptcha = findViewById(R.id.btn_bind_send_captcha);
+        btnBindSubmit = findViewById(R.id.btn_bind_submit);
+        etBindOldPassword = findViewById(R.id.et_bind_old_password);
+        etBindNewPassword = findViewById(R.id.et_bind_new_password);
+        btnBindChangePassword = findViewById(R.id.btn_bind_change_password);
+        btnBindGoogle.setText(getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_google)));
+        btnBindFacebook.setText(getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_facebook)));
+        btnBindLine.setText(getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_line)));
+        btnBindQQ.setText(getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_qq)));
+        btnBindWeChat.setText(getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_wechat)));
+        btnBindCR.setText(getString(R.string.egls_agp_bind_channel, getString(R.string.egls_agp_text_cr)));
+        for (Button button : new Button[]{
+                btnBindClose, btnBindGoogle, btnBindFacebook, btnBindLine, btnBindQQ, btnBindWeChat, btnBindCR,
+                btnBindSendCaptcha, btnBindSubmit, btnBindChangePassword}) {
+            button.setOnClickListener(this);
+        }
     }
 
     /**
@@ -109,10 +105,6 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         show(etBindOldPassword, isEglsAccount);
         show(etBindNewPassword, isEglsAccount);
         show(btnBindChangePassword, isEglsAccount);
-    }
-
-    private void show(View view, boolean isShown) {
-        view.setVisibility(isShown ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -1,11 +1,8 @@
 package com.norlavex.platform.account;
 
-import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,7 +61,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
     private Button btnSignInWeChat;
     private Button btnSignInCR;
     private Button btnSignInGamePlus;
-    private LinearLayout llSignInRoot;
 
     @Override
     protected void initData() {
@@ -73,33 +69,33 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        llSignInRoot = new LinearLayout(this);
-        llSignInRoot.setOrientation(LinearLayout.VERTICAL);
-        tvSignInTitle = new TextView(this);
-        tvSignInTitle.setId(R.id.tv_signin_title);
-        llSignInRoot.addView(tvSignInTitle);
-        btnSignInClose = addButton(llSignInRoot, R.id.btn_signin_close, getString(R.string.egls_agp_signin_close));
-        btnSignInGuest = addButton(llSignInRoot, R.id.btn_signin_guest, getString(R.string.egls_agp_signin_guest));
-        etSignInAccount = addEditText(llSignInRoot, R.id.et_signin_account, R.string.egls_agp_signin_account, InputType.TYPE_CLASS_TEXT);
-        etSignInPassword = addEditText(llSignInRoot, R.id.et_signin_password, R.string.egls_agp_signin_password,
-                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etSignInCaptcha = addEditText(llSignInRoot, R.id.et_signin_captcha, R.string.egls_agp_signin_captcha, InputType.TYPE_CLASS_NUMBER);
-        btnSignInSendCaptcha = addButton(llSignInRoot, R.id.btn_signin_send_captcha, getString(R.string.egls_agp_signin_send_captcha));
-        btnSignInLogin = addButton(llSignInRoot, R.id.btn_signin_login, getString(R.string.egls_agp_signin_login));
-        btnSignInRegister = addButton(llSignInRoot, R.id.btn_signin_register, getString(R.string.egls_agp_signin_register));
-        btnSignInResetPassword = addButton(llSignInRoot, R.id.btn_signin_reset_password, getString(R.string.egls_agp_signin_reset_password));
-        btnSignInToRegister = addButton(llSignInRoot, R.id.btn_signin_to_register, getString(R.string.egls_agp_signin_register_title));
-        btnSignInToResetPassword = addButton(llSignInRoot, R.id.btn_signin_to_reset_password, getString(R.string.egls_agp_signin_forgot_password));
-        btnSignInGoogle = addButton(llSignInRoot, R.id.btn_signin_google, getString(R.string.egls_agp_text_google));
-        btnSignInFacebook = addButton(llSignInRoot, R.id.btn_signin_facebook, getString(R.string.egls_agp_text_facebook));
-        btnSignInLine = addButton(llSignInRoot, R.id.btn_signin_line, getString(R.string.egls_agp_text_line));
-        btnSignInQQ = addButton(llSignInRoot, R.id.btn_signin_qq, getString(R.string.egls_agp_text_qq));
-        btnSignInWeChat = addButton(llSignInRoot, R.id.btn_signin_wechat, getString(R.string.egls_agp_text_wechat));
-        btnSignInCR = addButton(llSignInRoot, R.id.btn_signin_cr, getString(R.string.egls_agp_text_cr));
-        btnSignInGamePlus = addButton(llSignInRoot, R.id.btn_signin_gameplus, getString(R.string.egls_agp_text_gameplus));
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(llSignInRoot);
-        setContentView(scrollView);
+        setContentView(R.layout.egls_agp_signin_layout);
+
+        tvSignInTitle = findViewById(R.id.tv_signin_title);
+        btnSignInClose = findViewById(R.id.btn_signin_close);
+        btnSignInGuest = findViewById(R.id.btn_signin_guest);
+        etSignInAccount = findViewById(R.id.et_signin_account);
+        etSignInPassword = findViewById(R.id.et_signin_password);
+        etSignInCaptcha = findViewById(R.id.et_signin_captcha);
+        btnSignInSendCaptcha = findViewById(R.id.btn_signin_send_captcha);
+        btnSignInLogin = findViewById(R.id.btn_signin_login);
+        btnSignInRegister = findViewById(R.id.btn_signin_register);
+        btnSignInResetPassword = findViewById(R.id.btn_signin_reset_password);
+        btnSignInToRegister = findViewById(R.id.btn_signin_to_register);
+        btnSignInToResetPassword = findViewById(R.id.btn_signin_to_reset_password);
+        btnSignInGoogle = findViewById(R.id.btn_signin_google);
+        btnSignInFacebook = findViewById(R.id.btn_signin_facebook);
+        btnSignInLine = findViewById(R.id.btn_signin_line);
+        btnSignInQQ = findViewById(R.id.btn_signin_qq);
+        btnSignInWeChat = findViewById(R.id.btn_signin_wechat);
+        btnSignInCR = findViewById(R.id.btn_signin_cr);
+        btnSignInGamePlus = findViewById(R.id.btn_signin_gameplus);
+        for (Button button : new Button[]{
+                btnSignInClose, btnSignInGuest, btnSignInSendCaptcha, btnSignInLogin, btnSignInRegister, btnSignInResetPassword,
+                btnSignInToRegister, btnSignInToResetPassword, btnSignInGoogle, btnSignInFacebook, btnSignInLine, btnSignInQQ,
+                btnSignInWeChat, btnSignInCR, btnSignInGamePlus}) {
+            button.setOnClickListener(this);
+        }
     }
 
     @Override
@@ -134,10 +130,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
         show(btnSignInWeChat, isSignIn && AgreementState.isEnableWeChatSignIn);
         show(btnSignInCR, isSignIn && AgreementState.isEnableCRSignIn);
         show(btnSignInGamePlus, isSignIn && GamePlusHelper.getInstance().isReady());
-    }
-
-    private void show(View view, boolean isShown) {
-        view.setVisibility(isShown ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -5,9 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 /**
  * EglsBaseActivity
@@ -84,27 +81,10 @@ public abstract class EglsBaseActivity extends Activity {
     }
 
     /**
-     * Adds a button to a page built in code; its clicks go to the page, a View.OnClickListener.
+     * Shows the view, or hides it without leaving room for it.
      */
-    protected Button addButton(LinearLayout parent, int id, String text) {
-        Button button = new Button(this);
-        button.setId(id);
-        button.setText(text);
-        button.setOnClickListener((View.OnClickListener) this);
-        parent.addView(button);
-        return button;
-    }
-
-    /**
-     * Adds a text field to a page built in code.
-     */
-    protected EditText addEditText(LinearLayout parent, int id, int hint, int inputType) {
-        EditText editText = new EditText(this);
-        editText.setId(id);
-        editText.setHint(hint);
-        editText.setInputType(inputType);
-        parent.addView(editText);
-        return editText;
+    protected void show(View view, boolean isShown) {
+        view.setVisibility(isShown ? View.VISIBLE : View.GONE);
     }
 
     /**
