@@ -7,11 +7,7 @@ import android.os.Looper;
 
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.utils.LogUtil;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.norlavex.support.utils.StringUtil;
 
 /**
  * CrunchyRollHelper.java
@@ -26,8 +22,6 @@ public class CrunchyRollHelper {
 
     /** Path of the login endpoint on the passport host. */
     private static final String LOGIN_PATH = "/crunchyroll/login";
-
-    private static final int TIMEOUT_MILLIS = 15000;
 
     /**
      * CrunchyRoll sign-in callback. onSuccess carries (token, accountId, region).
@@ -65,54 +59,40 @@ public class CrunchyRollHelper {
      */
     public void requestLogin(Activity activity, final String passportUrl, final CRSignInCallback crSignInCallback) {
         LogUtil.debug("CrunchyRollHelper -> requestLogin(" + passportUrl + "):isNeedLogout = " + isNeedLogout);
-        final String loginUrl = "http://" + passportUrl + LOGIN_PATH + "?udid="
+        String loginUrl = "http://" + passportUrl + LOGIN_PATH + "?udid="
                 + Uri.encode(Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
-        new Thread(new Runnable() {
+        StringUtil.uriToString(loginUrl, new StringUtil.OnLoadStringCallback() {
+            @Override
+            public void onLoaded(String text) {
+                String[] fields = text.trim().split("\\|", -1);
+                answer(fields.length == 3 && fields[0].length() > 0 && fields[1].length() > 0 ? fields : null, crSignInCallback);
+            }
+
+            @Override
+            public void onFailed() {
+                answer(null, crSignInCallback);
+            }
+        });
+    }
+
+    /**
+     * Hands the session (token, accountId, region), or a sign-in error when it is null, to the
+     * callback on the main thread.
+     */
+    private void answer(final String[] session, final CRSignInCallback crSignInCallback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                String[] session = null;
-                HttpURLConnection connection = null;
-                try {
-                    connection = (HttpURLConnection) new URL(loginUrl).openConnection();
-                    connection.setConnectTimeout(TIMEOUT_MILLIS);
-                    connection.setReadTimeout(TIMEOUT_MILLIS);
-                    connection.setRequestMethod("GET");
-                    int statusCode = connection.getResponseCode();
-                    LogUtil.debug("CrunchyRollHelper -> requestLogin():statusCode = " + statusCode);
-                    if (statusCode == HttpURLConnection.HTTP_OK) {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                        String body = reader.readLine();
-                        reader.close();
-                        if (body != null) {
-                            String[] fields = body.trim().split("\\|", -1);
-                            if (fields.length == 3 && fields[0].length() > 0 && fields[1].length() > 0) {
-                                session = fields;
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
+                if (session != null) {
+                    LogUtil.debug("CrunchyRollHelper -> requestLogin():accountId = " + session[1]);
+                    isNeedLogout = false;
+                    crSignInCallback.onSuccess(session[0], session[1], session[2]);
+                } else {
+                    LogUtil.debug("CrunchyRollHelper -> requestLogin():error");
+                    crSignInCallback.onError();
                 }
-                final String[] result = session;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result != null) {
-                            LogUtil.debug("CrunchyRollHelper -> requestLogin():accountId = " + result[1]);
-                            isNeedLogout = false;
-                            crSignInCallback.onSuccess(result[0], result[1], result[2]);
-                        } else {
-                            LogUtil.debug("CrunchyRollHelper -> requestLogin():error");
-                            crSignInCallback.onError();
-                        }
-                    }
-                });
             }
-        }).start();
+        });
     }
 
     public void setNeedLogout(boolean need) {

@@ -1,6 +1,5 @@
 package com.norlavex.support.utils;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -13,35 +12,35 @@ public class StringUtil {
     private static final int TIMEOUT = 15 * 1000;
 
     /**
-     * Receives a loaded text.
+     * Receives a loaded text, or hears that it could not be loaded.
      */
     public interface OnLoadStringCallback {
         public void onLoaded(String text);
+
+        public default void onFailed() {
+        }
     }
 
     /**
      * Loads the text at the URL on a worker thread and hands it to the callback there. When the
-     * text cannot be loaded (no answer, or an HTTP error) the callback is not called and the
-     * failure is logged.
+     * text cannot be loaded (no answer, or an HTTP error) the failure is logged and the callback
+     * hears onFailed.
      */
     public static void uriToString(final String url, final OnLoadStringCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String text = null;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(TIMEOUT);
                     connection.setReadTimeout(TIMEOUT);
                     int responseCode = connection.getResponseCode();
-                    if (responseCode != HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        text = NetUtil.readText(connection.getInputStream());
+                    } else {
                         LogUtil.debug("StringUtil -> uriToString(" + url + "):responseCode = " + responseCode);
-                        return;
-                    }
-                    InputStream inputStream = connection.getInputStream();
-                    String text = NetUtil.readText(inputStream);
-                    if (callback != null) {
-                        callback.onLoaded(text);
                     }
                 } catch (Exception e) {
                     LogUtil.debug("StringUtil -> uriToString(" + url + "):" + e);
@@ -49,6 +48,11 @@ public class StringUtil {
                     if (connection != null) {
                         connection.disconnect();
                     }
+                }
+                if (callback != null && text != null) {
+                    callback.onLoaded(text);
+                } else if (callback != null) {
+                    callback.onFailed();
                 }
             }
         }).start();
