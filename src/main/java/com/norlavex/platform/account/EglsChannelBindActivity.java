@@ -14,9 +14,11 @@ import com.norlavex.platform.R;
 import com.norlavex.platform.components.AgreementState;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.EglsPlatformHelper;
+import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.platform.userinfo.AccountInfo;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.components.EglsTester;
+import com.norlavex.support.interfaces.OnSimpleActionCallback;
 import com.norlavex.support.utils.FormatUtil;
 
 /**
@@ -25,12 +27,15 @@ import com.norlavex.support.utils.FormatUtil;
  * The user center: binds a third-party channel to the account of the last login, binds a mobile
  * or mail with a captcha (or, when one is bound already, rebinds it to a new one), and changes the
  * password of an EGLS account. The game hears the binds through onHandleChannelBind; the page
- * shows each reply and closes after a bind.
+ * shows each reply and closes after a bind. A new password or a rebound id goes into the last
+ * account and its saved row, which the next login sends.
  */
 public class EglsChannelBindActivity extends EglsBaseActivity implements View.OnClickListener {
 
     /** A request of this page waits for its reply. */
     private boolean requestPending = false;
+    /** The new mobile or mail of a rebind that waits for its reply. */
+    private String rebindAccount = null;
 
     private LinearLayout llBindRoot;
     private Button btnBindClose;
@@ -166,14 +171,15 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         if (v.equals(btnBindSubmit)) {
             String captcha = etBindCaptcha.getText().toString();
             if (isRebind()) {
-                helper.rebind(isMobile(), getAccount(), captcha);
+                rebindAccount = getAccount();
+                helper.rebind(isMobile(), rebindAccount, captcha);
             } else if (isMobile()) {
                 helper.bindMobileAccount(getAccount(), captcha, etBindPassword.getText().toString());
             } else {
                 helper.bindMailAccount(getAccount(), captcha, etBindPassword.getText().toString());
             }
         } else if (v.equals(btnBindChangePassword)) {
-            helper.changePassword(etBindOldPassword.getText().toString(), etBindNewPassword.getText().toString(), null);
+            helper.changePassword(etBindOldPassword.getText().toString(), etBindNewPassword.getText().toString(), passwordChangeCallback);
         } else if (v.equals(btnBindGoogle)) {
             helper.loginWithGoogle(this);
         } else if (v.equals(btnBindFacebook)) {
@@ -189,6 +195,27 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         }
     }
 
+    private final OnSimpleActionCallback passwordChangeCallback = new OnSimpleActionCallback() {
+        @Override
+        public void onAction(int result, String message) {
+            if (result == 0) {
+                EglsPlatformHelper.getInstance().getLastAccount().setEncryptedToken(etBindNewPassword.getText().toString(), true);
+                saveLastAccount();
+            }
+        }
+    };
+
+    /**
+     * Saves the last account again in place of its row (a row's key is the passport).
+     */
+    private void saveLastAccount() {
+        AccountInfo lastAccount = EglsPlatformHelper.getInstance().getLastAccount();
+        AccountDatabase accountDatabase = new AccountDatabase(this);
+        accountDatabase.removeAccount(lastAccount.getAvatarUrl());
+        accountDatabase.saveAccount(lastAccount);
+        accountDatabase.close();
+    }
+
     @Override
     protected void handleResultFromHelper(int state, int requestCode, int responseCode, String message) {
         EglsTester.printDebug("EglsChannelBindActivity -> handleResultFromHelper(" + state + "," + requestCode + "," + responseCode + ")");
@@ -200,6 +227,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
         boolean isSuccess = state == 1 && responseCode == Action.Response.SUCCESS.ordinal();
         Toast.makeText(this, FormatUtil.isEmpty(message) ? getString(isSuccess ? R.string.egls_agp_bind_done : R.string.egls_agp_bind_failed) : message,
                 Toast.LENGTH_SHORT).show();
+        if (isSuccess && rebindAccount != null) {
+            EglsPlatformHelper.getInstance().getLastAccount().setEncryptedAccount(rebindAccount, true);
+            saveLastAccount();
+        }
+        rebindAccount = null;
         // BIND_MOBILE, BIND_MAIL and BIND_THIRD_*: the bind is done
         // (a rebind answers with a request code no Action.Request has)
         if (isSuccess && requestCode < Action.Request.values().length && Action.Request.values()[requestCode].name().startsWith("BIND_")) {

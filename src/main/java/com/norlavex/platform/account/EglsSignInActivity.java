@@ -9,16 +9,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.AgreementState;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.EglsPlatformHelper;
-import com.norlavex.platform.database.AccountDatabase;
-import com.norlavex.platform.userinfo.AccountInfo;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
-import com.norlavex.support.components.EglsSupport;
 import com.norlavex.support.components.EglsTester;
 import com.norlavex.support.gameplus.GamePlusHelper;
 import com.norlavex.support.interfaces.OnSimpleActionCallback;
@@ -29,10 +25,9 @@ import com.norlavex.support.utils.FormatUtil;
  * <p>
  * The sign-in page: guest, EGLS account and password, registration by mobile or mail with a
  * captcha, password reset with a captcha, and a button per enabled third-party channel. The page
- * closes when the account query after a login succeeds. For the logins started here the platform
- * helper reports nothing to the game (they are not automatic), so the page saves the account,
- * makes it the last account and reports onHandleLogin itself; a registration logs in
- * automatically, and the helper does this.
+ * closes when the account query after a login succeeds. Each login started here is an automatic
+ * one: the platform helper saves the account, makes it the last account and reports
+ * onHandleLogin.
  */
 public class EglsSignInActivity extends EglsBaseActivity implements View.OnClickListener {
 
@@ -42,8 +37,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 
     private int pageAction;
     private boolean passwordChanged = false;
-    /** A login started on this page waits for its account query. */
-    private boolean loginStarted = false;
 
     private TextView tvSignInTitle;
     private Button btnSignInClose;
@@ -191,7 +184,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
         } else if (v.equals(btnSignInRegister)) {
             // The registered account logs in by itself (automatic login): the helper finishes it
             showProgress();
-            loginStarted = false;
             if (isMobile()) {
                 helper.registerMobile(account, captcha, password);
             } else {
@@ -202,26 +194,25 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
             helper.resetPassword(captcha, password, passwordResetCallback);
         } else {
             showProgress();
-            loginStarted = true;
             if (v.equals(btnSignInGuest)) {
-                helper.loginAsGuest(this, false);
+                helper.loginAsGuest(this, true);
             } else if (v.equals(btnSignInLogin)) {
-                helper.startEglsLogin(this, account, password, false);
+                helper.startEglsLogin(this, account, password, true);
             } else if (v.equals(btnSignInGoogle)) {
-                helper.startGoogleLogin(this, false);
+                helper.startGoogleLogin(this, true);
             } else if (v.equals(btnSignInFacebook)) {
-                helper.startFacebookLogin(this, false);
+                helper.startFacebookLogin(this, true);
             } else if (v.equals(btnSignInLine)) {
-                helper.startLineLogin(this, false);
+                helper.startLineLogin(this, true);
             } else if (v.equals(btnSignInQQ)) {
-                helper.startQqLogin(this, false);
+                helper.startQqLogin(this, true);
             } else if (v.equals(btnSignInWeChat)) {
-                helper.startWeChatLogin(this, false);
+                helper.startWeChatLogin(this, true);
             } else if (v.equals(btnSignInCR)) {
-                helper.startCrunchyRollLogin(this, false);
+                helper.startCrunchyRollLogin(this, true);
             } else if (v.equals(btnSignInGamePlus)) {
                 // The GamePlus user of this device
-                helper.loginWithGamePlus(this, Settings.deviceSerialNumber + Settings.deviceUniqueNumber, false);
+                helper.loginWithGamePlus(this, Settings.deviceSerialNumber + Settings.deviceUniqueNumber, true);
             }
         }
     }
@@ -267,40 +258,10 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
         hideProgress();
         if (state == 1 && responseCode == Action.Response.SUCCESS.ordinal()) {
             if (requestCode == Action.Request.QUERY_ACCOUNT.ordinal()) {
-                if (loginStarted) {
-                    finishLogin(message);
-                }
                 finish();
             }
-        } else {
-            loginStarted = false;
-            if (!FormatUtil.isEmpty(message)) {
-                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-            }
-        }
-    }
-
-    /**
-     * What the helper does for an automatic login: the account with its session is saved as the
-     * latest, becomes the last account, and the game hears onHandleLogin.
-     */
-    private void finishLogin(String message) {
-        loginStarted = false;
-        AccountInfo accountInfo = EglsPlatformHelper.getInstance().getCurrentAccount();
-        accountInfo.setSessionId(EglsNative.getUserToken());
-        accountInfo.setOpenId(EglsNative.getUserId());
-        accountInfo.setAvatarUrl(EglsNative.getUserPassport());
-        accountInfo.setEncryptedPhone(EglsNative.getUserMobile(), true);
-        accountInfo.setEncryptedEmail(EglsNative.getUserMail(), true);
-        AccountDatabase accountDatabase = new AccountDatabase(this);
-        accountDatabase.resetLatest();
-        accountDatabase.removeAccount(accountInfo.getAvatarUrl());
-        accountDatabase.saveAccount(accountInfo);
-        accountDatabase.close();
-        EglsPlatformHelper.getInstance().setLastAccount(accountInfo);
-        if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
-            EglsSupport.getInstance().getSDKActionHandler().onHandleLogin(0, accountInfo.getSessionId(), accountInfo.getOpenId(),
-                    accountInfo.getLoginType(), accountInfo.getAccount(), message);
+        } else if (!FormatUtil.isEmpty(message)) {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

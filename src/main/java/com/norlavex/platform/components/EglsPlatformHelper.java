@@ -2034,10 +2034,6 @@ public class EglsPlatformHelper {
         return lastAccount;
     }
 
-    public void setLastAccount(AccountInfo lastAccount) {
-        this.lastAccount = lastAccount;
-    }
-
     public AccountInfo getCurrentAccount() {
         return currentAccount;
     }

@@ -3,6 +3,7 @@ package tallarex.mob.ggplay.zhanhunru;
 import android.database.Cursor;
 import android.view.View;
 
+import com.appsflyer.AppsFlyerLib;
 import com.norlavex.platform.account.EglsChannelBindActivity;
 import com.norlavex.platform.account.EglsCheckRulesActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
@@ -11,6 +12,7 @@ import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.utils.FormatUtil;
+import com.tendcloud.tenddata.TDGAAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,9 @@ public class AccountLoginTest {
         assertEquals(6, login.length);
         assertEquals("1001", login[1]);
         device.waitFor("the sign-in page closes", () -> device.front() instanceof MainActivity);
+        // the helper finished the page's login: AppsFlyer and TalkingData have the account
+        assertTrue(AppsFlyerLib.EVENTS.contains("setCustomerUserId " + login[2]));
+        assertTrue(TDGAAccount.EVENTS.contains("setAccount " + login[2]));
         AccountDatabase db = new AccountDatabase(Device.app());
         Cursor cursor = db.queryAccounts();
         assertTrue(cursor.moveToFirst());

@@ -63,22 +63,25 @@ public class EglsAccountTest {
         device.play("tap btn_signin_login");
         device.waitFor("the second login", () -> count("Login_r") == 2);
 
-        // change the password in the user center
+        // change the password in the user center: the next login sends the new one
         device.play("1003@");
         device.play("type et_bind_old_password pw1");
         device.play("type et_bind_new_password pw2");
         device.play("tap btn_bind_change_password");
         device.waitFor("the change", () -> "password changed".equals(ShadowToast.getTextOfLatestToast()));
         device.play("back");
-
-        // A4: the last account logs in again with its old password: refused as expired
         device.play("1001@Login_r@0");
+        device.waitFor("the third login", () -> count("Login_r") == 3);
+
+        // A4: the server refuses the old password as expired: token failure, the game's logout script
+        device.play("1004@");
+        device.play("type et_signin_account 912345678");
+        device.play("type et_signin_password pw1");
+        device.play("tap btn_signin_login");
         assertEquals("0|0", device.waitScript("Channel_logout_callback"));
 
         // reset the password with the captcha, then log in with the new one
-        device.play("1001@Login_r@0");
         device.play("tap btn_signin_to_reset_password");
-        device.play("type et_signin_account 912345678");
         device.play("tap btn_signin_send_captcha");
         device.play("type et_signin_captcha " + captcha("008860912345678"));
         device.play("type et_signin_password pw3");
@@ -86,7 +89,7 @@ public class EglsAccountTest {
         device.waitFor("the reset", () -> device.view("btn_signin_login").isShown());
         device.play("type et_signin_password pw3");
         device.play("tap btn_signin_login");
-        device.waitFor("the third login", () -> count("Login_r") == 3);
+        device.waitFor("the fourth login", () -> count("Login_r") == 4);
         assertEquals(uid, device.waitScript("Login_r").split("\\|")[2]);
     }
 }

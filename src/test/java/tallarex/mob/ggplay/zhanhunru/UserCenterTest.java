@@ -18,6 +18,7 @@ import com.norlavex.support.utils.FormatUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,7 +47,7 @@ public class UserCenterTest {
 
         // fast login (mode 1): the guest logs in without the screens, the keep-alive starts with it
         device.play("1001@Login_k@1");
-        device.waitScript("Login_k");
+        String uid = device.waitScript("Login_k").split("\\|")[2];
         device.waitFor("the keep-alive", () -> replies.contains("alive"));
 
         // bind a mail with its captcha: the guest becomes that account, stored once encoded
@@ -68,7 +69,7 @@ public class UserCenterTest {
         cursor.close();
         db.close();
 
-        // bind a mobile, then rebind it to another number
+        // bind a mobile, then rebind the mail: the next login sends the new mail
         device.play("1003@");
         device.play("type et_bind_account 0911111111");
         device.play("tap btn_bind_send_captcha");
@@ -77,10 +78,12 @@ public class UserCenterTest {
         device.play("tap btn_bind_submit");
         device.waitFor("the mobile bind", EglsNative::isMultiBindMobile);
         device.play("1003@");
-        device.play("type et_bind_account 0922222222");
+        device.play("type et_bind_account rebound@example.com");
         device.play("tap btn_bind_send_captcha");
-        device.play("type et_bind_captcha " + EglsAccountTest.captcha("0922222222"));
+        device.play("type et_bind_captcha " + EglsAccountTest.captcha("rebound@example.com"));
         device.play("tap btn_bind_submit");
-        device.waitFor("the rebind", () -> "0922222222".equals(EglsNative.getUserMobile()));
+        device.waitFor("the rebind", () -> "rebound".equals(ShadowToast.getTextOfLatestToast()));
+        device.play("1001@Login_n@0");
+        assertEquals(uid, device.waitScript("Login_n").split("\\|")[2]);
     }
 }
