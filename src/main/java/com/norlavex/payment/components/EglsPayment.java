@@ -113,6 +113,7 @@ public class EglsPayment {
 			if (EglsSupport.getInstance().isGooglePay()) {
 				GooglePlayHelper.getInstance().onCreate(activity);
 			}
+			MyCardHelper.getInstance().checkUnFinishedPurchase(activity);
 		} else if (EglsSupport.getInstance().isKRPublishment()) {
 			if (EglsSupport.getInstance().isGooglePay()) {
 				GooglePlayHelper.getInstance().onCreate(activity);

@@ -771,13 +771,13 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
     @Override
     protected void onPressCross(boolean backPressed) {
         // The close button goes back from the card page to the base page. Only on the base page
-        // does it close the activity.
+        // does it close the activity, as a cancel of the purchase.
         if (pageAction == Action.UI.PAY_CARD.ordinal()) {
             pageAction = Action.UI.PAY_BASE.ordinal();
 
             changeUI(ibPayClose);
         } else if (pageAction == Action.UI.PAY_BASE.ordinal()) {
-            closeSelf();
+            handlePurchaseCancel();
         }
     }
 

@@ -155,7 +155,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void e_cnBasePageAlipayAndWeChat() {
+    public void e_cnBasePageAlipayWeChatAndClose() {
         Device.meta("EGLS_PUBLISHMENT_AREA", "1");
         Device.meta("EGLS_PAY_CHANNEL", "1");
         start(true);
@@ -166,6 +166,9 @@ public class PurchaseTest {
         device.play("tap ib_pay_wechat");               // WeChat's entry activity: canceled
         assertEquals("|1", device.waitScript("Pay_wx"));
         assertTrue(logged("WXPayEntryActivity -> onResp()"));
+        device.play("1006@Pay_close" + ITEM);
+        device.play("tap ib_pay_close");                // closing the page cancels
+        assertEquals("|1", device.waitScript("Pay_close"));
     }
 
     @Test
