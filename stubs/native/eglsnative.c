@@ -10,17 +10,20 @@
  * is refused as an expired login (LOGIN_FAIL), and so is a CrunchyRoll token that is not the one
  * the server's CrunchyRoll page issued last for that account. Binding, password change and reset,
  * profile, account query, keep-alive and the pay requests answer as the Java side
- * (EglsPlatformHelper, EglsPurchaseActivity) reads them; request arguments are read in the order
- * those callers pass them. Every answer goes out from a worker thread through the static Java method
+ * (EglsPlatformHelper, EglsPurchaseActivity) reads them, a card pay unpaid (the card refused);
+ * request arguments are read in the order those callers pass them. Every answer goes out from a
+ * worker thread through the static Java method
  * EglsNative.handleNativeMessage(1, Action.Request.X.ordinal(), Action.Response.Y.ordinal(), msg),
  * the ordinals being read from the Java enums by name.
  *
  * The passport host (a bare "host:port") comes from the manifest meta-data EGLS_PASSPORT_HOST,
  * read in initialize; on it, if it is 127.0.0.1 or localhost, a small HTTP server serves the
  * agreement and policy texts, the portal and pay pages the server hands out, the pay notifies
- * (POST /paycenter/google/notify, POST /paycenter/onestore/notify, GET /paycenter/mycard/notify:
- * 200 "success" for an order this server issued) and the CrunchyRoll sign-in that
- * CrunchyRollHelper asks for (GET /crunchyroll/login?udid=<device id>: "token|accountId|region"),
+ * (POST /paycenter/google/notify, POST /paycenter/onestore/notify: 200 "success" for an order
+ * this server issued), WeChat's user info (GET /sns/userinfo?access_token=&openid=, the
+ * manifest's WX_API_URL: the nickname of the WeChat account this server signed in with that token,
+ * or WeChat's errcode 40014), the CrunchyRoll sign-in that CrunchyRollHelper asks for
+ * (GET /crunchyroll/login?udid=<device id>: "token|accountId|region"),
  * and EglsGameService's push poll (POST /push/android/deliver, the manifest's EGLS_PUSH_URL:
  * 200 with no messages).
  */
@@ -58,7 +61,7 @@ typedef struct {
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static Acct acc[NACC];
 static int nacc, cur = -1, nextuid = 90000001;
-static char host[128], token[48], newsign[4], chtok[160], chopen[160], trade[4096], charge[2048];
+static char host[128], token[48], newsign[4], chtok[160], chopen[160], trade[4096];
 static struct { char id[128], code[8]; } cap[32];
 static int ncap;
 static char resetid[128];
@@ -83,15 +86,13 @@ static const char *AREA_CODES[] = {
     "{\"name\":\"澳門\",\"code\":\"00853\"}", "{\"name\":\"中国大陆\",\"code\":\"0086\"}"};
 
 /* values the client collects (setters) */
-static char v_setUserRoleId[256], v_setUserIdentityNumber[256], v_setUserLevel[256],
-    v_setUserVipLevel[256], v_setUserSubgame[256], v_setAppId[256], v_setChannel[256],
-    v_setFrom[256], v_setGame[256], v_setAdid[256], v_setClientVersion[256], v_setSdkVersion[256],
-    v_setPlatformVersion[256], v_setPlatform[256], v_setDevice[256], v_setBrand[256],
-    v_setChip[256], v_setMac[256], v_setUdid[256], v_setSerialNo[256], v_setWifi[256],
-    v_setAndroidId[256], v_setImei[256], v_setPackage[256], v_setLocale[256],
-    v_setEnableLog[256], v_setPlatformIsRoot[256], v_setGoogleClientId[256], v_setQQAppId[256],
-    v_setOneStoreAppId[256], v_setAliAppId[256], v_setWeChatAppId[256],
-    v_setFacebookApplicationId[256];
+static char v_setUserRoleId[256], v_setUserLevel[256], v_setUserVipLevel[256],
+    v_setUserSubgame[256], v_setAppId[256], v_setFrom[256], v_setAdid[256], v_setClientVersion[256],
+    v_setSdkVersion[256], v_setPlatformVersion[256], v_setDevice[256], v_setBrand[256],
+    v_setChip[256], v_setMac[256], v_setUdid[256], v_setSerialNo[256], v_setAndroidId[256],
+    v_setImei[256], v_setPackage[256], v_setLocale[256], v_setEnableLog[256],
+    v_setPlatformIsRoot[256], v_setGoogleClientId[256], v_setQQAppId[256], v_setOneStoreAppId[256],
+    v_setAliAppId[256], v_setWeChatAppId[256], v_setFacebookApplicationId[256];
 
 /* ---------- helpers ---------- */
 
@@ -399,14 +400,13 @@ JNIEXPORT void FN(release)(JNIEnv *e, jclass c) {
 #define SETTER(n) JNIEXPORT void FN(n)(JNIEnv *e, jclass c, jstring s) { \
     char b[256]; (void) c; str(e, s, b, sizeof b); \
     pthread_mutex_lock(&mu); snprintf(v_##n, sizeof v_##n, "%s", b); pthread_mutex_unlock(&mu); }
-SETTER(setUserRoleId) SETTER(setUserIdentityNumber) SETTER(setUserLevel) SETTER(setUserVipLevel)
-SETTER(setUserSubgame) SETTER(setAppId) SETTER(setChannel) SETTER(setFrom) SETTER(setGame)
-SETTER(setAdid) SETTER(setClientVersion) SETTER(setSdkVersion) SETTER(setPlatformVersion)
-SETTER(setPlatform) SETTER(setDevice) SETTER(setBrand) SETTER(setChip) SETTER(setMac)
-SETTER(setUdid) SETTER(setSerialNo) SETTER(setWifi) SETTER(setAndroidId) SETTER(setImei)
-SETTER(setPackage) SETTER(setLocale) SETTER(setEnableLog) SETTER(setPlatformIsRoot)
-SETTER(setGoogleClientId) SETTER(setQQAppId) SETTER(setOneStoreAppId) SETTER(setAliAppId)
-SETTER(setWeChatAppId) SETTER(setFacebookApplicationId)
+SETTER(setUserRoleId) SETTER(setUserLevel) SETTER(setUserVipLevel) SETTER(setUserSubgame)
+SETTER(setAppId) SETTER(setFrom) SETTER(setAdid) SETTER(setClientVersion) SETTER(setSdkVersion)
+SETTER(setPlatformVersion) SETTER(setDevice) SETTER(setBrand) SETTER(setChip) SETTER(setMac)
+SETTER(setUdid) SETTER(setSerialNo) SETTER(setAndroidId) SETTER(setImei) SETTER(setPackage)
+SETTER(setLocale) SETTER(setEnableLog) SETTER(setPlatformIsRoot) SETTER(setGoogleClientId)
+SETTER(setQQAppId) SETTER(setOneStoreAppId) SETTER(setAliAppId) SETTER(setWeChatAppId)
+SETTER(setFacebookApplicationId)
 
 JNIEXPORT void FN(setPassportUrl)(JNIEnv *e, jclass c, jstring s) {
     char b[128];
@@ -433,9 +433,7 @@ GETTER(getUserPassport, "%s", a ? a->passport : "")
 GETTER(getUserMobile, "%s", a ? a->mobile : "")
 GETTER(getUserMail, "%s", a ? a->mail : "")
 GETTER(getUserNewSign, "%s", a ? newsign : "")
-GETTER(getUserIdentityNumber, "%s", a && *a->idnum ? a->idnum : v_setUserIdentityNumber)
 GETTER(getTradeResult, "%s", trade)
-GETTER(getChargeDetail, "%s", charge)
 
 JNIEXPORT jobjectArray FN(getAreaCodeInfos)(JNIEnv *e, jclass c) {
     int n = sizeof AREA_CODES / sizeof AREA_CODES[0];
@@ -482,19 +480,11 @@ JNIEXPORT void FN(requestEglsSdkProfile)(JNIEnv *e, jclass c, jstring index) {
     reply(e, c, "REQUEST_POLICY", ok ? "SUCCESS" : "FAIL", ok ? "profile" : "no passport host");
 }
 
-/* the server has no notices: the request answers with none and the getters give nothing */
+/* the server has no notices: the request answers with none */
 JNIEXPORT void FN(requestEglsSdkActivity)(JNIEnv *e, jclass c, jstring s) {
     (void) s;
     reply(e, c, "SDK_ACTIVITY", "SUCCESS", "");
 }
-JNIEXPORT jobjectArray FN(getActivityImages)(JNIEnv *e, jclass c, jstring s) {
-    (void) c; (void) s;
-    return (*e)->NewObjectArray(e, 0, (*e)->FindClass(e, "java/lang/String"), NULL);
-}
-JNIEXPORT jstring FN(getActivityDescription)(JNIEnv *e, jclass c, jstring s) { (void) c; (void) s; return (*e)->NewStringUTF(e, ""); }
-JNIEXPORT jint FN(getActivityImageNum)(JNIEnv *e, jclass c, jstring s) { (void) e; (void) c; (void) s; return 0; }
-JNIEXPORT jstring FN(getActivityTitle)(JNIEnv *e, jclass c, jstring s) { (void) c; (void) s; return (*e)->NewStringUTF(e, ""); }
-JNIEXPORT jstring FN(getActivityLink)(JNIEnv *e, jclass c, jstring s) { (void) c; (void) s; return (*e)->NewStringUTF(e, ""); }
 
 /* ---------- logins ---------- */
 
@@ -779,7 +769,7 @@ JNIEXPORT void FN(requestEglsPasswordModify)(JNIEnv *e, jclass c, jstring oldPas
 /* ---------- payments ---------- */
 
 /* a new order for the account logged in: productId, amount, cpOrderInfo come first, as
-   EglsPlatformHelper passes them (card pay: then type, card number, card serial) */
+   EglsPlatformHelper passes them; a card pay is unpaid: the card is refused */
 static void pay(JNIEnv *e, jclass c, const char *req, jstring *args, int n) {
     char v[7][512], o[80], q[3][600], s[1024], sess[2048];
     const char *resp = "SUCCESS";
@@ -792,8 +782,8 @@ static void pay(JNIEnv *e, jclass c, const char *req, jstring *args, int n) {
     Acct *a = me();
     trade[0] = 0;
     if (a == NULL) resp = "FAIL", snprintf(msg, sizeof msg, "not logged in");
+    else if (!strcmp(req, "CARD")) resp = "FAIL", snprintf(msg, sizeof msg, "card refused");
     else if (!*v[0] || !*v[1]) resp = "FAIL", snprintf(msg, sizeof msg, "product and amount required");
-    else if (!strcmp(req, "CARD") && (!*v[4] || !*v[5])) resp = "FAIL", snprintf(msg, sizeof msg, "card number and serial required");
     else {
         snprintf(o, sizeof o, "%04d%02d%02d%02d%02d%02d%06d", tm.tm_year + 1900, tm.tm_mon + 1, tm.tm_mday,
                  tm.tm_hour, tm.tm_min, tm.tm_sec, ++nord % 1000000);
@@ -801,15 +791,11 @@ static void pay(JNIEnv *e, jclass c, const char *req, jstring *args, int n) {
         snprintf(msg, sizeof msg, "order %s", o);
         jesc(v[0], q[0], sizeof q[0]);
         jesc(v[1], q[1], sizeof q[1]);
-        snprintf(charge, sizeof charge, "{\"order\":\"%s\",\"channel\":\"%s\",\"productId\":\"%s\",\"amount\":\"%s\",\"uid\":\"%s\",\"roleId\":\"%s\"}",
-                 o, req, q[0], q[1], a->uid, jesc(v_setUserRoleId, q[2], sizeof q[2]));
         if (!strcmp(req, "ALI")) {
             urlenc(v[0], q[0], sizeof q[0]);
             urlenc(v[1], q[1], sizeof q[1]);
             snprintf(trade, sizeof trade, "app_id=%s&out_trade_no=%s&total_amount=%s&subject=%s&sign=%08x%08x",
                      v_setAliAppId, o, q[1], q[0], rnd(), rnd());
-        } else if (!strcmp(req, "ALI_WEB")) {
-            snprintf(trade, sizeof trade, "http://%s/paycenter/ali/pay?order=%s", host, o);
         } else if (!strcmp(req, "WX")) {
             snprintf(trade, sizeof trade, "{\"partnerid\":\"egls\",\"prepayid\":\"wx%s\",\"noncestr\":\"%08x\",\"timestamp\":\"%ld\",\"sign\":\"%08x%08x\"}",
                      o, rnd(), (long) now, rnd(), rnd());
@@ -832,7 +818,7 @@ static void pay(JNIEnv *e, jclass c, const char *req, jstring *args, int n) {
             snprintf(trade, sizeof trade, "{\"order\":{\"OrderId\":\"%s\",\"Amt\":\"%s\",\"ItemDesc\":\"%s\"},\"callbackURL\":\"http://%s/paycenter/eb/pay\"}",
                      o, q[1], q[0], host);
         } else {
-            /* GOOGLE, ONE_STORE and CARD: the order id itself */
+            /* GOOGLE and ONE_STORE: the order id itself */
             snprintf(trade, sizeof trade, "%s", o);
         }
     }
@@ -842,8 +828,8 @@ static void pay(JNIEnv *e, jclass c, const char *req, jstring *args, int n) {
 
 #define PAY3(n, req) JNIEXPORT void FN(n)(JNIEnv *e, jclass c, jstring a, jstring b, jstring d) { \
     jstring v[] = {a, b, d}; pay(e, c, req, v, 3); }
-PAY3(aliPay, "ALI") PAY3(aliPayWeb, "ALI_WEB") PAY3(wxPay, "WX") PAY3(googlePay, "GOOGLE")
-PAY3(oneStorePay, "ONE_STORE") PAY3(ebPay, "EB") PAY3(ecPay, "EC")
+PAY3(aliPay, "ALI") PAY3(wxPay, "WX") PAY3(googlePay, "GOOGLE") PAY3(oneStorePay, "ONE_STORE")
+PAY3(ebPay, "EB") PAY3(ecPay, "EC")
 
 JNIEXPORT void FN(adyenPay)(JNIEnv *e, jclass c, jstring a, jstring b, jstring d, jstring f, jstring g, jstring h, jstring i) {
     jstring v[] = {a, b, d, f, g, h, i};
@@ -862,15 +848,6 @@ JNIEXPORT void FN(gashPay)(JNIEnv *e, jclass c, jstring a, jstring b, jstring d,
     pay(e, c, "GASH", v, 5);
 }
 
-/* the last order (getChargeDetail's JSON), answered with a request code no screen routes */
-JNIEXPORT void FN(queryPay)(JNIEnv *e, jclass c) {
-    char b[2048];
-    pthread_mutex_lock(&mu);
-    snprintf(b, sizeof b, "%s", charge);
-    pthread_mutex_unlock(&mu);
-    post(e, c, unused(e), *b ? "SUCCESS" : "FAIL", *b ? b : "no order");
-}
-
 /* ---------- HTTP on the passport host ---------- */
 
 static void respond(int fd, int code, const char *type, const char *body) {
@@ -879,6 +856,18 @@ static void respond(int fd, int code, const char *type, const char *body) {
                      code, code == 200 ? "OK" : code == 404 ? "Not Found" : "Bad Request", type, strlen(body));
     send(fd, h, (size_t) n, MSG_NOSIGNAL);
     send(fd, body, strlen(body), MSG_NOSIGNAL);
+}
+
+/* the value of name in a query string ("a=1&b=2"), or "" */
+static void param(const char *query, const char *name, char *out, size_t n) {
+    size_t k = strlen(name);
+    out[0] = 0;
+    for (const char *p = query; p != NULL; p = strchr(p, '&'), p = p ? p + 1 : NULL) {
+        if (!strncmp(p, name, k) && p[k] == '=') {
+            snprintf(out, n, "%.*s", (int) strcspn(p + k + 1, "&"), p + k + 1);
+            return;
+        }
+    }
 }
 
 /* the first order id this server issued that the text names, or NULL (call with mu held) */
@@ -915,8 +904,7 @@ static void serve(int fd) {
     int get = !strcmp(method, "GET"), post = !strcmp(method, "POST");
     pthread_mutex_lock(&mu);
     const char *ch = !strcmp(path, "/paycenter/google/notify") && post ? "google"
-                   : !strcmp(path, "/paycenter/onestore/notify") && post ? "onestore"
-                   : !strcmp(path, "/paycenter/mycard/notify") && get ? "mycard" : NULL;
+                   : !strcmp(path, "/paycenter/onestore/notify") && post ? "onestore" : NULL;
     if (get && !strcmp(path, AGREEMENT_URI)) {
         respond(fd, 200, "text/plain", AGREEMENT);
     } else if (get && !strcmp(path, POLICY_URI)) {
@@ -937,10 +925,21 @@ static void serve(int fd) {
     } else if (post && !strcmp(path, "/push/android/deliver")) {
         /* the push server: nothing waits for this role */
         respond(fd, 200, "application/json", "{\"code\":0,\"messages\":[]}");
+    } else if (get && !strcmp(path, "/sns/userinfo")) {
+        /* WeChat's user info: the WeChat account that this server signed in with the token */
+        char at[160], id[160];
+        param(query, "access_token", at, sizeof at);
+        param(query, "openid", id, sizeof id);
+        if (*at && !strcmp(at, chtok) && !strcmp(id, chopen) && bychannel(WECHAT, id) != NULL) {
+            snprintf(out, sizeof out, "{\"openid\":\"%s\",\"nickname\":\"WeChat %s\",\"sex\":0,\"headimgurl\":\"\"}",
+                     id, id + (strlen(id) > 4 ? strlen(id) - 4 : 0));
+        } else {
+            snprintf(out, sizeof out, "{\"errcode\":40014,\"errmsg\":\"invalid access_token\"}");
+        }
+        respond(fd, 200, "application/json", out);
     } else if (get && !strcmp(path, "/crunchyroll/login")) {
         /* the CrunchyRoll sign-in: a fresh token for the device's account, the older one expires */
-        char *d = strstr(query, "udid=");
-        if (d != NULL) sscanf(d + 5, "%255[^&]", dev);
+        param(query, "udid", dev, sizeof dev);
         if (!*dev) {
             respond(fd, 400, "text/plain", "udid required");
         } else {

@@ -55,7 +55,7 @@ public final class DeviceEvents {
     private DeviceEvents() {
     }
 
-    /** Before the start: the phone has a gyroscope and a gallery. */
+    /** Before the start: the phone has a gyroscope, a gallery and the ONE store app. */
     static void prepare() {
         SensorManager sm = (SensorManager) Device.app().getSystemService(Context.SENSOR_SERVICE);
         if (sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE) == null) {
@@ -63,6 +63,7 @@ public final class DeviceEvents {
             shadowOf(sm).addSensor(gyroscope);
         }
         Gallery.install();
+        OneStoreApp.install();
     }
 
     /** Runs a play line of the phone's own; false when the line is none of these. */

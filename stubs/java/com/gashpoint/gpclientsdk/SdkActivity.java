@@ -4,8 +4,7 @@ package com.gashpoint.gpclientsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-
-import com.norlavex.support.utils.LogUtil;
+import android.util.Log;
 
 /**
  * The Gash payment screen, started with the extras "COID" (order id) and "TOKEN": finishes with
@@ -16,7 +15,7 @@ public class SdkActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.debug("SdkActivity(stand-in) -> onCreate():COID = " + getIntent().getStringExtra("COID") + ", canceled");
+        Log.i("SdkActivity", "stand-in: onCreate():COID = " + getIntent().getStringExtra("COID") + ", canceled");
         setResult(RESULT_CANCELED);
         finish();
     }

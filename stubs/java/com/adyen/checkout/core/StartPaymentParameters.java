@@ -1,6 +1,5 @@
 // Stand-in for the Adyen Checkout Android SDK 2.x: com.adyen.checkout.core.StartPaymentParameters.
-// Not the real SDK: only the members the project calls. The stand-in has no checkout service,
-// so it never makes payment parameters.
+// Not the real SDK: only the members the project calls, and what the stand-in checkout needs.
 package com.adyen.checkout.core;
 
 /**
@@ -8,6 +7,13 @@ package com.adyen.checkout.core;
  */
 public final class StartPaymentParameters {
 
-    private StartPaymentParameters() {
+    private final String paymentSession;
+
+    public StartPaymentParameters(String paymentSession) {
+        this.paymentSession = paymentSession;
+    }
+
+    public String getPaymentSession() {
+        return paymentSession;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Adyen Checkout Android SDK 2.x: com.adyen.checkout.ui.CheckoutSetupParameters.
-// Not the real SDK: only the members the project calls. The stand-in has no checkout service,
-// so it never makes set-up parameters.
+// Not the real SDK: only the members the project calls. CheckoutController.startPayment makes them.
 package com.adyen.checkout.ui;
 
 /**
@@ -11,7 +10,7 @@ public final class CheckoutSetupParameters {
     private final String sdkToken;
     private final String returnUrl;
 
-    private CheckoutSetupParameters(String sdkToken, String returnUrl) {
+    CheckoutSetupParameters(String sdkToken, String returnUrl) {
         this.sdkToken = sdkToken;
         this.returnUrl = returnUrl;
     }

@@ -3,8 +3,7 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
-
-import com.norlavex.support.utils.LogUtil;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +27,7 @@ public class PayTask {
      * @return the result map; here always {"resultStatus": "6001"}, the user's cancel
      */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-        LogUtil.debug("PayTask(stand-in) -> payV2(" + activity.getClass().getSimpleName() + "," + orderInfo + "):canceled");
+        Log.i("PayTask", "stand-in: payV2(" + activity.getClass().getSimpleName() + "," + orderInfo + "):canceled");
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         return result;

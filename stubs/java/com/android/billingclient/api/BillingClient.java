@@ -8,8 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.norlavex.support.utils.LogUtil;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +63,7 @@ public class BillingClient {
      * Connects to the stand-in store: the client becomes ready and the listener hears OK.
      */
     public void startConnection(final BillingClientStateListener listener) {
-        LogUtil.debug("BillingClient(stand-in) -> startConnection()");
+        Log.i("BillingClient", "stand-in: startConnection()");
         ready = true;
         mainHandler.post(new Runnable() {
             @Override
@@ -78,7 +77,7 @@ public class BillingClient {
      * Answers OK with one SkuDetails of the asked type for each asked product.
      */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        LogUtil.debug("BillingClient(stand-in) -> querySkuDetailsAsync(" + params.getSkusList() + "," + params.getSkuType() + ")");
+        Log.i("BillingClient", "stand-in: querySkuDetailsAsync(" + params.getSkusList() + "," + params.getSkuType() + ")");
         final List<SkuDetails> skuDetailsList = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             skuDetailsList.add(new SkuDetails(sku, params.getSkuType()));
@@ -100,7 +99,7 @@ public class BillingClient {
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final SkuDetails skuDetails = params.getSkuDetails();
-        LogUtil.debug("BillingClient(stand-in) -> launchBillingFlow(" + skuDetails.getSku() + "):testPaid = " + testPaid);
+        Log.i("BillingClient", "stand-in: launchBillingFlow(" + skuDetails.getSku() + "):testPaid = " + testPaid);
 
         if (!testPaid) {
             mainHandler.post(new Runnable() {
@@ -159,7 +158,7 @@ public class BillingClient {
                 }
             }
         }
-        LogUtil.debug("BillingClient(stand-in) -> queryPurchases(" + skuType + "):size = " + purchases.size());
+        Log.i("BillingClient", "stand-in: queryPurchases(" + skuType + "):size = " + purchases.size());
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), purchases);
     }
 
@@ -181,7 +180,7 @@ public class BillingClient {
                 }
             }
         }
-        LogUtil.debug("BillingClient(stand-in) -> acknowledgePurchase(" + params.getPurchaseToken() + "):code = " + code);
+        Log.i("BillingClient", "stand-in: acknowledgePurchase(" + params.getPurchaseToken() + "):code = " + code);
         final BillingResult result = new BillingResult(code);
         mainHandler.post(new Runnable() {
             @Override
@@ -206,7 +205,7 @@ public class BillingClient {
                 }
             }
         }
-        LogUtil.debug("BillingClient(stand-in) -> consumeAsync(" + purchaseToken + "):code = " + code);
+        Log.i("BillingClient", "stand-in: consumeAsync(" + purchaseToken + "):code = " + code);
         final BillingResult result = new BillingResult(code);
         mainHandler.post(new Runnable() {
             @Override

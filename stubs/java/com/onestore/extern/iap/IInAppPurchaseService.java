@@ -1,6 +1,6 @@
 // Stand-in for the ONE store In-App Purchase v5 AIDL interface
 // com.onestore.extern.iap.IInAppPurchaseService. Not the real SDK: only the members the project
-// calls. No ONE store app is on this device, so no service of this kind can be bound.
+// calls. The ONE store app's service that implements it is InAppPurchaseService.
 package com.onestore.extern.iap;
 
 import android.os.Binder;

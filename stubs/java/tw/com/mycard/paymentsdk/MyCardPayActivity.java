@@ -4,8 +4,7 @@ package tw.com.mycard.paymentsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-
-import com.norlavex.support.utils.LogUtil;
+import android.util.Log;
 
 /**
  * The MyCard payment screen: finishes with RESULT_CANCELED and no result data.
@@ -15,7 +14,7 @@ public class MyCardPayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.debug("MyCardPayActivity(stand-in) -> onCreate():authCode = " + getIntent().getStringExtra("authCode") + ", canceled");
+        Log.i("MyCardPayActivity", "stand-in: onCreate():authCode = " + getIntent().getStringExtra("authCode") + ", canceled");
         setResult(RESULT_CANCELED);
         finish();
     }

@@ -5,8 +5,7 @@ package tw.com.mycard.paymentsdk;
 
 import android.app.Activity;
 import android.content.Intent;
-
-import com.norlavex.support.utils.LogUtil;
+import android.util.Log;
 
 /**
  * Starts the MyCard payment screen for an auth code; its result comes back to the activity's
@@ -28,7 +27,7 @@ public class MyCardSDK {
      * @param authCodes the auth codes of the trade; the first one is paid
      */
     public void StartPayActivityForResult(boolean isTest, String[] authCodes) {
-        LogUtil.debug("MyCardSDK(stand-in) -> StartPayActivityForResult(" + isTest + "," + authCodes[0] + ")");
+        Log.i("MyCardSDK", "stand-in: StartPayActivityForResult(" + isTest + "," + authCodes[0] + ")");
         Intent intent = new Intent(activity, MyCardPayActivity.class);
         intent.putExtra("isTest", isTest);
         intent.putExtra("authCode", authCodes[0]);

@@ -2,24 +2,19 @@ package com.norlavex.platform.components;
 
 import android.content.Context;
 
-import com.norlavex.support.base.Settings;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.norlavex.support.components.EglsTester;
-
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 /**
  * AdIdHelper
  * <p>
- * Reads the advertising id. Stand-in for the advertising-id service (Google Play services'
- * AdvertisingIdClient), which cannot be reached here: the id is made from this device's own
- * identifiers, so it stays the same on this device. Called off the main thread.
+ * Reads the advertising id from Google Play services (AdvertisingIdClient). Called off the main
+ * thread; throws when the service cannot answer.
  */
 public class AdIdHelper {
 
-    public static AdIdInfo getAdIdInfo(Context context) {
-        String deviceId = Settings.deviceSerialNumber + Settings.deviceUniqueNumber;
-        String adId = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8)).toString();
+    public static AdIdInfo getAdIdInfo(Context context) throws Exception {
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         EglsTester.printDebug("AdIdHelper -> getAdIdInfo():id = " + adId);
         return new AdIdInfo(adId);
     }

@@ -2,12 +2,18 @@ package com.norlavex.support.wechat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.norlavex.support.R;
 import com.norlavex.support.base.Settings;
+import com.norlavex.support.components.EglsSupport;
+import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
+import com.norlavex.support.utils.StringUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -15,7 +21,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.opensdk.sns.WXSnsUserInfo;
 
 import org.json.JSONObject;
 
@@ -23,8 +28,9 @@ import org.json.JSONObject;
  * WeChatSocialHelper.java
  * WeChat sign-in: asks WeChat to authorize the app and hands the authorization code to the caller
  * (the server exchanges it for the access token and open id); afterwards reads the user's
- * nickname with that token. WeChat answers in the app's entry activity (wxapi.WXEntryActivity),
- * which must pass its intent to {@link #handleIntent(Intent)}.
+ * nickname with that token from WeChat's web API (GET sns/userinfo on the manifest's WX_API_URL).
+ * WeChat answers in the app's entry activity (wxapi.WXEntryActivity), which must pass its intent
+ * to {@link #handleIntent(Intent)}.
  */
 public class WeChatSocialHelper {
 
@@ -151,23 +157,36 @@ public class WeChatSocialHelper {
     }
 
     /**
-     * Reads the nickname of the user of an access token and open id (WeChat's sns/userinfo).
+     * Reads the nickname of the user of an access token and open id (WeChat's sns/userinfo) and
+     * answers on the main thread. When the request fails, the callback is not called.
      */
-    public void requestUserInfo(String accessToken, String openId, RequestUserInfoCallback requestUserInfoCallback) {
+    public void requestUserInfo(String accessToken, String openId, final RequestUserInfoCallback requestUserInfoCallback) {
         LogUtil.debug("WeChatSocialHelper -> requestUserInfo(" + openId + ")");
-        String result = WXSnsUserInfo.get(accessToken, openId);
-        String nickname = "";
-        int statusCode = 200;
-        try {
-            JSONObject json = new JSONObject(result);
-            nickname = json.optString("nickname", "");
-            statusCode = json.optInt("errcode", 200);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (requestUserInfoCallback != null) {
-            requestUserInfoCallback.onResponse(nickname, statusCode, result);
-        }
+        String url = AppUtil.getAppMeta(EglsSupport.getInstance().getApplication()).getString("WX_API_URL")
+                + "/sns/userinfo?access_token=" + Uri.encode(accessToken) + "&openid=" + Uri.encode(openId);
+        StringUtil.uriToString(url, new StringUtil.OnLoadStringCallback() {
+            @Override
+            public void onLoaded(final String result) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String nickname = "";
+                        int statusCode = 200;
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            nickname = json.optString("nickname", "");
+                            statusCode = json.optInt("errcode", 200);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        LogUtil.debug("WeChatSocialHelper -> requestUserInfo():nickname = " + nickname);
+                        if (requestUserInfoCallback != null) {
+                            requestUserInfoCallback.onResponse(nickname, statusCode, result);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void setNeedLogout(boolean need) {

@@ -1,6 +1,7 @@
 package com.norlavex.platform.components;
 
 import com.facebook.login.LoginManager;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.norlavex.platform.account.EglsChannelBindActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -106,13 +107,19 @@ public class ChannelSignInTest {
     public void cancelledSignInStaysOnTheScreen() {
         start();
         WXAPIFactory.cancelForTest = true;
+        LineAuthenticationActivity.cancelForTest = true;
         try {
             signIn("Cancelled_login", "btn_signin_wechat");
             device.waitFor("the cancel", () -> "cancel".equals(ShadowToast.getTextOfLatestToast()));
+            int toasts = ShadowToast.shownToastCount();
+            device.play("tap btn_signin_line");
+            device.waitFor("LINE's answer", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("cancel", ShadowToast.getTextOfLatestToast());
             assertTrue(device.front() instanceof EglsSignInActivity);
             assertFalse(Engine.received().contains("script Cancelled_login"));
         } finally {
             WXAPIFactory.cancelForTest = false;
+            LineAuthenticationActivity.cancelForTest = false;
         }
     }
 

@@ -11,6 +11,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.norlavex.game.components.EglsGame;
 import com.norlavex.nat.components.EglsNative;
+import com.norlavex.payment.adyen.AdyenHelper;
 import com.norlavex.payment.components.EglsPayment;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsPlatform;
@@ -146,10 +147,11 @@ public class PurchaseTest {
         assertTrue(logged("StartPayActivityForResult(false,MC"));
         Device.meta("EGLS_PAY_CHANNEL", "5");        // Gash: its screen cancels
         assertEquals("|2", pay("Pay_gash"));
-        Device.meta("EGLS_PUBLISHMENT_AREA", "0");   // Adyen: the session fails
+        Device.meta("EGLS_PUBLISHMENT_AREA", "0");   // Adyen: a session for the order, its checkout screen cancels
         Device.meta("EGLS_PAY_CHANNEL", "6");
-        assertEquals("|2", pay("Pay_adyen"));
-        Device.meta("EGLS_PUBLISHMENT_AREA", "3");   // ONE store: its service is not there
+        assertEquals("|1", pay("Pay_adyen"));
+        assertTrue(logged("AdyenHelper -> onAtivityResult():requestCode = " + AdyenHelper.REQUEST_CODE_CHECKOUT));
+        Device.meta("EGLS_PUBLISHMENT_AREA", "3");   // ONE store: not bound at the start (TW)
         Device.meta("EGLS_PAY_CHANNEL", "4");
         assertEquals("|2", pay("Pay_onestore"));
     }

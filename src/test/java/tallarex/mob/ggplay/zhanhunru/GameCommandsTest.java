@@ -56,7 +56,7 @@ public class GameCommandsTest {
         d.play("1041@G10_run");
         assertEquals(pkg + "@Zhanhunru", d.waitScript("G10_run"));
         d.play("1042@G10_inst");
-        assertEquals(pkg, d.waitScript("G10_inst"));
+        assertEquals(pkg + "|com.skt.skaf.OA00018282", d.waitScript("G10_inst"));   // and the ONE store app
         d.play("1043@G10_label@" + pkg);
         assertEquals(pkg + "@Zhanhunru", d.waitScript("G10_label"));
         d.play("2001");

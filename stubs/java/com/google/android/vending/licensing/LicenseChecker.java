@@ -5,8 +5,7 @@
 package com.google.android.vending.licensing;
 
 import android.content.Context;
-
-import com.norlavex.support.utils.LogUtil;
+import android.util.Log;
 
 /**
  * Checks the app's licence with Google Play.
@@ -27,7 +26,7 @@ public class LicenseChecker {
      * Checks the licence: always refused, the callback hears dontAllow(Policy.NOT_LICENSED).
      */
     public void checkAccess(LicenseCheckerCallback callback) {
-        LogUtil.debug("LicenseChecker(stand-in) -> checkAccess():not licensed");
+        Log.i("LicenseChecker", "stand-in: checkAccess():not licensed");
         callback.dontAllow(Policy.NOT_LICENSED);
     }
 }

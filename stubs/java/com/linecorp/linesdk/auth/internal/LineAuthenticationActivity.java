@@ -2,7 +2,8 @@
 // (declared in the manifest, as the SDK's is). It signs this device's LINE account in at once:
 // the session is kept for LineApiClient, and the result (RESULT_OK) carries the token, user id
 // and display name that LineLoginApi.getLoginResultFromIntent reads as SUCCESS. A static switch,
-// set only by tests, makes it answer a cancel (RESULT_CANCELED, no data) instead.
+// set only by tests, makes it answer a cancel instead: RESULT_CANCELED with a result that carries
+// no token, which getLoginResultFromIntent reads as CANCEL.
 package com.linecorp.linesdk.auth.internal;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ public class LineAuthenticationActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (cancelForTest) {
             Log.i("LineLogin", "stand-in: login cancelled");
-            setResult(RESULT_CANCELED);
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return;
         }

@@ -10,8 +10,8 @@ package com.tencent.mm.opensdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
-import com.norlavex.support.utils.LogUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -41,7 +41,7 @@ public final class WXAPIFactory {
      * @return the app's link to WeChat
      */
     public static IWXAPI createWXAPI(Context context, String appId) {
-        LogUtil.debug("WXAPIFactory(stand-in) -> createWXAPI(" + appId + ")");
+        Log.i("WXAPIFactory", "stand-in: createWXAPI(" + appId + ")");
         return new DeviceWeChatApi(context.getApplicationContext());
     }
 
@@ -82,7 +82,7 @@ public final class WXAPIFactory {
             } else {
                 return false;
             }
-            LogUtil.debug("IWXAPI(stand-in) -> sendReq(" + req.getType() + "):answers " + intent.getIntExtra(EXTRA_ERR_CODE, 0));
+            Log.i("IWXAPI", "stand-in: sendReq(" + req.getType() + "):answers " + intent.getIntExtra(EXTRA_ERR_CODE, 0));
             context.startActivity(intent);
             return true;
         }
