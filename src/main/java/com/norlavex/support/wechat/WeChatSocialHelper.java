@@ -158,7 +158,7 @@ public class WeChatSocialHelper {
 
     /**
      * Reads the nickname of the user of an access token and open id (WeChat's sns/userinfo) and
-     * answers on the main thread. When the request fails, the callback is not called.
+     * answers on the main thread; a request that fails answers no nickname and status -1.
      */
     public void requestUserInfo(String accessToken, String openId, final RequestUserInfoCallback requestUserInfoCallback) {
         LogUtil.debug("WeChatSocialHelper -> requestUserInfo(" + openId + ")");
@@ -166,25 +166,34 @@ public class WeChatSocialHelper {
                 + "/sns/userinfo?access_token=" + Uri.encode(accessToken) + "&openid=" + Uri.encode(openId);
         StringUtil.uriToString(url, new StringUtil.OnLoadStringCallback() {
             @Override
-            public void onLoaded(final String result) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        String nickname = "";
-                        int statusCode = 200;
-                        try {
-                            JSONObject json = new JSONObject(result);
-                            nickname = json.optString("nickname", "");
-                            statusCode = json.optInt("errcode", 200);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        LogUtil.debug("WeChatSocialHelper -> requestUserInfo():nickname = " + nickname);
-                        if (requestUserInfoCallback != null) {
-                            requestUserInfoCallback.onResponse(nickname, statusCode, result);
-                        }
-                    }
-                });
+            public void onLoaded(String result) {
+                answerUserInfo(result, requestUserInfoCallback);
+            }
+
+            @Override
+            public void onFailed() {
+                answerUserInfo(null, requestUserInfoCallback);
+            }
+        });
+    }
+
+    private void answerUserInfo(final String result, final RequestUserInfoCallback requestUserInfoCallback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String nickname = "";
+                int statusCode = result == null ? -1 : 200;
+                try {
+                    JSONObject json = new JSONObject(result);
+                    nickname = json.optString("nickname", "");
+                    statusCode = json.optInt("errcode", 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                LogUtil.debug("WeChatSocialHelper -> requestUserInfo():nickname = " + nickname);
+                if (requestUserInfoCallback != null) {
+                    requestUserInfoCallback.onResponse(nickname, statusCode, result);
+                }
             }
         });
     }
