@@ -3,9 +3,9 @@
  * com.norlavex.nat.components.EglsNative loads with System.loadLibrary("eglsnative").
  *
  * It plays that server in memory. Guest login gives the account of the device id passed;
- * registration needs the captcha the server "sent" (printed on stdout as "captcha <id> <code>";
- * the code is the id's 32-bit FNV-1a hash modulo 1000000, six digits, so that a run or a test that
- * cannot read stdout knows it too) and makes an account that then logs in with its password; a
+ * registration needs the captcha the server "sent" (a message to the phone's user, which the
+ * start prints as "> sms to <id>: captcha <code>", or "mail to" for a mail address; the code is the
+ * id's 32-bit FNV-1a hash modulo 1000000, six digits, so that a test knows it too) and makes an account that then logs in with its password; a
  * wrong password or captcha is refused; a password the account had before it was changed or reset
  * is refused as an expired login (LOGIN_FAIL), and so is a CrunchyRoll token that is not the one
  * the server's CrunchyRoll page issued last for that account. Binding, password change and reset,
@@ -292,12 +292,27 @@ static int wasold(Acct *a, const char *p) {
     return 0;
 }
 
+/* the messages sent to the phone's user that the phone has not shown yet (stubs.host.Device takes them) */
+static char inbox[4096];
+static pthread_mutex_t im = PTHREAD_MUTEX_INITIALIZER;
+
 static void sendcap(const char *id) {
     int i = ncap++ % 32;
     snprintf(cap[i].id, sizeof cap[i].id, "%s", id);
     snprintf(cap[i].code, sizeof cap[i].code, "%06u", fnv(id) % 1000000);
-    printf("captcha %s %s\n", id, cap[i].code);
-    fflush(stdout);
+    pthread_mutex_lock(&im);
+    size_t k = strlen(inbox);
+    snprintf(inbox + k, sizeof inbox - k, "%s to %s: captcha %s\n", strchr(id, '@') ? "mail" : "sms", id, cap[i].code);
+    pthread_mutex_unlock(&im);
+}
+
+JNIEXPORT jstring JNICALL Java_stubs_host_Device_messages(JNIEnv *e, jclass c) {
+    (void) c;
+    pthread_mutex_lock(&im);
+    jstring s = (*e)->NewStringUTF(e, inbox);
+    inbox[0] = 0;
+    pthread_mutex_unlock(&im);
+    return s;
 }
 
 /* true if code is the last captcha sent to id; that captcha is then used up */

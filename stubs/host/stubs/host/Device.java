@@ -3,7 +3,8 @@
  * and no more. It starts the app's launcher activity, runs the activities the app starts and ends
  * those it finishes, calls the GL thread's renderer callbacks on the game view's renderer, idles
  * the main looper, and acts on the screen in front as a person's finger would. It prints each
- * screen that opens with its visible texts, each dialog and toast.
+ * screen that opens with its visible texts, each dialog and toast, each line the engine receives
+ * and each message (SMS, mail) that the account server stand-in sends to the phone's user.
  */
 package stubs.host;
 
@@ -49,7 +50,6 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private GLSurfaceView.Renderer renderer;
-    private Thread glThread;
     private volatile boolean running;
     private Dialog lastDialog;
     private int toasts;
@@ -63,10 +63,11 @@ public class Device {
         return start(MainActivity.class);
     }
 
-    public Device start(Class<? extends Activity> launcher) {
+    private Device start(Class<? extends Activity> launcher) {
         DeviceEvents.prepare();
         open(Robolectric.buildActivity(launcher, new Intent(app(), launcher)), -1);
         waitFor("the game view", () -> gameView() != null && gameView().isShown());
+        settle();
         say("game view shown");
         runRenderer();
         return this;
@@ -77,18 +78,13 @@ public class Device {
     }
 
     /**
-     * Sets a manifest meta-data value of the Application (before the start): the value is kept as
-     * text ("true"/"false" as a boolean) and the platform's settings are read again.
+     * A meta-data value of the app as this phone has it installed (a play file's `meta` line): set
+     * before the start, it takes effect through the app's own start, typed as the manifest's
+     * (AppPackage).
      */
     public static void meta(String key, String value) {
-        android.content.pm.ApplicationInfo info = shadowOf(app().getPackageManager())
-                .getInternalMutablePackageInfo(app().getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new android.os.Bundle();
-        android.os.Bundle meta = info.metaData;
-        if (value.equals("true") || value.equals("false")) meta.putBoolean(key, Boolean.parseBoolean(value));
-        else meta.putString(key, value);
-        com.norlavex.support.components.EglsSupport.getInstance().initApplication(app(), 0, "", "", 86868);
-        com.norlavex.payment.components.EglsPayment.getInstance().initApplication(app());
+        if (RuntimeEnvironment.application != null) throw new IllegalStateException("meta " + key + " after the app's start");
+        AppPackage.META.put(key, value);
     }
 
     public Activity front() {
@@ -116,12 +112,34 @@ public class Device {
             case "wait":
                 waitScript(w[1]);
                 break;
+            case "am":
+                am(line.substring(line.lastIndexOf(' ') + 1));
+                break;
             default:
                 if (DeviceEvents.play(this, w)) break;
                 if (Services.play(this, w)) break;
                 Engine.queue(line);
         }
         settle();
+    }
+
+    /**
+     * `am start -n <package>/<class>`: opens the declared screen, as `am start -n` does on a phone;
+     * before the start, the app starts with it instead of the launcher.
+     */
+    @SuppressWarnings("unchecked")
+    private void am(String component) {
+        Intent intent = new Intent().setComponent(ComponentName.unflattenFromString(component));
+        if (app().getPackageManager().resolveActivity(intent, 0) == null) throw new IllegalArgumentException("no screen " + component);
+        if (!stack.isEmpty()) {
+            startIntent(intent, -1);
+            return;
+        }
+        try {
+            start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits (bounded) until the engine has received the script, and returns its data. */
@@ -157,10 +175,10 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         if (EglsGameNativeHelper.isLoaded()) {
             String[] lines = Engine.received().split("\n");
-            for (; received < lines.length; received++) {
-                if (lines[received].startsWith("script ")) say(lines[received]);
-                else if (glThread != null) say("engine " + lines[received]);
-            }
+            for (; received < lines.length; received++) say((lines[received].startsWith("script ") ? "" : "engine ") + lines[received]);
+        }
+        if (RuntimeEnvironment.application != null) {
+            for (String m : messages().split("\n")) if (!m.isEmpty()) say(m);
         }
         Activity top = front();
         if (top != null) {
@@ -290,7 +308,7 @@ public class Device {
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, args) -> null);
         View v = gameView();
         running = true;
-        glThread = new Thread(() -> {
+        Thread glThread = new Thread(() -> {
             renderer.onSurfaceCreated(gl, null);
             renderer.onSurfaceChanged(gl, Math.max(v.getWidth(), 1280), Math.max(v.getHeight(), 720));
             while (running) {
@@ -314,6 +332,9 @@ public class Device {
             step();
         }
     }
+
+    /** Takes the messages (SMS, mail) that the account server stand-in has sent to this phone's user. */
+    private static native String messages();
 
     static void say(String s) {
         System.out.println("> " + s);

@@ -9,7 +9,7 @@
  *   battery <level>|charging   the battery broadcast
  *   net wifi|mobile|none       the network changes (active network + connectivity broadcast)
  *   gyro <x> <y> <z>           the gyroscope turns (to the registered listeners)
- *   allow | deny               the person answers the last permission request
+ *   allow | deny               the person answers the last permission request (its dialog)
  *   video end|error            the video shown plays to its end, or fails
  *   ime show|hide              the soft keyboard shows (the window's visible part shrinks) or hides
  *   screenshot <name>          the person takes a screenshot: an image in the gallery
@@ -36,13 +36,14 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import com.norlavex.support.base.Settings;
 
@@ -94,7 +95,7 @@ public final class DeviceEvents {
                 return true;
             case "allow":
             case "deny":
-                answer(front, w[0].equals("allow"));
+                answer(device, w[0].equals("allow"));
                 return true;
             case "video":
                 video(front, arg.equals("end"));
@@ -149,15 +150,20 @@ public final class DeviceEvents {
                 .setValues(new float[]{x, y, z}).setTimestamp(System.nanoTime()).build(), s);
     }
 
-    /** The person answers the front activity's last permission request. */
-    public static void answer(Activity a, boolean allow) {
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        int[] results = new int[r.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (allow) shadowOf(Device.app()).grantPermissions(r.requestedPermissions);
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    /**
+     * The person answers the last permission request (its dialog, the intent the app started for a
+     * result): Android grants or denies and delivers the answer to the activity that asked.
+     */
+    public static void answer(Device device, boolean allow) {
+        Intent request = null;
+        for (Intent i : device.outside) if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) request = i;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(Device.app()).grantPermissions(names);
+        shadowOf(device.front()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The video shown in the front activity plays to its end (or fails). */
@@ -179,17 +185,15 @@ public final class DeviceEvents {
         return null;
     }
 
-    /** The soft keyboard shows (the visible part of the window shrinks) or hides, as the window reports it. */
+    /**
+     * The soft keyboard shows over the lower part of the window or hides: the window's visible
+     * frame (which Robolectric takes from the display) shrinks or grows back, and the window is
+     * laid out again.
+     */
     public static void ime(Activity a, boolean show) {
         View root = a.getWindow().getDecorView();
-        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
-        Intent i = new Intent("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED");
-        i.setPackage(Device.app().getPackageName());
-        i.putExtra("windowRootWidth", w);
-        i.putExtra("windowRootHeight", h);
-        i.putExtra("windowDisplayWidth", w);
-        i.putExtra("windowDisplayHeight", show ? h * 6 / 10 : h);
-        Device.app().sendBroadcast(i);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(show ? root.getHeight() * 6 / 10 : root.getHeight());
+        root.requestLayout();
     }
 
     /** A file the game has written under the external files dir. */

@@ -5,8 +5,8 @@
  *                         for com.google.firebase.MESSAGING_EVENT; prints the notification posted
  *   bind <Service> <what> a client binds the service (com.norlavex.game.background.<Service>) and
  *                         sends a Message with that what; prints the first reply (bounded wait)
- *   start <Service>       Android starts the service; for EglsGameLogService, prints the last log
- *                         broadcast (bounded wait). The app's process is this JVM (its pid).
+ *   start <Service>       Android starts the service; for EglsGameLogService, prints the number of
+ *                         lines of the last log broadcast and its last line (bounded wait).
  */
 package stubs.host;
 
@@ -23,7 +23,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,12 +73,12 @@ public final class Services {
                 return true;
             }
             case "start": {
-                ShadowProcess.setPid((int) ProcessHandle.current().pid());
                 build("com.norlavex.game.background." + w[1], null).create().startCommand(0, 1);
                 if (w[1].equals("EglsGameLogService")) {
                     device.waitFor("a log broadcast", () -> lastLog() != null);
                     device.settle();
-                    Device.say("log broadcast " + lastLog());
+                    String[] lines = lastLog().split("<br>");
+                    Device.say("log broadcast (" + lines.length + " lines), the last: " + lines[lines.length - 1] + "<br>");
                 }
                 return true;
             }

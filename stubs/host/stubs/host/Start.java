@@ -3,9 +3,11 @@
  * that -Dplay names, line by line: `<id>@<args>` and `state <n>` go to the engine stand-in;
  * `tap <view-id-name>`, `type <view-id-name> <text>` and `back` act on the screen in front;
  * `wait <script-name>` waits until the engine has received that script. Leading
- * `meta <name> <value>` lines set the Application's meta-data before the start. A `restart` line
- * ends the app; the lines after it play on a fresh start (a new application, its own leading
- * `meta` lines applied first), as a phone would after the app is closed and opened again.
+ * `meta <name> <value>` lines set the Application's meta-data before the start; a first play line
+ * `am start -n <package>/<class>` starts the app with that screen instead of the launcher. A
+ * `restart` line ends the app; the lines after it play on a fresh start (a new application, its
+ * own leading `meta` lines applied first), as a phone would after the app is closed and opened
+ * again.
  */
 package stubs.host;
 
@@ -52,7 +54,9 @@ public class Start {
             Device.say("meta " + w[1] + " " + w[2]);
             Device.meta(w[1], w[2]);
         }
-        Device device = new Device().start();
+        Device device = new Device();
+        String first = lines.stream().map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#")).findFirst().orElse("");
+        if (!first.startsWith("am start ")) device.start();
         for (String line : lines) {
             Device.say("play " + line);
             device.play(line);

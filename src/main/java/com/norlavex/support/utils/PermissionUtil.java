@@ -21,8 +21,11 @@ import java.util.HashMap;
  */
 public class PermissionUtil {
 
-    /** Callbacks waiting for an answer, by request code */
-    private static final HashMap<Integer, OnPermissionCallback> pendingCallbacks = new HashMap<Integer, OnPermissionCallback>();
+    /** Asks waiting for an answer, by request code: the permission asked and its callback */
+    private static final HashMap<Integer, Object[]> pendingAsks = new HashMap<Integer, Object[]>();
+
+    /** True while an ask is handed to Android; a cancel that comes back then means another ask still waits */
+    private static boolean asking;
 
     /**
      * @return PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED
@@ -46,26 +49,38 @@ public class PermissionUtil {
             }
             return;
         }
-        synchronized (pendingCallbacks) {
-            pendingCallbacks.put(requestCode, callback);
+        synchronized (pendingAsks) {
+            pendingAsks.put(requestCode, new Object[]{permission, callback});
         }
-        activity.requestPermissions(new String[]{permission}, requestCode);
+        asking = true;
+        try {
+            activity.requestPermissions(new String[]{permission}, requestCode);
+        } finally {
+            asking = false;
+        }
     }
 
     /**
-     * Passes the system's answer to the callback of the request.
+     * Passes the system's answer to the callback of the request, with the permission it asked for.
+     * Android cancels an ask made while another waits for the person's answer: that ask then waits
+     * for the same answer.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        OnPermissionCallback callback;
-        synchronized (pendingCallbacks) {
-            callback = pendingCallbacks.remove(requestCode);
-        }
-        if (callback == null) {
+        boolean cancelled = grantResults == null || grantResults.length == 0;
+        if (cancelled && asking) {
             return;
         }
-        String permission = permissions != null && permissions.length > 0 ? permissions[0] : "";
+        Object[] ask;
+        synchronized (pendingAsks) {
+            ask = pendingAsks.remove(requestCode);
+        }
+        if (ask == null) {
+            return;
+        }
+        String permission = (String) ask[0];
+        OnPermissionCallback callback = (OnPermissionCallback) ask[1];
         LogUtil.debug("PermissionUtil -> onRequestPermissionsResult(" + requestCode + "," + permission + ")");
-        if (grantResults == null || grantResults.length == 0) {
+        if (cancelled) {
             callback.onContinue(activity, permission, false);
             return;
         }

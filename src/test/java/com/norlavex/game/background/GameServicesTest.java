@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +25,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import stubs.host.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,28 +105,25 @@ public class GameServicesTest {
 
     @Test
     public void logServiceBroadcastsTheAppsColouredLogLines() throws Exception {
-        // the app's process is this JVM; the device's logcat (stubs/host/bin/logcat) prints its lines
-        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        // the device's logcat (stubs/host/bin/logcat) prints the lines this process logged
+        new Device().play("push Event|Double rewards today");
         ServiceController<EglsGameLogService> service = Robolectric.buildService(EglsGameLogService.class).create();
         service.startCommand(0, 1);
         service.startCommand(0, 2); // one reader at a time
-        List<Intent> logs = new ArrayList<>();
-        BooleanSupplier four = () -> {
-            logs.clear();
+        String line = "<font color='#0066cc'>[D]FirebaseMesgService -> sendNotification():title = Event</font><br>";
+        Intent[] last = new Intent[1];
+        BooleanSupplier logged = () -> {
             for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-                if ("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG".equals(i.getAction())) logs.add(i);
+                if ("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG".equals(i.getAction())) last[0] = i;
             }
-            return logs.size() >= 4;
+            return last[0] != null && last[0].getStringExtra("currentLog").contains(line);
         };
-        idleUntil(10000, four);
-        Thread.sleep(500);
-        four.getAsBoolean();
+        idleUntil(10000, logged);
+        idleUntil(500, () -> false);
+        logged.getAsBoolean();
 
-        assertEquals(4, logs.size());
-        assertEquals(app.getPackageName(), logs.get(3).getPackage());
-        assertEquals("<font color='#0066cc'>[D]EglsGame -> onCreate()</font><br>"
-                + "<font color='#009900'>[I]engine loaded</font><br>"
-                + "<font color='#ff9900'>[W]slow frame</font><br>"
-                + "<font color='#ff0000'>[E]no network</font><br>", logs.get(3).getStringExtra("currentLog"));
+        String log = last[0].getStringExtra("currentLog");
+        assertEquals(app.getPackageName(), last[0].getPackage());
+        assertEquals(log, 2, log.split(java.util.regex.Pattern.quote(line), -1).length);
     }
 }

@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * P1 and P2: purchase 1006 → role info → purchase screen → the channel of the pay type → the server
  * stand-in's order → the channel's stand-in (unpaid) → the pay script "order|code"; a paid Google
  * Play purchase left unfinished is notified and consumed at the next start.
- * The manifest's area is TW and its pay channel Google; tests switch them with Device.meta.
+ * The manifest's area is TW and its pay channel Google; a test sets others with Device.meta before
+ * its start.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -139,18 +140,33 @@ public class PurchaseTest {
     }
 
     @Test
-    public void d_storeChannelsEndInTheirStandInsError() {
+    public void d_myCardSdkScreenCancels() {
+        Device.meta("EGLS_PAY_CHANNEL", "3");
         start(true);
-        Device.meta("EGLS_PAY_CHANNEL", "3");        // MyCard SDK: its screen cancels
         assertEquals("|2", pay("Pay_mycard"));
         assertTrue(logged("StartPayActivityForResult(false,MC"));
-        Device.meta("EGLS_PAY_CHANNEL", "5");        // Gash: its screen cancels
+    }
+
+    @Test
+    public void d_gashScreenCancels() {
+        Device.meta("EGLS_PAY_CHANNEL", "5");
+        start(true);
         assertEquals("|2", pay("Pay_gash"));
-        Device.meta("EGLS_PUBLISHMENT_AREA", "0");   // Adyen: the session fails
+    }
+
+    @Test
+    public void d_adyenSessionFails() {
+        Device.meta("EGLS_PUBLISHMENT_AREA", "0");
         Device.meta("EGLS_PAY_CHANNEL", "6");
+        start(true);
         assertEquals("|2", pay("Pay_adyen"));
-        Device.meta("EGLS_PUBLISHMENT_AREA", "3");   // ONE store: its service is not there
+    }
+
+    @Test
+    public void d_oneStoreServiceIsNotThere() {
+        Device.meta("EGLS_PUBLISHMENT_AREA", "3");
         Device.meta("EGLS_PAY_CHANNEL", "4");
+        start(true);
         assertEquals("|2", pay("Pay_onestore"));
     }
 
