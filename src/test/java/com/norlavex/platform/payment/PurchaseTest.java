@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * P1 and P2: purchase 1006 → role info → purchase screen → the channel of the pay type → the server
  * stand-in's order → the channel's stand-in (unpaid) → the pay script "order|code"; a paid Google
  * Play purchase left unfinished is notified and consumed at the next start.
- * The manifest's area is TW and its pay channel Google; tests switch them with Device.meta.
+ * The manifest's area is TW and its pay channel Google; a test sets others with Device.meta before
+ * its start.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -140,20 +141,35 @@ public class PurchaseTest {
     }
 
     @Test
-    public void d_storeChannelsEndInTheirStandInsError() {
+    public void d_myCardSdkScreenCancels() {
+        Device.meta("EGLS_PAY_CHANNEL", "3");
         start(true);
-        Device.meta("EGLS_PAY_CHANNEL", "3");        // MyCard SDK: its screen cancels
         assertEquals("|2", pay("Pay_mycard"));
         assertTrue(logged("StartPayActivityForResult(false,MC"));
-        Device.meta("EGLS_PAY_CHANNEL", "5");        // Gash: its screen cancels
+    }
+
+    @Test
+    public void d_gashScreenCancels() {
+        Device.meta("EGLS_PAY_CHANNEL", "5");
+        start(true);
         assertEquals("|2", pay("Pay_gash"));
-        Device.meta("EGLS_PUBLISHMENT_AREA", "0");   // Adyen: a session for the order, its checkout screen cancels
+    }
+
+    @Test
+    public void d_adyenCheckoutCancels() {
+        Device.meta("EGLS_PUBLISHMENT_AREA", "0");   // a session for the order, its checkout screen cancels
         Device.meta("EGLS_PAY_CHANNEL", "6");
+        start(true);
         assertEquals("|1", pay("Pay_adyen"));
         assertTrue(logged("AdyenHelper -> onAtivityResult():requestCode = " + AdyenHelper.REQUEST_CODE_CHECKOUT));
-        Device.meta("EGLS_PUBLISHMENT_AREA", "3");   // ONE store: not bound at the start (TW)
+    }
+
+    @Test
+    public void d_oneStorePurchaseScreenCancels() {
+        Device.meta("EGLS_PUBLISHMENT_AREA", "3");
         Device.meta("EGLS_PAY_CHANNEL", "4");
-        assertEquals("|2", pay("Pay_onestore"));
+        start(true);
+        assertEquals("|1", pay("Pay_onestore"));
     }
 
     @Test
