@@ -4,11 +4,12 @@
  *
  * It plays that server in memory. Guest login gives the account of the device id passed;
  * registration needs the captcha the server "sent" (a message to the phone's user, which the
- * start prints as "> sms to <id>: captcha <code>", or "mail to" for a mail address; the code is the
- * id's 32-bit FNV-1a hash modulo 1000000, six digits, so that a test knows it too) and makes an account that then logs in with its password; a
- * wrong password or captcha is refused; a password the account had before it was changed or reset
- * is refused as an expired login (LOGIN_FAIL), and so is a CrunchyRoll token that is not the one
- * the server's CrunchyRoll page issued last for that account. Binding, password change and reset,
+ * start prints as "> sms to <id>: captcha <code>", or "mail to" for a mail address; the code is
+ * the id's 32-bit FNV-1a hash modulo 1000000, six digits, so that a test knows it too) and makes
+ * an account that then logs in with its password; a wrong password or captcha is refused; a
+ * password the account had before it was changed or reset is refused as an expired login
+ * (LOGIN_FAIL), and so is a CrunchyRoll token that is not the one the server's CrunchyRoll page
+ * issued last for that account. Binding, password change and reset,
  * profile, account query, keep-alive and the pay requests answer as the Java side
  * (EglsPlatformHelper, EglsPurchaseActivity) reads them, a card pay unpaid (the card refused);
  * request arguments are read in the order those callers pass them. Every answer goes out from a

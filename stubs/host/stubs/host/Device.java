@@ -130,7 +130,9 @@ public class Device {
     @SuppressWarnings("unchecked")
     private void am(String component) {
         Intent intent = new Intent().setComponent(ComponentName.unflattenFromString(component));
-        if (app().getPackageManager().resolveActivity(intent, 0) == null) throw new IllegalArgumentException("no screen " + component);
+        android.content.pm.ResolveInfo screen = app().getPackageManager().resolveActivity(intent, 0);
+        if (screen == null) throw new IllegalArgumentException("no screen " + component);
+        if (!screen.activityInfo.exported) throw new SecurityException("Permission Denial: " + component + " not exported");
         if (!stack.isEmpty()) {
             startIntent(intent, -1);
             return;
