@@ -216,7 +216,8 @@ public class EglsPlatformHelper {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             EglsSupport.getInstance().getApplication().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                         } else {
-                            EglsSupport.getInstance().getApplication().registerReceiver(actionReceiver, intentFilter);
+                            // The app's own signature permission keeps other apps' broadcasts out, as the flag does above.
+                            EglsSupport.getInstance().getApplication().registerReceiver(actionReceiver, intentFilter, EglsSupport.getInstance().getApplication().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                         }
                         EglsTester.printDebug("continueInit():eglsAppId = " + Settings.eglsAppId);
                         EglsTester.printDebug("continueInit():eglsPublishmentArea = " + Settings.eglsPublishmentArea);
@@ -428,8 +429,7 @@ public class EglsPlatformHelper {
                 if(autoLogin) {
                     handleLoginError2(state, requestCode, -1, indicator);
                     autoLogin = false;
-                }
-                if (currentActivity != null) {
+                } else if (currentActivity != null) {
                     currentActivity.handleResultFromHelper(state, requestCode, -1, indicator);
                 }
             }
