@@ -87,10 +87,16 @@ public class AdyenHelper {
             if (requestCode == REQUEST_CODE_CHECKOUT) {
                 if (resultCode == Activity.RESULT_OK) {
                     // With RESULT_OK but no data, the payment result is not read, yet the purchase
-                    // is still reported as finished.
+                    // is still reported as finished. A refused or failed payment is an error.
                     if (data != null) {
                         PaymentResult paymentResult = PaymentMethodHandler.Util.getPaymentResult(data);
                         LogUtil.debug("AdyenHelper -> onAtivityResult():paymentResultCode = " + paymentResult.getResultCode());
+                        if ("Refused".equals(paymentResult.getResultCode()) || "Error".equals(paymentResult.getResultCode())) {
+                            if (EglsSupport.getInstance().isHaveSDKPurchaseHandler()) {
+                                EglsSupport.getInstance().getSDKPurchaseHandler().onError(activity, true, "Adyen Pay Result Error(" + paymentResult.getResultCode() + ")", true);
+                            }
+                            return;
+                        }
                     }
                     if (EglsSupport.getInstance().isHaveSDKPurchaseHandler()) {
                         EglsSupport.getInstance().getSDKPurchaseHandler().onFinish(activity, true);

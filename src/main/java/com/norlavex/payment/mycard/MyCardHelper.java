@@ -44,6 +44,9 @@ public class MyCardHelper {
 	private String authCode;
 	private String productId;
 	private int notifyResendTime = 0;
+	// One scan of the stored orders runs at a time; a scan asked for meanwhile runs after it.
+	private boolean isChecking = false;
+	private boolean isCheckAgain = false;
 	
 	private boolean initState = false;
 	
@@ -184,6 +187,14 @@ public class MyCardHelper {
 		
 		LogUtil.debug("MyCardHelper -> checkUnFinishedPurchase()");
 		
+		synchronized (this) {
+			if (isChecking) {
+				isCheckAgain = true;
+				return;
+			}
+			isChecking = true;
+		}
+		
 		notifyUrl = "https://" + Settings.passportUrl + "/paycenter/mycard/notify";
 		
 		// The cursor is walked on a background thread because of the long sleeps between rows.
@@ -233,6 +244,14 @@ public class MyCardHelper {
 				} catch (Exception e) {
 		          e.printStackTrace();
 				}
+				synchronized (MyCardHelper.this) {
+					isChecking = false;
+					if (!isCheckAgain) {
+						return;
+					}
+					isCheckAgain = false;
+				}
+				checkUnFinishedPurchase(activity);
 			}
 		}).start();
 	}
@@ -282,7 +301,9 @@ public class MyCardHelper {
 							}
 							
 							// 服务器已收到验证申请、恢复发送时间
-							notifyResendTime = 0;
+							synchronized (MyCardHelper.this) {
+								notifyResendTime = 0;
+							}
 							
 						} else {
 							
@@ -312,8 +333,10 @@ public class MyCardHelper {
 						checkUnFinishedPurchase(activity);
 						
 						// 记录错误次数、最多10次
-						if (notifyResendTime < 10) {
-							notifyResendTime += 1;
+						synchronized (MyCardHelper.this) {
+							if (notifyResendTime < 10) {
+								notifyResendTime += 1;
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -341,14 +364,16 @@ public class MyCardHelper {
 	
 	/**
 	 * Builds "authCode=...&facTradeSeq=...". It returns an empty string for null or empty values.
-	 * If encoding throws, only the part built so far is returned.
+	 * A null auth code (an order kept before the payment result) is sent empty. If encoding throws,
+	 * only the part built so far is returned.
 	 */
 	private String getUrlParamString(ContentValues contentValues) {
 		StringBuffer urlParam = new StringBuffer();
 		
 		if (contentValues != null && contentValues.size() > 0) {
 			try {
-				urlParam.append("authCode=" + URLEncoder.encode(contentValues.getAsString("extra_1"), "utf-8") + "&");
+				String code = contentValues.getAsString("extra_1");
+				urlParam.append("authCode=" + URLEncoder.encode(code != null ? code : "", "utf-8") + "&");
 				urlParam.append("facTradeSeq=" + URLEncoder.encode(contentValues.getAsString("egls_order_id"), "utf-8"));
 			} catch (Exception e) {
 				e.printStackTrace();

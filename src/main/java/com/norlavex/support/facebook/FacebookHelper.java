@@ -444,7 +444,7 @@ public class FacebookHelper
 				
 				
 				Profile profile = Profile.getCurrentProfile();
-				facebookUser.setNickName(profile.getName());
+				facebookUser.setNickName(profile != null ? profile.getName() : "");
 				
 				facebookUser.setPicUrl(requestUserPicture (mAccessToken.getUserId()));
 				

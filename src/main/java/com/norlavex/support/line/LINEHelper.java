@@ -296,9 +296,9 @@ public class LINEHelper {
 
         try {
             if (checkInstallation(activity)) {
-                // The text is URL-encoded as UTF-8. For example, "a b" becomes "a+b".
+                // The text is URL-encoded as UTF-8, a space as %20. For example, "a b" becomes "a%20b".
                 final Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("line://msg/text/" + URLEncoder.encode(text, "utf-8")));
+                        Uri.parse("line://msg/text/" + URLEncoder.encode(text, "utf-8").replace("+", "%20")));
                 activity.startActivity(intent);
                 // Success here only means the intent was started. It does not confirm that
                 // anything was sent.
@@ -389,7 +389,7 @@ public class LINEHelper {
             if (checkInstallation(activity)) {
                 // Links go through the same text scheme as shareText.
                 final Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("line://msg/text/" + URLEncoder.encode(url, "utf-8")));
+                        Uri.parse("line://msg/text/" + URLEncoder.encode(url, "utf-8").replace("+", "%20")));
                 activity.startActivity(intent);
                 if (mLINEShareCallback != null) {
                     mLINEShareCallback.onSuccess();

@@ -7,6 +7,8 @@ import android.database.Cursor;
 
 import com.norlavex.support.db.EglsDBManager;
 
+import java.lang.reflect.Method;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,10 @@ public class MyCardRetryTest {
         db.closeDB();
         Device device = new Device().start();
         device.waitFor("the kept order sent", () -> logged("SDKPurchaseHandler -> onStart()") >= 1);
+        // its failed notify asks for one more scan after this one, not a scan of its own at once
+        device.waitFor("the failed notify", () -> logged("SDKPurchaseHandler -> onTry()") >= 1);
+        device.settle();
+        assertEquals(1, logged("SDKPurchaseHandler -> onStart()"));
     }
 
     @Test
@@ -70,5 +76,15 @@ public class MyCardRetryTest {
         assertTrue(rows.getString(rows.getColumnIndex("purchase_product")).equals("com.item.gem60"));
         rows.close();
         db.closeDB();
+    }
+
+    @Test
+    public void c_anOrderKeptWithoutItsAuthCodeIsSentWithItsOrderId() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("egls_order_id", "ORDER2");
+        row.putNull("extra_1");
+        Method params = MyCardHelper.class.getDeclaredMethod("getUrlParamString", ContentValues.class);
+        params.setAccessible(true);
+        assertEquals("authCode=&facTradeSeq=ORDER2", params.invoke(MyCardHelper.getInstance(), row));
     }
 }

@@ -1,13 +1,18 @@
 package com.norlavex.platform.components;
 
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
 import com.facebook.login.LoginManager;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.norlavex.platform.account.EglsChannelBindActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
+import com.norlavex.support.line.LINEHelper;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +22,7 @@ import stubs.host.Engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A3 and the channel part of A6: each third-party channel binds to a guest from the bind screen
@@ -150,5 +156,15 @@ public class ChannelSignInTest {
         } finally {
             LoginManager.cancelForTest = false;
         }
+    }
+
+    @Test
+    public void lineShareKeepsTheSpaces() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(activity.getPackageManager()).installPackage(line);
+        LINEHelper.getInstance().shareText(activity, "see you", null);
+        assertEquals("line://msg/text/see%20you", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

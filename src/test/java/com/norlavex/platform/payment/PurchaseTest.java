@@ -1,6 +1,7 @@
 package com.norlavex.platform.payment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -162,6 +163,11 @@ public class PurchaseTest {
         start(true);
         assertEquals("|1", pay("Pay_adyen"));
         assertTrue(logged("AdyenHelper -> onAtivityResult():requestCode = " + AdyenHelper.REQUEST_CODE_CHECKOUT));
+        // a checkout that answers OK with a refused payment inside
+        EglsGame.payCallbackScript = "Pay_adyen_refused";
+        AdyenHelper.getInstance().onActivityResult(null, AdyenHelper.REQUEST_CODE_CHECKOUT, Activity.RESULT_OK,
+                new Intent().putExtra("resultCode", "Refused"));
+        assertEquals("|2", device.waitScript("Pay_adyen_refused"));
     }
 
     @Test

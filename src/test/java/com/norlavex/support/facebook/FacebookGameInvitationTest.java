@@ -1,5 +1,7 @@
 package com.norlavex.support.facebook;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.internal.DeviceAccount;
 import com.facebook.share.widget.GameRequestDialog;
 
@@ -61,5 +63,13 @@ public class FacebookGameInvitationTest {
         } finally {
             GameRequestDialog.cancelForTest = false;
         }
+    }
+
+    @Test
+    public void signInUserBeforeTheProfileHasLoaded() {
+        new Device().start();
+        FacebookHelper.getInstance().setAccessToken(new AccessToken("token1", "uid1"));
+        Profile.setCurrentProfile(null);
+        assertEquals("uid1", FacebookHelper.getInstance().getSignInUser().getUid());
     }
 }

@@ -120,7 +120,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
             String notifiChannelId = "";
             try {
                 notifiChannelId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.google.firebase.messaging.default_notification_channel_id", "");
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (NullPointerException | PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             if (!FormatUtil.isEmpty(notifiChannelId)) {

@@ -71,4 +71,11 @@ public class FirebaseMesgServiceTest {
         ShadowNotificationManager nm = deliver("from", "sender1", "score", "10");
         assertEquals(0, nm.size());
     }
+
+    @Test
+    public void appWithoutMetaDataStillShowsTheNotification() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        ShadowNotificationManager nm = deliver("from", "sender1", "gcm.notification.title", "Event", "gcm.notification.body", "Hi");
+        assertEquals("Event", nm.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
 }
