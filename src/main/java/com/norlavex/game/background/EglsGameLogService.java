@@ -111,17 +111,17 @@ public class EglsGameLogService extends Service {
 
                     makeLog(line, mEglsGameLog);
 
-                    // The level letter picks the colour. Any unknown level gets the same green as
-                    // I.
-                    if (mEglsGameLog.getLogType().equals("D")) {
+                    // The level letter picks the colour. Any unknown or missing level gets the same
+                    // green as I.
+                    if ("D".equals(mEglsGameLog.getLogType())) {
                         currentLog = "<font color='#0066cc'>" + mEglsGameLog.getLogContent() + "</font><br>";
-                    } else if (mEglsGameLog.getLogType().equals("E")) {
+                    } else if ("E".equals(mEglsGameLog.getLogType())) {
                         currentLog = "<font color='#ff0000'>" + mEglsGameLog.getLogContent() + "</font><br>";
-                    } else if (mEglsGameLog.getLogType().equals("V")) {
+                    } else if ("V".equals(mEglsGameLog.getLogType())) {
                         currentLog = "<font color='#696969'>" + mEglsGameLog.getLogContent() + "</font><br>";
-                    } else if (mEglsGameLog.getLogType().equals("I")) {
+                    } else if ("I".equals(mEglsGameLog.getLogType())) {
                         currentLog = "<font color='#009900'>" + mEglsGameLog.getLogContent() + "</font><br>";
-                    } else if (mEglsGameLog.getLogType().equals("W")) {
+                    } else if ("W".equals(mEglsGameLog.getLogType())) {
                         currentLog = "<font color='#ff9900'>" + mEglsGameLog.getLogContent() + "</font><br>";
                     } else {
                         currentLog = "<font color='#009900'>" + mEglsGameLog.getLogContent() + "</font><br>";

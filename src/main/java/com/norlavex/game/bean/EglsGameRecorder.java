@@ -47,8 +47,9 @@ public class EglsGameRecorder {
 	
 	public void stop() throws IOException {
 		if (mMediaRecorder != null) {
-			// stop() does not release the recorder. It is only released by the next start().
+			// The recorder is released once stopped, so a second stop() without a start() does nothing.
 			mMediaRecorder.stop();
+			release();
 
 			FileInputStream fis = new FileInputStream(audioFilePath);
 			byte[] data = new byte[fis.available()];

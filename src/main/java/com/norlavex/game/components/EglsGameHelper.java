@@ -23,6 +23,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -1132,6 +1133,7 @@ public class EglsGameHelper {
 						FileUtil.deleteFileInDir(Settings.externalFileDir + File.separator + "maps");
 						e.printStackTrace();
 						isNoResources = true;
+						showForbiddenDialog(activity, EglsSupport.getInstance().getApplication().getString(R.string.egls_agm_talk_libloadfail));
 
 					}
 				}
@@ -1372,13 +1374,14 @@ public class EglsGameHelper {
 			if(f==null||!f.exists()||!f.isFile()){
 			}else{
 				intent.setType("image/*");
-				Uri u = Uri.fromFile(f);
+				Uri u = getFileUri(f);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
 			}
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		EglsSupport.getInstance().getApplication().startActivity(Intent.createChooser(intent, lableName));
 	}
 
@@ -1409,11 +1412,12 @@ public class EglsGameHelper {
 		if (f == null || !f.exists() || !f.isFile()) {
 
 		} else {
-			Uri u = Uri.fromFile(f);
+			Uri u = getFileUri(f);
 			intent.putExtra(Intent.EXTRA_STREAM, u);
 			intent.setAction(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_STREAM, u);
 			intent.setType("image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			EglsSupport.getInstance().getApplication().startActivity(Intent.createChooser(intent, activityTitle));
 		}
 	}
@@ -1443,11 +1447,12 @@ public class EglsGameHelper {
 				if (f == null || !f.exists() || !f.isFile()) {
 					finalIntent = null;
 				} else {
-					Uri u = Uri.fromFile(f);
+					Uri u = getFileUri(f);
 					intent2.putExtra(Intent.EXTRA_STREAM, u);
 					intent2.setAction(Intent.ACTION_SEND);
 					intent2.putExtra(Intent.EXTRA_STREAM, u);
 					intent2.setType("image/*");
+					intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					finalIntent = intent2;
 				}
 				break;
@@ -1461,13 +1466,14 @@ public class EglsGameHelper {
 					if(f1==null||!f1.exists()||!f1.isFile()){
 					}else{
 						intent.setType("image/*");
-						Uri u = Uri.fromFile(f1);
+						Uri u = getFileUri(f1);
 						intent.putExtra(Intent.EXTRA_STREAM, u);
 					}
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
 				intent.putExtra(Intent.EXTRA_TEXT, msgText);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				finalIntent = intent;
 				break;
 		}
@@ -1625,8 +1631,20 @@ public class EglsGameHelper {
 
 	public static void installAPK(String apkFullPath) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkFullPath), "application/vnd.android.package-archive");
+		i.setDataAndType(getFileUri(new File(apkFullPath)), "application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		EglsSupport.getInstance().getApplication().startActivity(i);
+	}
+
+	/**
+	 * The content URI that another app may read the file through, once granted (a file:// URI
+	 * throws on a phone at targets 24 and up).
+	 *
+	 * @param file the file
+	 * @return the file's URI on the app's file provider
+	 */
+	private static Uri getFileUri(File file) {
+		return FileProvider.getUriForFile(EglsSupport.getInstance().getApplication(), Settings.packageName + ".fileprovider", file);
 	}
 
 	/**

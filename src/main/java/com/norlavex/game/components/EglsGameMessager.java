@@ -614,7 +614,7 @@ public class EglsGameMessager {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						EglsGameHelper.getInstance().getLibInterface()
-								.sdkAuthFailed(cmd.getCommandArray());
+								.sdkAuthSuccess(cmd.getCommandArray());
 					}
 				});
 				break;

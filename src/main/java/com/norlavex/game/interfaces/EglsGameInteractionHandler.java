@@ -71,10 +71,10 @@ public interface EglsGameInteractionHandler {
     /** 1021: the whole command array, id at [0]. */
     void sdkStartApp(String[] params);
 
-    /** 1022: the whole command array, id at [0]. */
+    /** 1022 (login) and 1023 (registration): the whole command array, id at [0]. */
     void sdkAuthSuccess(String[] params);
 
-    /** 1023: the whole command array, id at [0]. */
+    /** No command sends it yet. */
     void sdkAuthFailed(String[] params);
 
     /** 1024 when the SDK's exit method is used: the whole command array, id at [0]. */

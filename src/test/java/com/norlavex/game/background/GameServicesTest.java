@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -105,7 +106,9 @@ public class GameServicesTest {
 
     @Test
     public void logServiceBroadcastsTheAppsColouredLogLines() throws Exception {
-        // the device's logcat (stubs/host/bin/logcat) prints the lines this process logged
+        // the device's logcat (stubs/host/bin/logcat) prints the lines this process logged; a line
+        // with the pid but fewer than five fields is read on like the others
+        ShadowLog.stream.print(" " + android.os.Process.myPid() + " x\n");
         new Device().play("push Event|Double rewards today");
         ServiceController<EglsGameLogService> service = Robolectric.buildService(EglsGameLogService.class).create();
         service.startCommand(0, 1);

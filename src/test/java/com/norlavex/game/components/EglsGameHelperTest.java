@@ -35,7 +35,7 @@ public class EglsGameHelperTest {
     }
 
     @Test
-    public void deviceEventsVideosGalleryAndIntents() {
+    public void deviceEventsVideosGalleryAndIntents() throws Exception {
         Device.meta("AGM_GOOGLE_OBB_ENABLE", "true");
         Device d = new Device().start();
         // G12 the gyroscope reaches the engine only between 2010 true and false
@@ -107,16 +107,20 @@ public class EglsGameHelperTest {
         assertEquals("tel:012345", d.outside.get(2).getDataString());
         assertEquals("mailto:me@example.org", d.outside.get(3).getDataString());
         assertEquals("Hi", d.outside.get(3).getStringExtra(Intent.EXTRA_SUBJECT));
-        String stream = "file://" + new File(Settings.externalFileDir, "s.png");
+        // files go out as content URIs of the app's provider, readable by the app that gets them
+        String provider = "content://tallarex.mob.ggplay.zhanhunru.fileprovider/root";
+        String stream = provider + new File(Settings.externalFileDir, "s.png").getCanonicalPath();
         Intent text = d.outside.get(4).getParcelableExtra(Intent.EXTRA_INTENT);
         Intent image = d.outside.get(5).getParcelableExtra(Intent.EXTRA_INTENT);
         Intent both = d.outside.get(6).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Text", text.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("text/plain", text.getType());
         assertEquals(stream, image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("Text", both.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(stream, both.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertEquals("file:///tmp/g3.apk", d.outside.get(7).getDataString());
+        assertEquals(provider + new File("/tmp/g3.apk").getCanonicalPath(), d.outside.get(7).getDataString());
+        assertTrue((d.outside.get(7).getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", d.outside.get(7).getType());
         assertTrue(d.front() == null); // the update exits the game
     }
