@@ -176,14 +176,13 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
 				EglsGameHelper.getInstance().handleInputState(mActivity);
 
-				// The sleep uses the previous frame's measured time, which in this branch includes
-				// that frame's own sleep.
-				if (lastDrawIntervalTime < fpsInterval)
+				// The sleep fills this frame's measured draw time up to the frame interval.
+				libIntervalTime = System.currentTimeMillis() - userIntervalTime;
+				if (libIntervalTime < fpsInterval)
 					try {
-						Thread.sleep(fpsInterval - lastDrawIntervalTime);
+						Thread.sleep(fpsInterval - libIntervalTime);
 					} catch (Exception e) {
 					}
-				libIntervalTime = System.currentTimeMillis() - userIntervalTime;
 				lastDrawIntervalTime = libIntervalTime;
 			}
 

@@ -64,6 +64,7 @@ public class EglsLibController {
 	private WakeLock mWakeLock = null;
 	private int bgImageId = R.drawable.load_bg;
     private NetConnReceiver netConnReceiver = null;
+	private OrientationEventListener mOrientationListener = null;
 
 	private EglsLibController(Activity activity) {
 		EglsDebugUtil.logPrint("--------------new EglsLibController-----------");
@@ -230,17 +231,17 @@ public class EglsLibController {
 			EglsServiceUtil.stopPollingService(mMainActivity, EglsRestartService.class, "com.norlavex.lib.notification.EglsRestartService");
 		}
 
-		// This check matches the GINGERBREAD target of getOrientationRequest. The listener is not
-		// kept in a field, and it is enabled only when the device can report orientation.
+		// This check matches the GINGERBREAD target of getOrientationRequest. The listener is
+		// enabled only when the device can report orientation, and onDestroy disables it.
 		if (Build.VERSION.SDK_INT >= 9) {
-			OrientationEventListener tempOrientationListener = new OrientationEventListener(mMainActivity) {
+			mOrientationListener = new OrientationEventListener(mMainActivity) {
 				@Override
 				public void onOrientationChanged(int orientation) {
 					getOrientationRequest(orientation);
 				}
 			};
-			if (tempOrientationListener.canDetectOrientation() == true) {
-				tempOrientationListener.enable();
+			if (mOrientationListener.canDetectOrientation() == true) {
+				mOrientationListener.enable();
 			}
 		}
 
@@ -329,6 +330,9 @@ public class EglsLibController {
 		EglsDebugUtil.logPrint("--------------EglsLibController onDestroy-----------");
 		if(isOpenNetConnMonitoring && netConnReceiver != null){
 			mMainActivity.unregisterReceiver(netConnReceiver);
+		}
+		if(mOrientationListener != null){
+			mOrientationListener.disable();
 		}
 	}
 

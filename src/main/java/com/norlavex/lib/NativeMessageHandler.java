@@ -92,7 +92,7 @@ public class NativeMessageHandler
             switch(type)
             {
                 case MESSAGE_NET_CONN_CHANGE:
-                    for(int i = 0 ; i < msgStrArr.length ; i ++)
+                    if(msgStrArr.length > 0)
                     {
                         EglsDebugUtil.logPrint("MESSAGE_NET_CONN_CHANGE");
                         EglsLibController.ShareInstance().getLibInterface().netConnChange(msgStrArr);

@@ -30,6 +30,8 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
     private float scaleW = 0f;
     private float scaleH = 0f;
 
+    private OrientationEventListener mOrientationListener = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,6 +75,10 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
         super.onDestroy();
 
         EglsTester.printDebug("EglsGameVideoActivity -> onDestroy()");
+
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
     }
 
     @Override
@@ -153,15 +159,15 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
     private void setOrientation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
-            OrientationEventListener tempOrientationListener = new OrientationEventListener(this) {
+            mOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     getOrientationRequest(orientation);
                 }
             };
 
-            if (tempOrientationListener.canDetectOrientation()) {
-                tempOrientationListener.enable();
+            if (mOrientationListener.canDetectOrientation()) {
+                mOrientationListener.enable();
             }
         }
     }

@@ -84,6 +84,7 @@ public class EglsFloateMedia {
 		if (mAGMFloateMediaPlayer.getParent() != container) {
 			if (mContainer != null && mAGMFloateMediaPlayer.getParent() == mContainer) {
 				mContainer.removeView(mAGMFloateMediaPlayer);
+				isVisibility = false;
 			}
 			mContainer = container;
 			// 如果已经打开，就不要再打开

@@ -255,33 +255,43 @@ public class EglsObbHelper {
 
 					InputStream is = con.getInputStream();
 					FileOutputStream fileOutputStream = null;
-					if (is != null) {
-						String obbFilePath = obbFileDownloadDir + File.separator + obbFileDownloadName;
-						if (FormatUtil.isEmpty(obbFilePath)) {
-							handleObbState(STATE_OBB_ERROR, 0);
-							return;
-						} else {
-							File obbFile = new File(obbFilePath);
-							createDirectoryIfNeeded(obbFile.getParent());
-							obbFile.createNewFile();
-							fileOutputStream = new FileOutputStream(obbFile);
-							byte[] buf = new byte[1024];
-							while (true) {
-								int ch = is.read(buf);
-								if (ch == -1) {
-									break;
-								}
-								fileOutputStream.write(buf, 0, ch);
-								readSize += ch;
+					try {
+						if (is != null) {
+							String obbFilePath = obbFileDownloadDir + File.separator + obbFileDownloadName;
+							if (FormatUtil.isEmpty(obbFilePath)) {
+								handleObbState(STATE_OBB_ERROR, 0);
+								return;
+							} else {
+								File obbFile = new File(obbFilePath);
+								createDirectoryIfNeeded(obbFile.getParent());
+								obbFile.createNewFile();
+								fileOutputStream = new FileOutputStream(obbFile);
+								byte[] buf = new byte[1024];
+								while (true) {
+									int ch = is.read(buf);
+									if (ch == -1) {
+										break;
+									}
+									fileOutputStream.write(buf, 0, ch);
+									readSize += ch;
 
-								int progress = (int) (100 * readSize / obbFileDownloadSize);
-								handleObbState(STATE_OBB_DOWNLOAD, progress);
+									int progress = (int) (100 * readSize / obbFileDownloadSize);
+									handleObbState(STATE_OBB_DOWNLOAD, progress);
+								}
 							}
 						}
-					}
-					if (fileOutputStream != null) {
-						fileOutputStream.flush();
-						fileOutputStream.close();
+						if (fileOutputStream != null) {
+							fileOutputStream.flush();
+							fileOutputStream.close();
+						}
+					} finally {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+						con.disconnect();
 					}
 
 					new Thread(new Runnable() {
@@ -324,7 +334,9 @@ public class EglsObbHelper {
 				handleObbState(STATE_OBB_ERROR, 0);
 			} else {
 				File obbFile = new File(obbFilePath);
-				if (!obbFile.exists()) {
+				// A file of another size than the expansion file's, as an interrupted download
+				// leaves it, is downloaded again.
+				if (!obbFile.exists() || (obbFileDownloadSize > 0 && obbFile.length() != obbFileDownloadSize)) {
 					new Thread(new Runnable() {
 
 						@Override
@@ -357,48 +369,62 @@ public class EglsObbHelper {
 
 	private void unZip(File zipFile, String outPathString) throws IOException {
 		createDirectoryIfNeeded(outPathString);
+		String outFolderPath = new File(outPathString).getCanonicalPath() + File.separator;
 		int count = 0;
 		ZipInputStream inZipT = new ZipInputStream(new FileInputStream(zipFile));
-		ZipEntry zipEntryT;
-		while ((zipEntryT = inZipT.getNextEntry()) != null) {
-			count++;
+		try {
+			ZipEntry zipEntryT;
+			while ((zipEntryT = inZipT.getNextEntry()) != null) {
+				count++;
+			}
+		} finally {
+			inZipT.close();
 		}
-		inZipT.close();
 
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
-		ZipEntry zipEntry;
-		String szName = "";
-		int index = 0;
-		long zipDoneLen = 0;
-		while ((zipEntry = inZip.getNextEntry()) != null) {
-			szName = zipEntry.getName();
-			long size = zipEntry.getSize();
-			zipDoneLen += size;
-
-			if (zipEntry.isDirectory()) {
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = new File(outPathString + File.separator + szName);
-				folder.mkdirs();
-			} else {
-				File file = new File(outPathString + File.separator + szName);
-				createDirectoryIfNeeded(file.getParent());
-				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				byte[] buffer = new byte[1024];
-				while ((len = inZip.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					out.flush();
+		try {
+			ZipEntry zipEntry;
+			String szName = "";
+			int index = 0;
+			long zipDoneLen = 0;
+			while ((zipEntry = inZip.getNextEntry()) != null) {
+				szName = zipEntry.getName();
+				long size = zipEntry.getSize();
+				zipDoneLen += size;
+				// An entry is written only inside the output folder.
+				if (!new File(outPathString + File.separator + szName).getCanonicalPath().startsWith(outFolderPath)) {
+					throw new IOException("Zip entry outside the output folder: " + szName);
 				}
-				out.close();
-			}
 
-			index++;
-			int progress = index * 100 / count;
-			handleObbState(STATE_OBB_UNZIP, progress);
-			
+				if (zipEntry.isDirectory()) {
+					szName = szName.substring(0, szName.length() - 1);
+					File folder = new File(outPathString + File.separator + szName);
+					folder.mkdirs();
+				} else {
+					File file = new File(outPathString + File.separator + szName);
+					createDirectoryIfNeeded(file.getParent());
+					file.createNewFile();
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						int len;
+						byte[] buffer = new byte[1024];
+						while ((len = inZip.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					} finally {
+						out.close();
+					}
+				}
+
+				index++;
+				int progress = index * 100 / count;
+				handleObbState(STATE_OBB_UNZIP, progress);
+				
+			}
+		} finally {
+			inZip.close();
 		}
-		inZip.close();
 	}
 
 	private String createDirectoryIfNeeded(String folderPath) {

@@ -166,6 +166,9 @@ public class EglsObserver extends ContentObserver {
 
 				} else {
 
+					// A smaller gallery (images deleted) lowers the count, so the next new image is seen.
+					count = cursor.getCount();
+
 					cursor.close();
 
 				}

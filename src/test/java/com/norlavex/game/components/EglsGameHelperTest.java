@@ -1,15 +1,25 @@
 package com.norlavex.game.components;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 
 import com.norlavex.support.base.Settings;
+import com.norlavex.support.utils.ViewUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.host.Device;
 import stubs.host.DeviceEvents;
@@ -20,6 +30,7 @@ import tallarex.mob.ggplay.zhanhunru.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * G2, G7, G9, G12, G13 through MainActivity in one start (the helper's receivers and its exit
@@ -35,7 +46,7 @@ public class EglsGameHelperTest {
     }
 
     @Test
-    public void deviceEventsVideosGalleryAndIntents() {
+    public void deviceEventsVideosGalleryAndIntents() throws Exception {
         Device.meta("AGM_GOOGLE_OBB_ENABLE", "true");
         Device d = new Device().start();
         // G12 the gyroscope reaches the engine only between 2010 true and false
@@ -60,6 +71,17 @@ public class EglsGameHelperTest {
         // G13 the licence stand-in refuses and there is no OBB: error state
         d.play("3001");
         d.waitFor("the OBB state", () -> Engine.received().contains("string googleObbState 2\n"));
+        // an OBB whose entry names a place outside the output folder is not unpacked there
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + Settings.packageName
+                + "/main." + Settings.versionCode + "." + Settings.packageName + ".obb");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("../g13.txt"));
+            zip.write(1);
+        }
+        int errors = count("string googleObbState 2");
+        d.play("3001");
+        d.waitFor("the OBB unpacked", () -> count("string googleObbState 2") > errors || count("string googleObbState 1") > 0);
+        assertFalse(new File(Settings.externalFileDir, "../g13.txt").exists());
         // G9 the saved image is in the gallery (not a screenshot: no path); a screenshot is reported
         DeviceEvents.file("g9.png", "png");
         d.play("1029@g9.png");
@@ -82,11 +104,24 @@ public class EglsGameHelperTest {
         assertEquals(2, count("script G7_old 0"));
         d.play("150@movie.mp4@0@true@1@0@0@1@1@1");
         assertFalse(EglsFloateMedia.getInstance().isVisibility());
+        // the player screen's rotation listener ends with the screen
+        SensorManager sm = (SensorManager) Device.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        int listeners = shadowOf(sm).getListeners().size();
         d.play("150@movie.mp4@0@true@0@0@0@1@1@0");
         assertEquals("EglsGameVideoActivity", d.front().getClass().getSimpleName());
+        assertEquals(listeners + 1, shadowOf(sm).getListeners().size());
         d.play("video error");
         assertEquals(MainActivity.class, d.front().getClass());
+        assertEquals(listeners, shadowOf(sm).getListeners().size());
         assertFalse(Engine.received().contains("G7_none"));
+        // a floating player shown in one screen, opened in another, shows there
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        EglsFloateMedia.getInstance().prepare(d.front(), "movie.mp4", 0, 0, 1, 1, false, false, false);
+        EglsFloateMedia.getInstance().open(d.front());
+        EglsFloateMedia.getInstance().open(other);
+        assertEquals(1, ViewUtil.getRoot(other).getChildCount());
+        EglsFloateMedia.getInstance().close(other);
         // G2 the intents as built, the update last (it exits); an older APK is not installed
         d.play("100@https%3A%2F%2Fexample.org%2Fa%20b@true");
         d.play("100@a%20b@false");
