@@ -282,7 +282,6 @@ public class EglsObbHelper {
 						}
 						if (fileOutputStream != null) {
 							fileOutputStream.flush();
-							fileOutputStream.close();
 						}
 					} finally {
 						if (fileOutputStream != null) {
