@@ -203,7 +203,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
     private void saveLastAccount() {
         AccountInfo lastAccount = EglsPlatformHelper.getInstance().getLastAccount();
         AccountDatabase accountDatabase = new AccountDatabase(this);
-        accountDatabase.removeAccount(lastAccount.getAvatarUrl());
+        accountDatabase.removeAccount(lastAccount.getPassport());
         accountDatabase.saveAccount(lastAccount);
         accountDatabase.close();
     }

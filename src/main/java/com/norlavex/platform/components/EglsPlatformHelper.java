@@ -183,7 +183,7 @@ public class EglsPlatformHelper {
                                 String userAccount = cursor.getString(cursor.getColumnIndex("user_account"));
                                 lastAccount.setEncryptedAccount(userAccount, false);
                                 String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                                lastAccount.setAvatarUrl(eglsAccount);
+                                lastAccount.setPassport(eglsAccount);
                                 String userPassword = cursor.getString(cursor.getColumnIndex("user_password"));
                                 lastAccount.setEncryptedToken(userPassword, false);
                                 String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
@@ -511,15 +511,15 @@ public class EglsPlatformHelper {
                         currentAccount.setSessionId(eglsSessionId);
                         String eglsOpenId = EglsNative.getUserId();
                         currentAccount.setOpenId(eglsOpenId);
-                        String reference = EglsNative.getUserPassport();
-                        currentAccount.setAvatarUrl(reference);
+                        String passport = EglsNative.getUserPassport();
+                        currentAccount.setPassport(passport);
                         String boundPhone = EglsNative.getUserMobile();
                         currentAccount.setEncryptedPhone(boundPhone, true);
                         String boundEmail = EglsNative.getUserMail();
                         currentAccount.setEncryptedEmail(boundEmail, true);
                         AccountDatabase accountDatabase = new AccountDatabase(EglsSupport.getInstance().getApplication());
                         accountDatabase.resetLatest();
-                        accountDatabase.removeAccount(currentAccount.getAvatarUrl());
+                        accountDatabase.removeAccount(currentAccount.getPassport());
                         accountDatabase.saveAccount(currentAccount);
                         accountDatabase.close();
                         lastAccount = currentAccount;
@@ -1232,7 +1232,7 @@ public class EglsPlatformHelper {
             String currentLoginType = cursor.getString(cursor.getColumnIndex("login_type"));
             currentAccount.setNickname(currentLoginType);
             String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-            currentAccount.setAvatarUrl(eglsAccount);
+            currentAccount.setPassport(eglsAccount);
             String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
             currentAccount.setOpenId(eglsUid);
             String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
@@ -1245,7 +1245,7 @@ public class EglsPlatformHelper {
             if(currentAccountType.equals("0")) {
                 accountDatabase.resetLatest();
                 accountDatabase.removeAccount(eglsAccount);
-                accountDatabase.removeByColumn("egls_account", currentAccount.getAvatarUrl());
+                accountDatabase.removeByColumn("egls_account", currentAccount.getPassport());
                 accountDatabase.saveAccount(currentAccount);
                 lastAccount = currentAccount;
                 EglsTester.printDebug("handleChannelBindSuccess():guest account has changed");
@@ -1484,15 +1484,15 @@ public class EglsPlatformHelper {
 
     public void onGameUpdateRole(Bundle bundle) {
         if(lastAccount != null) {
-            lastAccount.setRealName(bundle.getString("serverId", "0"));
-            EglsNative.setUserSubgame(lastAccount.getRealName());
-            lastAccount.setIdCardNumber(bundle.getString("serverName", ""));
-            lastAccount.setTicket(bundle.getString("roleId", "0"));
-            EglsNative.setUserRoleId(lastAccount.getTicket());
-            lastAccount.setExtra(bundle.getString("roleName", ""));
-            lastAccount.setAccountStatus(bundle.getInt("roleLevel", 0));
-            EglsNative.setUserLevel(lastAccount.getAccountStatus() + "");
-            lastAccount.setLevel(bundle.getInt("roleBalance", 0));
+            lastAccount.setServerId(bundle.getString("serverId", "0"));
+            EglsNative.setUserSubgame(lastAccount.getServerId());
+            lastAccount.setServerName(bundle.getString("serverName", ""));
+            lastAccount.setRoleId(bundle.getString("roleId", "0"));
+            EglsNative.setUserRoleId(lastAccount.getRoleId());
+            lastAccount.setRoleName(bundle.getString("roleName", ""));
+            lastAccount.setRoleLevel(bundle.getInt("roleLevel", 0));
+            EglsNative.setUserLevel(lastAccount.getRoleLevel() + "");
+            lastAccount.setRoleBalance(bundle.getInt("roleBalance", 0));
             lastAccount.setVipLevel(bundle.getInt("vipLevel", 0));
             EglsNative.setUserVipLevel(lastAccount.getVipLevel() + "");
         }
@@ -1523,9 +1523,9 @@ public class EglsPlatformHelper {
                                 bundle.putBoolean("isSandboxMode", sandboxMode);
                                 bundle.putString("otherParam", otherParam);
                                 bundle.putInt("flag", flag);
-                                bundle.putString("serverId", EglsPlatformHelper.getInstance().getLastAccount().getRealName());
-                                bundle.putString("roleId", EglsPlatformHelper.getInstance().getLastAccount().getTicket());
-                                bundle.putInt("roleLevel", EglsPlatformHelper.getInstance().getLastAccount().getAccountStatus());
+                                bundle.putString("serverId", EglsPlatformHelper.getInstance().getLastAccount().getServerId());
+                                bundle.putString("roleId", EglsPlatformHelper.getInstance().getLastAccount().getRoleId());
+                                bundle.putInt("roleLevel", EglsPlatformHelper.getInstance().getLastAccount().getRoleLevel());
                                 bundle.putInt("vipLevel", EglsPlatformHelper.getInstance().getLastAccount().getVipLevel());
                                 bundle.putString("purchaseType", FormatUtil.isEmpty(purchaseType) ? "inapp" : purchaseType);
                                 Intent intent = new Intent(activity, EglsPurchaseActivity.class);

@@ -15,7 +15,7 @@ import com.norlavex.support.components.EglsTester;
  * The accounts that logged in on this device, in SQLite. The row marked latest is the account of
  * the last login; queryAccounts returns it first. Columns and AccountInfo fields:
  * account_type = loginType, login_type = nickname, user_account = encryptedAccount (encoded),
- * egls_account = avatarUrl (the passport, the key of a row), user_password = token (encoded),
+ * egls_account = passport (the key of a row), user_password = token (encoded),
  * egls_uid = openId, channel_uid = unionId, egls_token = sessionId, channel_token = accessToken,
  * extra_3 = account (the name shown), extra_4 = region.
  */
@@ -72,7 +72,7 @@ public class AccountDatabase {
         values.put("account_type", accountInfo.getLoginType());
         values.put("login_type", accountInfo.getNickname());
         values.put("user_account", accountInfo.getEncryptedAccount());
-        values.put("egls_account", accountInfo.getAvatarUrl());
+        values.put("egls_account", accountInfo.getPassport());
         values.put("user_password", accountInfo.getToken());
         values.put("egls_uid", accountInfo.getOpenId());
         values.put("channel_uid", accountInfo.getUnionId());

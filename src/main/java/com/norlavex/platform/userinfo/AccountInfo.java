@@ -24,7 +24,7 @@ public class AccountInfo implements Serializable {
 
     private String region;
 
-    private String ticket;
+    private String roleId;
 
     // 经 AppUtil.enCode 编码或原样保存
     private String token;
@@ -37,24 +37,24 @@ public class AccountInfo implements Serializable {
 
     private String unionId;
 
-    private int accountStatus;
+    private int roleLevel;
 
-    private String avatarUrl;
+    private String passport;
 
     private int flags = 0;
 
-    private int level;
+    private int roleBalance;
 
     private int vipLevel;
 
-    private String realName;
+    private String serverId;
 
-    private String idCardNumber;
+    private String serverName;
 
     // 手机号码（经 AppUtil.enCode 编码或原样保存）
     private String encryptedPhone;
 
-    private String extra;
+    private String roleName;
 
     private String account;
 
@@ -116,8 +116,8 @@ public class AccountInfo implements Serializable {
         this.nickname = nickname;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public void setAccessToken(String accessToken) {
@@ -152,12 +152,12 @@ public class AccountInfo implements Serializable {
         return unionId;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setPassport(String passport) {
+        this.passport = passport;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getPassport() {
+        return passport;
     }
 
     /**
@@ -171,24 +171,24 @@ public class AccountInfo implements Serializable {
         }
     }
 
-    public void setTicket(String ticket) {
-        this.ticket = ticket;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRoleBalance(int roleBalance) {
+        this.roleBalance = roleBalance;
     }
 
     public void setVipLevel(int vipLevel) {
         this.vipLevel = vipLevel;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    public void setIdCardNumber(String idCardNumber) {
-        this.idCardNumber = idCardNumber;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
     public void setEncryptedPhone(String encryptedPhone, boolean encrypt) {
@@ -292,12 +292,12 @@ public class AccountInfo implements Serializable {
         return result;
     }
 
-    public String getTicket() {
-        return ticket;
+    public String getRoleId() {
+        return roleId;
     }
 
-    public void setAccountStatus(int accountStatus) {
-        this.accountStatus = accountStatus;
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
     /**
@@ -340,16 +340,16 @@ public class AccountInfo implements Serializable {
         return loginType.equals("9");
     }
 
-    public int getAccountStatus() {
-        return accountStatus;
+    public int getRoleLevel() {
+        return roleLevel;
     }
 
     public int getVipLevel() {
         return vipLevel;
     }
 
-    public String getRealName() {
-        return realName;
+    public String getServerId() {
+        return serverId;
     }
 
     public String getEncryptedPhone() {

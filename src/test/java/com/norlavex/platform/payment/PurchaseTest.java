@@ -104,7 +104,7 @@ public class PurchaseTest {
         assertEquals("|1", pay("Pay_gp1"));
         unpaidOrder = EglsPayment.getInstance().getTradeInfo().getEglsOrderInfo();
         // the role info reached the purchase
-        assertEquals("r1", EglsPlatformHelper.getInstance().getLastAccount().getTicket());
+        assertEquals("r1", EglsPlatformHelper.getInstance().getLastAccount().getRoleId());
 
         BillingClient.testPaid = true;
         try {
