@@ -425,12 +425,12 @@ public class EglsPlatformHelper {
                     }).start();
                 }
             } else {
-                String indicator = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_5);
+                String networkError = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_5);
                 if(autoLogin) {
-                    handleLoginError2(state, requestCode, -1, indicator);
+                    handleLoginError2(state, requestCode, -1, networkError);
                     autoLogin = false;
                 } else if (currentActivity != null) {
-                    currentActivity.handleResultFromHelper(state, requestCode, -1, indicator);
+                    currentActivity.handleResultFromHelper(state, requestCode, -1, networkError);
                 }
             }
         } else {
@@ -571,8 +571,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_guest);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_guest);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -582,8 +582,8 @@ public class EglsPlatformHelper {
                 } else if (responseCode == Action.Response.AUTHENTICATION_FAIL.ordinal()) {
                     handleLoginError2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_egls);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_egls);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -600,8 +600,8 @@ public class EglsPlatformHelper {
                         }
                     });
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_wechat);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_wechat);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -609,8 +609,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_qq);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_qq);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -618,8 +618,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_google);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_google);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -627,8 +627,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_facebook);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_facebook);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -636,8 +636,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                         handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_cr);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_cr);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -645,8 +645,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_line);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_line);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -654,8 +654,8 @@ public class EglsPlatformHelper {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     handleLoginSuccess2(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    String errorRegion = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_gameplus);
-                    handleTokenFailure2(state, requestCode, responseCode, errorRegion + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_gameplus);
+                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
                     handleLoginError2(state, requestCode, responseCode, message);
                 }
@@ -1125,9 +1125,9 @@ public class EglsPlatformHelper {
     private void handleLoginSuccess2(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleLoginSuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         setPaused(false);
-        String isFacebookFirstLogin = EglsNative.getUserNewSign();
-        if(!FormatUtil.isEmpty(isFacebookFirstLogin)) {
-            if(Integer.parseInt(isFacebookFirstLogin) == 0) {
+        String newUserSign = EglsNative.getUserNewSign();
+        if(!FormatUtil.isEmpty(newUserSign)) {
+            if(Integer.parseInt(newUserSign) == 0) {
                 FacebookLogger.getInstance().logCompletedRegistrationEvent("guest");
             }
         }
@@ -1681,9 +1681,9 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void requestEcPay(String payProductId, String amount, String serverName) {
+    private void requestEcPay(String payProductId, String amount, String cpOrderInfo) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.ecPay(payProductId, amount, serverName);
+        EglsNative.ecPay(payProductId, amount, cpOrderInfo);
     }
 
     public void startEbPay(Activity activity, TradeInfo tradeInfo) {
