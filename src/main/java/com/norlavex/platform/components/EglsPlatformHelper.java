@@ -2054,7 +2054,7 @@ public class EglsPlatformHelper {
                         ((EglsCheckRulesActivity) currentActivity).refreshAgreement();
                     }
                 } else if(intent.getAction().equals("com.norlavex.support.RECEIVER_LOADED_POLICY")) {
-                    if(currentActivity instanceof EglsCheckRulesActivity && currentActivity instanceof EglsCheckRulesActivity) {
+                    if(currentActivity instanceof EglsCheckRulesActivity) {
                         ((EglsCheckRulesActivity) currentActivity).refreshOperationPolicy();
                     }
                 } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
