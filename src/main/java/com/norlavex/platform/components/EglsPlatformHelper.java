@@ -27,6 +27,7 @@ import com.norlavex.platform.payment.EglsPurchaseActivity;
 import com.norlavex.platform.userinfo.AccountInfo;
 import com.norlavex.support.appsflyer.AppsFlyerHelper;
 import com.norlavex.support.base.Action;
+import com.norlavex.support.base.Constants;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.beans.AreaCodeInfo;
 import com.norlavex.support.beans.TradeInfo;
@@ -111,7 +112,7 @@ public class EglsPlatformHelper {
     private EglsPlatformHelper() {}
 
     public void initSdk(Application application, int logStyle, String commonAppId, String theAppKey) {
-        EglsSupport.getInstance().initApplication(application, logStyle, commonAppId, theAppKey, 86868);
+        EglsSupport.getInstance().initApplication(application, logStyle, commonAppId, theAppKey, Constants.CALLER_PLATFORM);
         EglsNative.initApplication(application);
         EglsPayment.getInstance().initApplication(application);
     }
