@@ -21,44 +21,44 @@ public abstract class EglsBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EglsPlatformHelper.getInstance().onPageCreate2(this);
+        EglsPlatformHelper.getInstance().onPageCreate(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EglsPlatformHelper.getInstance().onPageStart2(this);
+        EglsPlatformHelper.getInstance().onPageStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EglsPlatformHelper.getInstance().onPageResume2(this);
+        EglsPlatformHelper.getInstance().onPageResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EglsPlatformHelper.getInstance().onPagePause2(this);
+        EglsPlatformHelper.getInstance().onPagePause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EglsPlatformHelper.getInstance().onPageStop2(this);
+        EglsPlatformHelper.getInstance().onPageStop(this);
     }
 
     @Override
     protected void onDestroy() {
         hideProgress();
         super.onDestroy();
-        EglsPlatformHelper.getInstance().onPageDestroy2(this);
+        EglsPlatformHelper.getInstance().onPageDestroy(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EglsPlatformHelper.getInstance().onPageResult2(this, requestCode, resultCode, data);
+        EglsPlatformHelper.getInstance().onPageResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -55,20 +55,20 @@ public class EglsPlatform {
     }
 
     public static void onCreate(Activity activity) {
-        EglsPlatformHelper.getInstance().onGameCreate2(activity);
+        EglsPlatformHelper.getInstance().onGameCreate(activity);
     }
 
     public static void onResume(Activity activity) {
-        EglsPlatformHelper.getInstance().onGameResume2(activity);
+        EglsPlatformHelper.getInstance().onGameResume(activity);
     }
 
     public static void onPause(Activity activity) {
-        EglsPlatformHelper.getInstance().onGamePause2(activity);
+        EglsPlatformHelper.getInstance().onGamePause(activity);
     }
 
     public static void onDestroy(Activity activity) {
         Support.hideFloateMenu(activity);
-        EglsPlatformHelper.getInstance().onGameDestroy2(activity);
+        EglsPlatformHelper.getInstance().onGameDestroy(activity);
     }
 
     public static void setSDKActionHandler(SDKActionHandler sdkActionHandler) {

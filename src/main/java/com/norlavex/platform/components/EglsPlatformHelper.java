@@ -117,7 +117,7 @@ public class EglsPlatformHelper {
         EglsPayment.getInstance().initApplication(application);
     }
 
-    public void onGameCreate2(Activity activity) {
+    public void onGameCreate(Activity activity) {
         LogUtil.debug("EglsPlatformHelper -> onGameCreate(" + activity.getClass().getSimpleName() + ")");
         EglsSupport.getInstance().setPlatformBaseInitProcessListener(new BaseInitProcessListener() {
             @Override
@@ -266,7 +266,7 @@ public class EglsPlatformHelper {
         EglsPayment.getInstance().onCreate(activity);
     }
 
-    public void onGamePause2(Activity activity) {
+    public void onGamePause(Activity activity) {
         LogUtil.debug("EglsPlatformHelper -> onGamePause(" + activity.getClass().getSimpleName() + ")");
         LifecycleHelper.getInstance().onPause(activity);
         EglsPayment.getInstance().onPause(activity);
@@ -275,7 +275,7 @@ public class EglsPlatformHelper {
         BannerHelper.getInstance().onPause(activity);
     }
 
-    public void onGameResume2(Activity activity) {
+    public void onGameResume(Activity activity) {
         LogUtil.debug("EglsPlatformHelper -> onGameResume(" + activity.getClass().getSimpleName() + ")");
         EglsSupport.getInstance().onResume(activity);
         EglsPayment.getInstance().onResume(activity);
@@ -297,7 +297,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onGameDestroy2(Activity activity) {
+    public void onGameDestroy(Activity activity) {
         LogUtil.debug("EglsPlatformHelper -> onGameDestroy(" + activity.getClass().getSimpleName() + ")");
         generalCallback = null;
         loginCallback = null;
@@ -315,7 +315,7 @@ public class EglsPlatformHelper {
         EglsSupport.getInstance().onDestroy(activity);
     }
 
-    public void release2(Activity activity) {
+    public void release(Activity activity) {
         LogUtil.debug("EglsPlatformHelper -> release(" + activity.getClass().getSimpleName() + ")");
         if(actionReceiver != null) {
             EglsSupport.getInstance().getApplication().unregisterReceiver(actionReceiver);
@@ -326,7 +326,7 @@ public class EglsPlatformHelper {
         EglsSupport.getInstance().release(activity);
     }
 
-    public void onPageCreate2(EglsBaseActivity activity) {
+    public void onPageCreate(EglsBaseActivity activity) {
         if (activity != null) {
             currentActivity = activity;
             pageStack.push(currentActivity);
@@ -337,7 +337,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onPageResult2(EglsBaseActivity activity, int requestCode, int resultCode, Intent data) {
+    public void onPageResult(EglsBaseActivity activity, int requestCode, int resultCode, Intent data) {
         currentActivity = activity;
         if (isSignInPage() || isChannelBindPage()) {
             EglsTester.printDebug("onPageResult():" + pageStack.peek().getClass().getSimpleName());
@@ -347,7 +347,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onPageStart2(EglsBaseActivity activity) {
+    public void onPageStart(EglsBaseActivity activity) {
         if (activity != null) {
             currentActivity = activity;
             if (!pageStack.contains(currentActivity)) {
@@ -364,7 +364,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onPageResume2(EglsBaseActivity activity) {
+    public void onPageResume(EglsBaseActivity activity) {
         if (activity != null) {
             currentActivity = activity;
             if (!pageStack.contains(currentActivity)) {
@@ -380,7 +380,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onPageStop2(EglsBaseActivity activity) {
+    public void onPageStop(EglsBaseActivity activity) {
         if (activity != null) {
             pageStartCount--;
             int index = pageStack.size() - pageStack.search(activity);
@@ -388,7 +388,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onPagePause2(EglsBaseActivity activity) {
+    public void onPagePause(EglsBaseActivity activity) {
         if (activity != null) {
             int index = pageStack.size() - pageStack.search(activity);
             EglsTester.printDebug("onPagePause():" + pageStack.elementAt(index).getClass().getSimpleName());
@@ -396,7 +396,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onPageDestroy2(EglsBaseActivity activity) {
+    public void onPageDestroy(EglsBaseActivity activity) {
         if (activity != null) {
             int index = pageStack.size() - pageStack.search(activity);
             EglsTester.printDebug("onPageDestroy():" + pageStack.elementAt(index).getClass().getSimpleName());
@@ -428,7 +428,7 @@ public class EglsPlatformHelper {
             } else {
                 String networkError = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_5);
                 if(autoLogin) {
-                    handleLoginError2(state, requestCode, -1, networkError);
+                    handleLoginError(state, requestCode, -1, networkError);
                     autoLogin = false;
                 } else if (currentActivity != null) {
                     currentActivity.handleResultFromHelper(state, requestCode, -1, networkError);
@@ -570,23 +570,23 @@ public class EglsPlatformHelper {
                 }
             } else if (requestCode == Action.Request.LOGIN_QUICK.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_guest);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.AUTHENTICATION_FAIL.ordinal()) {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_egls);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_WE_CHAT.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
@@ -597,92 +597,92 @@ public class EglsPlatformHelper {
                         public void onResponse(String nickname, int statusCode, String result) {
                             currentAccount.setAccount(nickname);
                             currentAccount.setLoginType("4");
-                            handleLoginSuccess2(state, requestCode, responseCode, message);
+                            handleLoginSuccess(state, requestCode, responseCode, message);
                         }
                     });
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_wechat);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_QQ.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_qq);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_GOOGLE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_google);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_FACEBOOK.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_facebook);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_CR.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                        handleLoginSuccess2(state, requestCode, responseCode, message);
+                        handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_cr);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_LINE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_line);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleLoginSuccess2(state, requestCode, responseCode, message);
+                    handleLoginSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
                     String expiredPrefix = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3) + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_gameplus);
-                    handleTokenFailure2(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
+                    handleTokenFailure(state, requestCode, responseCode, expiredPrefix + EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleRegisterVerifySuccess2(state, requestCode, responseCode, message);
+                    handleRegisterVerifySuccess(state, requestCode, responseCode, message);
                 } else {
-                    handleRegisterVerifyError2(state, requestCode, responseCode, message);
+                    handleRegisterVerifyError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleRegisterVerifySuccess2(state, requestCode, responseCode, message);
+                    handleRegisterVerifySuccess(state, requestCode, responseCode, message);
                 } else {
-                    handleRegisterVerifyError2(state, requestCode, responseCode, message);
+                    handleRegisterVerifyError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleBindVerifySuccess2(state, requestCode, responseCode, message);
+                    handleBindVerifySuccess(state, requestCode, responseCode, message);
                 } else {
-                    handleBindVerifyError2(state, requestCode, responseCode, message);
+                    handleBindVerifyError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.SEND_MAIL_AUTH_CODE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleBindVerifySuccess2(state, requestCode, responseCode, message);
+                    handleBindVerifySuccess(state, requestCode, responseCode, message);
                 } else {
-                    handleBindVerifyError2(state, requestCode, responseCode, message);
+                    handleBindVerifyError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.REGISTER_MOBILE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
@@ -690,7 +690,7 @@ public class EglsPlatformHelper {
                     currentAccount.setLoginType("1");
                     requestAccountLogin(AppUtil.deCode(currentAccount.getEncryptedAccount()), AppUtil.deCode(currentAccount.getToken()));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.REGISTER_MAIL.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
@@ -698,19 +698,19 @@ public class EglsPlatformHelper {
                     currentAccount.setLoginType("1");
                     requestAccountLogin(AppUtil.deCode(currentAccount.getEncryptedAccount()), AppUtil.deCode(currentAccount.getToken()));
                 } else {
-                    handleLoginError2(state, requestCode, responseCode, message);
+                    handleLoginError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_MOBILE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_MAIL.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_THIRD_WE_CHAT.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
@@ -721,70 +721,70 @@ public class EglsPlatformHelper {
                         public void onResponse(String nickname, int statusCode, String result) {
                             setPaused(false);
                             currentAccount.setAccount(nickname);
-                            handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                            handleChannelBindSuccess(state, requestCode, responseCode, message);
                         }
                     });
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_60));
+                    handleChannelBindError(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_60));
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_THIRD_QQ.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     setPaused(false);
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_66));
+                    handleChannelBindError(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_66));
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_THIRD_GOOGLE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     setPaused(false);
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_31));
+                    handleChannelBindError(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_31));
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_THIRD_FACEBOOK.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     setPaused(false);
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_32));
+                    handleChannelBindError(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_32));
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_THIRD_CR.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     setPaused(false);
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_77));
+                    handleChannelBindError(state, requestCode, responseCode, EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_77));
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.BIND_THIRD_LINE.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
                     setPaused(false);
-                    handleChannelBindSuccess2(state, requestCode, responseCode, message);
+                    handleChannelBindSuccess(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.LOGIN_FAIL.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else if (responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 } else {
-                    handleChannelBindError2(state, requestCode, responseCode, message);
+                    handleChannelBindError(state, requestCode, responseCode, message);
                 }
             } else if (requestCode == Action.Request.CHANGE_PASSWORD.ordinal()) {
                 if (responseCode == Action.Response.SUCCESS.ordinal()) {
@@ -844,7 +844,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleLoginRequest2(final Activity activity, final boolean isBind, final AccountInfo accountInfo) {
+    private void handleLoginRequest(final Activity activity, final boolean isBind, final AccountInfo accountInfo) {
         EglsTester.printDebug("handleLoginRequest(" + isBind + "):accountType = " +  accountInfo.getLoginType());
         currentAccount = accountInfo;
         final String loginType = currentAccount.getLoginType();
@@ -871,9 +871,9 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("WeChatSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
                 @Override
@@ -881,9 +881,9 @@ public class EglsPlatformHelper {
                     EglsTester.printDebug("WeChatSignInCallback -> onError():errCode = " + errorCode);
                     EglsTester.printDebug("WeChatSignInCallback -> onError():message = " + errorType);
                     if(isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errorCode + "");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errorCode + "");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errorCode + "");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errorCode + "");
                     }
                 }
                 @Override
@@ -905,18 +905,18 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("TencentSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
                 @Override
                 public void onError() {
                     EglsTester.printDebug("TencentSignInCallback -> onError()");
                     if(isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
                 @Override
@@ -940,18 +940,18 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("GoogleSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
                 @Override
                 public void onError(String error) {
                     EglsTester.printDebug("GoogleSignInCallback -> onError()");
                     if(isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), error);
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), error);
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), error);
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), error);
                     }
                 }
                 @Override
@@ -991,18 +991,18 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("FacebookSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
                 @Override
                 public void onError() {
                     EglsTester.printDebug("FacebookSignInCallback -> onError()");
                     if(isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
                 @Override
@@ -1033,9 +1033,9 @@ public class EglsPlatformHelper {
                     public void onCancel() {
                         EglsTester.printDebug("CRSignInCallback -> onCancel()");
                         if (isBind) {
-                            handleChannelBindCancel2(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                            handleChannelBindCancel(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                         } else {
-                            handleLoginCancel2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                            handleLoginCancel(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                         }
                     }
 
@@ -1043,9 +1043,9 @@ public class EglsPlatformHelper {
                     public void onError() {
                         EglsTester.printDebug("CRSignInCallback -> onError()");
                         if (isBind) {
-                            handleChannelBindError2(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                            handleChannelBindError(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
                         } else {
-                            handleLoginError2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                            handleLoginError(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
                         }
                     }
 
@@ -1071,18 +1071,18 @@ public class EglsPlatformHelper {
                 public void onCancel() {
                     EglsTester.printDebug("LINESignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
                 @Override
                 public void onError(String message) {
                     EglsTester.printDebug("LINESignInCallback -> onError()");
                     if(isBind) {
-                        handleChannelBindError2(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleChannelBindError(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
                 @Override
@@ -1105,7 +1105,7 @@ public class EglsPlatformHelper {
                 public void onError(String channelType, String errorMessage) {
                     EglsTester.printDebug("GamePlusSignInCallback -> onError()");
                     if(!isBind) {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
                 @Override
@@ -1123,7 +1123,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleLoginSuccess2(int state, int requestCode, int responseCode, final String message) {
+    private void handleLoginSuccess(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleLoginSuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         setPaused(false);
         String newUserSign = EglsNative.getUserNewSign();
@@ -1136,7 +1136,7 @@ public class EglsPlatformHelper {
         startKeepAlive(true);
     }
 
-    private void handleLoginCancel2(int state, int requestCode, int responseCode, final String message) {
+    private void handleLoginCancel(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleLoginCancel(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         String channelType = null;
 
@@ -1166,7 +1166,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleLoginError2(int state, int requestCode, int responseCode, final String message) {
+    private void handleLoginError(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleLoginError(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         String channelType = null;
         if (requestCode == Action.Request.LOGIN_QUICK.ordinal()) {
@@ -1194,7 +1194,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleTokenFailure2(final int state, int requestCode, int responseCode, final String message) {
+    private void handleTokenFailure(final int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleTokenFailure(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         getInstance().setPaused(true);
         if (requestCode == Action.Request.LOGIN_QUICK.ordinal() || requestCode == Action.Request.LOGIN.ordinal()) {
@@ -1220,7 +1220,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleChannelBindSuccess2(int state, int requestCode, int responseCode, final String message) {
+    private void handleChannelBindSuccess(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleChannelBindSuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         String bindAccountType = currentAccount.getLoginType();
         String bindNickname = currentAccount.getAccount();
@@ -1267,7 +1267,7 @@ public class EglsPlatformHelper {
         requestAccountQuery();
     }
 
-    private void handleChannelBindError2(int state, int requestCode, int responseCode, final String message) {
+    private void handleChannelBindError(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleChannelBindError(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         int channelBindResult = 2;
         if(responseCode == Action.Response.MAIL_BOUND.ordinal() || responseCode == Action.Response.MOBILE_BOUND.ordinal() || responseCode == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
@@ -1281,7 +1281,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleChannelBindCancel2(int state, int requestCode, int responseCode, final String message) {
+    private void handleChannelBindCancel(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleChannelBindCancel(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         if(EglsSupport.getInstance().isHaveSDKActionHandler()) {
             EglsSupport.getInstance().getSDKActionHandler().onHandleChannelBind(1, null, null, message);
@@ -1291,7 +1291,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleBindVerifySuccess2(int state, int requestCode, int responseCode, final String message) {
+    private void handleBindVerifySuccess(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleBindVerifySuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         if(requestCode == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
             if(mobileBindCallback != null) {
@@ -1307,7 +1307,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleBindVerifyError2(int state, int requestCode, int responseCode, final String message) {
+    private void handleBindVerifyError(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleBindVerifyError(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         if(requestCode == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
             if(mobileBindCallback != null) {
@@ -1323,7 +1323,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleRegisterVerifySuccess2(int state, int requestCode, int responseCode, final String message) {
+    private void handleRegisterVerifySuccess(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleRegisterVerifySuccess(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         if(requestCode == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
             if(mobileRegisterCallback != null) {
@@ -1339,7 +1339,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleRegisterVerifyError2(int state, int requestCode, int responseCode, final String message) {
+    private void handleRegisterVerifyError(int state, int requestCode, int responseCode, final String message) {
         EglsTester.printDebug("handleRegisterVerifyError(" + state + "," + requestCode + "," + responseCode + "," + message + ")");
         if(requestCode == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
             if(mobileRegisterCallback != null) {
@@ -1363,7 +1363,7 @@ public class EglsPlatformHelper {
         return currentActivity instanceof EglsChannelBindActivity;
     }
 
-    public boolean isOverVersion2(String version) {
+    public boolean isOverVersion(String version) {
         boolean result = true;
         String[] targetArray = version.split("[.]");
         int target = Integer.parseInt(targetArray[0]);
@@ -1781,7 +1781,7 @@ public class EglsPlatformHelper {
         autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("0");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     private void requestGuestLogin(String token) {
@@ -1796,7 +1796,7 @@ public class EglsPlatformHelper {
         accountInfo.setLoginType("1");
         accountInfo.setEncryptedAccount(account, true);
         accountInfo.setEncryptedToken(auth, true);
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     private void requestAccountLogin(String account, String password) {
@@ -1807,14 +1807,14 @@ public class EglsPlatformHelper {
 
     public void loginWithAccountInfo(Activity activity, boolean isAutoLogin, AccountInfo accountInfo) {
         this.autoLogin = isAutoLogin;
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void handleLastLogin(Activity activity, boolean isAutoLogin) {
         this.autoLogin = isAutoLogin;
         if (EglsPlatformHelper.getInstance().getLastAccount() != null) {
             EglsTester.printDebug("handleLastLoginRequest():last player account type = " + EglsPlatformHelper.getInstance().getLastAccount().getLoginType());
-            handleLoginRequest2(activity, false, EglsPlatformHelper.getInstance().getLastAccount());
+            handleLoginRequest(activity, false, EglsPlatformHelper.getInstance().getLastAccount());
         } else {
             loginAsGuest(activity, isAutoLogin);
         }
@@ -1824,42 +1824,42 @@ public class EglsPlatformHelper {
         this.autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("4");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void startLineLogin(Activity activity, boolean isAutoLogin) {
         this.autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("8");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void startQqLogin(Activity activity, boolean isAutoLogin) {
         this.autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("5");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void startCrunchyRollLogin(Activity activity, boolean isAutoLogin) {
         this.autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("6");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void startFacebookLogin(Activity activity, boolean isAutoLogin) {
         this.autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("3");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void startGoogleLogin(Activity activity, boolean isAutoLogin) {
         this.autoLogin = isAutoLogin;
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginType("2");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void loginWithGamePlus(Activity activity, String unionId, boolean isAutoLogin) {
@@ -1867,7 +1867,7 @@ public class EglsPlatformHelper {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setUnionId(unionId);
         accountInfo.setLoginType("9");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void loginWithQQ(Activity activity) {
@@ -1876,7 +1876,7 @@ public class EglsPlatformHelper {
             accountInfo.setLoginType("5");
             currentAccount = accountInfo;
             TencentHelper.getInstance().setNeedLogout(true);
-            EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
@@ -1886,7 +1886,7 @@ public class EglsPlatformHelper {
             accountInfo.setLoginType("4");
             currentAccount = accountInfo;
             WeChatSocialHelper.getInstance().setNeedLogout(true);
-            EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
@@ -1896,7 +1896,7 @@ public class EglsPlatformHelper {
             accountInfo.setLoginType("8");
             currentAccount = accountInfo;
             LINEHelper.getInstance().setNeedLogout(true);
-            EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
@@ -1906,7 +1906,7 @@ public class EglsPlatformHelper {
             accountInfo.setLoginType("6");
             currentAccount = accountInfo;
             CrunchyRollHelper.getInstance().setNeedLogout(true);
-            EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
@@ -1916,7 +1916,7 @@ public class EglsPlatformHelper {
             accountInfo.setLoginType("3");
             currentAccount = accountInfo;
             FacebookHelper.getInstance().setNeedLogout(true);
-            EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
@@ -1926,7 +1926,7 @@ public class EglsPlatformHelper {
             accountInfo.setLoginType("2");
             currentAccount = accountInfo;
             GoogleSignInHelper.getInstance().setNeedLogout(true);
-            EglsPlatformHelper.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            EglsPlatformHelper.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 

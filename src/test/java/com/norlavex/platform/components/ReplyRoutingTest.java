@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** handleResultFromPlatform's routing of the server's replies; S4 mobile/mail bind arguments; S6 isOverVersion2. */
+/** handleResultFromPlatform's routing of the server's replies; S4 mobile/mail bind arguments; S6 isOverVersion. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyRoutingTest {
 
@@ -104,10 +104,10 @@ public class ReplyRoutingTest {
     @Test
     public void overVersion() {
         EglsPlatformHelper helper = EglsPlatformHelper.getInstance();
-        assertTrue(helper.isOverVersion2("4.8"));
-        assertTrue(helper.isOverVersion2("3.9"));
-        assertTrue(helper.isOverVersion2("2.10"));
-        assertFalse(helper.isOverVersion2("4.9"));
-        assertFalse(helper.isOverVersion2("5.0"));
+        assertTrue(helper.isOverVersion("4.8"));
+        assertTrue(helper.isOverVersion("3.9"));
+        assertTrue(helper.isOverVersion("2.10"));
+        assertFalse(helper.isOverVersion("4.9"));
+        assertFalse(helper.isOverVersion("5.0"));
     }
 }
