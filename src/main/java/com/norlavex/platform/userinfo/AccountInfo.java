@@ -209,21 +209,21 @@ public class AccountInfo implements Serializable {
 
     /**
      * The stored email is always decoded first. If the decoded text is not a valid email,
-     * defaultValue is returned. emailIsEncrypted only chooses masking.
+     * defaultValue is returned. isHideEmail only chooses masking.
      */
-    public String getEmailForDisplay(boolean emailIsEncrypted, String defaultValue) {
+    public String getEmailForDisplay(boolean isHideEmail, String defaultValue) {
         String displayContent = defaultValue;
 
         // 对邮箱进行解密
         String originEmail = AppUtil.deCode(encryptedEmail);
 
         if (FormatUtil.isEmail(originEmail)) {
-            displayContent = emailIsEncrypted ? FormatUtil.hideEmail(originEmail) : originEmail;
+            displayContent = isHideEmail ? FormatUtil.hideEmail(originEmail) : originEmail;
         }
         return displayContent;
     }
 
-    public String getPhoneForDisplay(boolean phoneIsEncrypted, String defaultValue) {
+    public String getPhoneForDisplay(boolean isHidePhone, String defaultValue) {
         String displayText = defaultValue;
 
         // 对手机号进行解密
@@ -236,16 +236,16 @@ public class AccountInfo implements Serializable {
                 // the second part is masked.
                 String countryCode = originPhone.substring(0, 5);
                 String originNumber = originPhone.substring(5, originPhone.length());
-                originNumber = phoneIsEncrypted ? FormatUtil.hidePhoneNumber(originNumber) : originNumber;
+                originNumber = isHidePhone ? FormatUtil.hidePhoneNumber(originNumber) : originNumber;
                 displayText = "+" + FormatUtil.deleteFrontZero(countryCode) + " " + originNumber;
             } else {
-                displayText = phoneIsEncrypted ? FormatUtil.hidePhoneNumber(originPhone) : originPhone;
+                displayText = isHidePhone ? FormatUtil.hidePhoneNumber(originPhone) : originPhone;
             }
         }
         return displayText;
     }
 
-    public String getAccountForDisplay(boolean accountIsEncrypted) {
+    public String getAccountForDisplay(boolean isHideAccount) {
         String result = account;
 
         // Phone formatting applies only when the plain account matches the decoded
@@ -253,16 +253,16 @@ public class AccountInfo implements Serializable {
         // returned unchanged.
         if (FormatUtil.isPhoneNumber(result) && result.equals(AppUtil.deCode(encryptedAccount))) {
             if (EglsSupport.getInstance().isCNPublishment()) {
-                result = accountIsEncrypted ? FormatUtil.hidePhoneNumber(result) : result;
+                result = isHideAccount ? FormatUtil.hidePhoneNumber(result) : result;
             } else {
                 String areaPrefix = result.substring(0, 5);
                 String phoneNumber = result.substring(5, result.length());
-                phoneNumber = accountIsEncrypted ? FormatUtil.hidePhoneNumber(phoneNumber) : phoneNumber;
+                phoneNumber = isHideAccount ? FormatUtil.hidePhoneNumber(phoneNumber) : phoneNumber;
                 result = "+" + FormatUtil.deleteFrontZero(areaPrefix) + " " + phoneNumber;
             }
         } else {
             if (FormatUtil.isEmail(result)) {
-                result = accountIsEncrypted ? FormatUtil.hideEmail(result) : result;
+                result = isHideAccount ? FormatUtil.hideEmail(result) : result;
             }
         }
         return result;
