@@ -1930,10 +1930,10 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void requestChannelAuth(String createChannelType, String channelNo, String channelToken, String channelNickname) {
+    private void requestChannelAuth(String createChannelType, String channelNo, String channelToken, String extra) {
         lastRequestTime = System.currentTimeMillis();
         EglsNative.setFrom(Settings.adFrom);
-        EglsNative.requestChannelAuth(createChannelType, channelNo, channelToken, channelNickname);
+        EglsNative.requestChannelAuth(createChannelType, channelNo, channelToken, extra);
     }
 
     private void requestChannelBind(String bindChannelType, String channelToken, String channelNo, String extra) {
