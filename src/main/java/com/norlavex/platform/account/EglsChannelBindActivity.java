@@ -120,7 +120,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
     }
 
     /**
-     * The mobile number (with the selected area code in front) or mail typed in.
+     * A mobile number, not a mail, is typed in; getAccount puts the selected area code in front of it.
      */
     private boolean isMobile() {
         return FormatUtil.isPhoneNumber(etBindAccount.getText().toString());

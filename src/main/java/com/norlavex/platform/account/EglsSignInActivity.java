@@ -210,7 +210,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
     }
 
     /**
-     * A mobile number (when mobile sign-in is on) gets the selected area code in front.
+     * A mobile number is typed in (with mobile sign-in on); getAccount puts the selected area code in front of it.
      */
     private boolean isMobile() {
         return AgreementState.isEnableMobileSignIn && FormatUtil.isPhoneNumber(etSignInAccount.getText().toString());
