@@ -1742,9 +1742,9 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void requestWxPay(String payProductId, String amount, String prepayOrderId) {
+    private void requestWxPay(String payProductId, String amount, String cpOrderInfo) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.wxPay(payProductId, amount, prepayOrderId);
+        EglsNative.wxPay(payProductId, amount, cpOrderInfo);
     }
 
     public void startAliPay(Activity activity, TradeInfo tradeInfo) {
@@ -1757,9 +1757,9 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void requestAliPay(String payProductId, String amount, String prepayOrderId) {
+    private void requestAliPay(String payProductId, String amount, String cpOrderInfo) {
         lastRequestTime = System.currentTimeMillis();
-        EglsNative.aliPay(payProductId, amount, prepayOrderId);
+        EglsNative.aliPay(payProductId, amount, cpOrderInfo);
     }
 
     public void startGooglePay(Activity activity, TradeInfo tradeInfo) {
