@@ -127,12 +127,12 @@ public class AdyenHelper {
                 public void onRequestPaymentSession(@NonNull CheckoutSetupParameters checkoutSetupParameters) {
                     // The token and return URL are handed to the caller, whose session response is
                     // then expected by handlePaymentSessionResponse.
-                    final String paymentSetupParameters = checkoutSetupParameters.getSdkToken();
+                    final String sdkToken = checkoutSetupParameters.getSdkToken();
                     final String redirectUrl = checkoutSetupParameters.getReturnUrl();
-                    LogUtil.debug("AdyenHelper -> onRequestPaymentSession():token = " + paymentSetupParameters);
+                    LogUtil.debug("AdyenHelper -> onRequestPaymentSession():token = " + sdkToken);
                     LogUtil.debug("AdyenHelper -> onRequestPaymentSession():returnUrl = " + redirectUrl);
                     if (handler != null) {
-                        handler.onRequestPaymentSession(RESULT_INIT_ADYEN_SUCCESS, paymentSetupParameters, redirectUrl);
+                        handler.onRequestPaymentSession(RESULT_INIT_ADYEN_SUCCESS, sdkToken, redirectUrl);
                     }
                 }
 
@@ -189,7 +189,7 @@ public class AdyenHelper {
         /**
          * 回调函数
          */
-        void onRequestPaymentSession(int initState, String paymentSetupParameters, String redirectUrl);
+        void onRequestPaymentSession(int initState, String sdkToken, String redirectUrl);
     }
 
 }
