@@ -21,7 +21,7 @@ public class GashHelper {
 	private static final int RESULT_INIT_GASH_SUCCESS = 0;
 	private static final int RESULT_INIT_GASH_WITHOUT_PARAM = 1;
 	private static final int RESULT_INIT_GASH_WITHOUT_ABLE = 2;
-	private static final int RESULT_INIT_GASHWITHOUT_APP = 3;
+	private static final int RESULT_INIT_GASH_WITHOUT_APP = 3;
 	private static final int RESULT_INIT_GASH_WITHOUT_NOTIFY_URL = 4;
 
 	private static GashHelper instance = null;
