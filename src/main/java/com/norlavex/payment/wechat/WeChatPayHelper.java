@@ -131,9 +131,9 @@ public class WeChatPayHelper {
                 mIWXAPI = WXAPIFactory.createWXAPI(activity, Settings.wxAppId);
                 mIWXAPI.registerApp(Settings.wxAppId);
             }
-            this.THUMB_SIZE = 0;
-            if (this.THUMB_SIZE == 0) {
-                this.THUMB_SIZE = 150;
+            this.thumbSize = 0;
+            if (this.thumbSize == 0) {
+                this.thumbSize = 150;
             }
         }
     }
@@ -142,5 +142,5 @@ public class WeChatPayHelper {
     private IWXAPI mIWXAPI;
     private WeChatPurchaseCallback mWeChatPurchaseCallback = null;
     private boolean initState = false;
-    private int THUMB_SIZE = 0;
+    private int thumbSize = 0;
 }
