@@ -365,7 +365,7 @@ public class OneStoreHelperV5 {
 				if (responseCode == 0) {
 					// 应用内商品购买请求成功
 					this.newRequestCode = requestCode;
-					Intent purchaseIntent = (Intent) bundle.getParcelable("purchaseIntent");
+					Intent purchaseIntent = bundle.getParcelable("purchaseIntent");
 					activity.startActivityForResult(purchaseIntent, requestCode);
 				} else if (responseCode == 11) {
 					// 没有安装ONE store或版本过低
