@@ -1,4 +1,4 @@
-package com.norlavex.support.google.bomda;
+package com.norlavex.support.google.admob;
 
 import android.app.Activity;
 import android.app.Application;
