@@ -11,13 +11,13 @@ import com.norlavex.support.utils.LogUtil;
  */
 public class GamePlusHelper {
 
-    private static final int RESULT_INIT_LINE_SUCCESS = 0;
+    private static final int RESULT_INIT_GAMEPLUS_SUCCESS = 0;
 
-    private static final int RESULT_INIT_LINE_WITHOUT_APP_ID = 1;
+    private static final int RESULT_INIT_GAMEPLUS_WITHOUT_APP_ID = 1;
 
-    private static final int RESULT_INIT_LINE_WITHOUT_SECRET = 2;
+    private static final int RESULT_INIT_GAMEPLUS_WITHOUT_SECRET = 2;
 
-    private static final int RESULT_INIT_LINE_WITHOUT_APP = 3;
+    private static final int RESULT_INIT_GAMEPLUS_WITHOUT_APP = 3;
 
     private static GamePlusHelper instance = null;
 
@@ -42,16 +42,16 @@ public class GamePlusHelper {
     public void checkState(Activity activity) {
 
         // resultCode is fixed at success, so the switch below always sets checkState to true.
-        int resultCode = RESULT_INIT_LINE_SUCCESS;
+        int resultCode = RESULT_INIT_GAMEPLUS_SUCCESS;
         LogUtil.debug("GamePlusHelper -> checkState():resultCode = " + resultCode);
 
         switch (resultCode) {
-            case RESULT_INIT_LINE_WITHOUT_APP:
-            case RESULT_INIT_LINE_WITHOUT_APP_ID:
-            case RESULT_INIT_LINE_WITHOUT_SECRET:
+            case RESULT_INIT_GAMEPLUS_WITHOUT_APP:
+            case RESULT_INIT_GAMEPLUS_WITHOUT_APP_ID:
+            case RESULT_INIT_GAMEPLUS_WITHOUT_SECRET:
                 checkState = false;
                 break;
-            case RESULT_INIT_LINE_SUCCESS:
+            case RESULT_INIT_GAMEPLUS_SUCCESS:
                 checkState = true;
                 break;
             default:
