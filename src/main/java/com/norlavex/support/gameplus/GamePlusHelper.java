@@ -78,16 +78,15 @@ public class GamePlusHelper {
             // Kept in a field, so a later request replaces the earlier callback.
             mGamePlusSignInCallback = loginCallback;
 
-            String eglsUserId = userId;
             // An empty userId goes to onError with that same id. Otherwise onSuccess gets the id
             // unchanged.
-            if (FormatUtil.isEmpty(eglsUserId)) {
+            if (FormatUtil.isEmpty(userId)) {
                 if (mGamePlusSignInCallback != null) {
-                    mGamePlusSignInCallback.onError(eglsUserId, "error");
+                    mGamePlusSignInCallback.onError(userId, "error");
                 }
             } else {
                 if (mGamePlusSignInCallback != null) {
-                    mGamePlusSignInCallback.onSuccess(eglsUserId);
+                    mGamePlusSignInCallback.onSuccess(userId);
                 }
             }
         }
