@@ -99,16 +99,16 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 
         // The tap action is attached only when the application has meta-data. With null meta-data,
         // the notification opens nothing when tapped.
-        boolean isActivityInForeground = false;
+        boolean isMetaDataMissing = false;
         try {
             if (getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData == null) {
-                isActivityInForeground = true;
+                isMetaDataMissing = true;
             }
         } catch (NullPointerException | PackageManager.NameNotFoundException e) {
-            isActivityInForeground = true;
+            isMetaDataMissing = true;
         }
 
-        if (!isActivityInForeground) {
+        if (!isMetaDataMissing) {
             notificationBuilder.setContentIntent(pendingIntent);
         }
 
