@@ -83,11 +83,11 @@ public class FirebaseMesgService extends FirebaseMessagingService {
         // This resolves the colour resource to a packed ARGB int, and the split below rebuilds the
         // same value. For example, 0xFF3366CC gives a=255, r=51, g=102, b=204. Alpha uses >>> so
         // that the top byte comes out as 0..255 instead of a negative number.
-        int mColorArgb = getResources().getColor(notifiIconColor);
-        int a = (mColorArgb & 0xFF000000) >>> 24;
-        int r = (mColorArgb & 0x00FF0000) >> 16;
-        int g = (mColorArgb & 0x0000FF00) >> 8;
-        int b = mColorArgb & 0x000000FF;
+        int colorArgb = getResources().getColor(notifiIconColor);
+        int a = (colorArgb & 0xFF000000) >>> 24;
+        int r = (colorArgb & 0x00FF0000) >> 16;
+        int g = (colorArgb & 0x0000FF00) >> 8;
+        int b = colorArgb & 0x000000FF;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(notifiIconId)
