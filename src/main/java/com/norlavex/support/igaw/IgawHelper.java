@@ -116,7 +116,7 @@ public class IgawHelper {
                     .setCategory("iap");
             final AdBrixRm.AttrModel productAttr = new AdBrixRm.AttrModel().setAttrs("type", "normal");
             final AdBrixRm.AttrModel purchaseAttr = new AdBrixRm.AttrModel().setAttrs("quantity", 1L);
-            final AdBrixRm.CommonProperties.Purchase purchaseat = new AdBrixRm.CommonProperties.Purchase()
+            final AdBrixRm.CommonProperties.Purchase purchaseProperties = new AdBrixRm.CommonProperties.Purchase()
                     .setAttrModel(purchaseAttr);
             final AdBrixRm.CommerceProductModel productModel = new AdBrixRm.CommerceProductModel()
                     .setProductID(productId)
@@ -137,7 +137,7 @@ public class IgawHelper {
                     0,
                     0,
                     AdBrixRm.CommercePaymentMethod.MobilePayment,
-                    purchaseat
+                    purchaseProperties
             );
         } catch (Exception e) {
             // Any failure is only printed. The caller never learns that the event was not sent.
