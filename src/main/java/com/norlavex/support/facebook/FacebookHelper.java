@@ -366,7 +366,7 @@ public class FacebookHelper
 												
 												// The picture URL is built from the uid; no extra
 												// request is made.
-												friend.setPicUrl(requestUserPicture (friend.getUid()));
+												friend.setPicUrl(getUserPictureUrl (friend.getUid()));
 												
 												
 												LogUtil.debug("FacebookHelper -> getUserFriends():friend.getUid = " + friend.getUid());
@@ -446,7 +446,7 @@ public class FacebookHelper
 				Profile profile = Profile.getCurrentProfile();
 				facebookUser.setNickName(profile != null ? profile.getName() : "");
 				
-				facebookUser.setPicUrl(requestUserPicture (mAccessToken.getUserId()));
+				facebookUser.setPicUrl(getUserPictureUrl (mAccessToken.getUserId()));
 				
 				return facebookUser;
 				
@@ -487,7 +487,7 @@ public class FacebookHelper
 	public boolean isGrantedPermission (LoginResult loginResult, String permission)
 	{
 		
-		boolean isGranded = false;
+		boolean isGranted = false;
 		
 		if (isReady())
 		{
@@ -495,11 +495,11 @@ public class FacebookHelper
 			// Only permissions granted in this login are checked, so one granted in an earlier
 			// login reads as false.
 			Set<String> grantedPermissions = loginResult.getRecentlyGrantedPermissions();
-			isGranded = grantedPermissions.contains(permission);
+			isGranted = grantedPermissions.contains(permission);
 					
 		}
 		
-		return isGranded;
+		return isGranted;
 		
 	}
 	
@@ -632,7 +632,7 @@ public class FacebookHelper
 	 * 
 	 * @param uid
 	 */
-	private String requestUserPicture (String uid)
+	private String getUserPictureUrl (String uid)
 	{
 		StringBuffer buffer = new StringBuffer();
 		
