@@ -176,9 +176,9 @@ public class LINEHelper {
      * 登录请求
      *
      * @param activity Activity
-     * @param linesignincallback linesignincallback
+     * @param lineSignInCallback lineSignInCallback
      */
-    public void requestLogin(final Activity activity, final LINESignInCallback linesignincallback) {
+    public void requestLogin(final Activity activity, final LINESignInCallback lineSignInCallback) {
         // When the helper is not ready or the activity is null, this returns without storing the
         // callback or calling it.
         if (isReady() && activity != null) {
@@ -187,7 +187,7 @@ public class LINEHelper {
             return;
         }
 
-        mLINESignInCallback = linesignincallback;
+        mLINESignInCallback = lineSignInCallback;
         // LINE API calls run on the AsyncTask thread pool. When a cached login is used, onSuccess
         // is therefore called on that pool thread, not the main thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -279,14 +279,14 @@ public class LINEHelper {
      * 文字的分享
      *
      * @param text 文字
-     * @param line 回调
+     * @param callback 回调
      */
-    public void shareText(final Activity activity, final String text, LINEShareCallback line) {
+    public void shareText(final Activity activity, final String text, LINEShareCallback callback) {
         LogUtil.debug("LINEHelper -> shareText(" + text + ")");
 
         // The callback is replaced before the input is validated, so an empty-input error goes to
         // the new callback.
-        mLINEShareCallback = line;
+        mLINEShareCallback = callback;
         if (FormatUtil.isEmpty(text)) {
             if (mLINEShareCallback != null) {
                 mLINEShareCallback.onError("no text");
@@ -324,12 +324,12 @@ public class LINEHelper {
      * 图片的分享
      *
      * @param filePath 文件路径
-     * @param line 回调
+     * @param callback 回调
      */
-    public void shareImage(final Activity activity, final String filePath, LINEShareCallback line) {
+    public void shareImage(final Activity activity, final String filePath, LINEShareCallback callback) {
         LogUtil.debug("LINEHelper -> shareImage(" + filePath + ")");
 
-        mLINEShareCallback = line;
+        mLINEShareCallback = callback;
         if (FormatUtil.isEmpty(filePath)) {
             if (mLINEShareCallback != null) {
                 mLINEShareCallback.onError("no picture");
@@ -372,12 +372,12 @@ public class LINEHelper {
      * 链接的分享
      *
      * @param url 链接
-     * @param line 回调
+     * @param callback 回调
      */
-    public void shareLink(final Activity activity, final String url, LINEShareCallback line) {
+    public void shareLink(final Activity activity, final String url, LINEShareCallback callback) {
         LogUtil.debug("LINEHelper -> shareLink(" + url + ")");
 
-        mLINEShareCallback = line;
+        mLINEShareCallback = callback;
         if (FormatUtil.isEmpty(url)) {
             if (mLINEShareCallback != null) {
                 mLINEShareCallback.onError("no link");
@@ -415,15 +415,15 @@ public class LINEHelper {
      *         false LINE uninstalled
      */
     private boolean checkInstallation(Activity activity) {
-        boolean line_installed;
+        boolean lineInstalled;
         try {
             // NameNotFoundException means the package is not found, which is treated as LINE not
             // installed.
             PackageInfo info = activity.getPackageManager().getPackageInfo("jp.naver.line.android", 0);
-            line_installed = info != null ? true : false;
+            lineInstalled = info != null ? true : false;
         } catch (PackageManager.NameNotFoundException e) {
-            line_installed = false;
+            lineInstalled = false;
         }
-        return line_installed;
+        return lineInstalled;
     }
 }
