@@ -13,6 +13,6 @@ public class ViewUtil {
      * @return the activity's content frame (android.R.id.content), where the SDK adds its views
      */
     public static FrameLayout getRoot(Activity activity) {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 }
