@@ -21,9 +21,9 @@ public class Settings {
     /** EGLS application id (meta-data EGLS_APP_ID) */
     public static String eglsAppId = "";
     /** Publishment area: 0 none, 1 CN, 2 TW, 3 KR (meta-data EGLS_PUBLISHMENT_AREA) */
-    public static int eglsPublishmentArea = 0;
+    public static int eglsPublishmentArea = Constants.PUBLISHMENT_NONE;
     /** Pay channel: see Constants.PAY_CHANNEL_* (meta-data EGLS_PAY_CHANNEL) */
-    public static int eglsPayChannel = 0;
+    public static int eglsPayChannel = Constants.PAY_CHANNEL_NONE;
     /** Index of the platform server asked for the profile; below 0 means not set (meta-data EGLS_PLATFORM_SERVER) */
     public static int eglsPlatformServer = -1;
     /** Currency unit of the purchases (meta-data EGLS_PAY_CURRENCY) */
