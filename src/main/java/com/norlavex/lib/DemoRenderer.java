@@ -38,7 +38,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
 	public static native void nativeUpdate();
 
-	public static native void nativeRunScript(String isDir, String module);
+	public static native void nativeRunScript(String scriptName, String scriptData);
 
 	public static native void nativeRunScriptByteArray(String filename, byte[] bs);
 
@@ -46,9 +46,9 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
 	public static native String nativeGetWords(String words);
 
-	public static native void nativeSendResult(String code);
+	public static native void nativeSendResult(String result);
 
-	public static native void nativeSendRecordData(byte[] code);
+	public static native void nativeSendRecordData(byte[] data);
 
 	public static native String nativeGetMessage();
 
