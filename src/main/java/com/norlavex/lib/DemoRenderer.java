@@ -63,7 +63,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	private boolean isExitGame = false;
 
 	private long lastDrawIntervalTime = 0L;
-	private long lastLoopIntervalTime = 0L;
+	private long lastFrameEndTime = 0L;
 	private int fpsInterval = 16;
 	private int fpsLimit = -1;
 
@@ -162,14 +162,14 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
 	public void onDrawFrame(GL10 gl) {
 		if (!isExitGame) {
-			long userIntervalTime = System.currentTimeMillis();
+			long frameStartTime = System.currentTimeMillis();
 			long libIntervalTime = 0L;
 
 			if (fpsInterval <= 16)// max fps is 60 : 1000 / 60 = 16....
 			{
 				EglsGameNativeHelper.nativeRender();
 				EglsGameHelper.getInstance().handleInputState(mActivity);
-				libIntervalTime = System.currentTimeMillis() - userIntervalTime;
+				libIntervalTime = System.currentTimeMillis() - frameStartTime;
 				lastDrawIntervalTime = libIntervalTime;
 			} else {
 				EglsGameNativeHelper.nativeRender();
@@ -177,7 +177,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 				EglsGameHelper.getInstance().handleInputState(mActivity);
 
 				// The sleep fills this frame's measured draw time up to the frame interval.
-				libIntervalTime = System.currentTimeMillis() - userIntervalTime;
+				libIntervalTime = System.currentTimeMillis() - frameStartTime;
 				if (libIntervalTime < fpsInterval)
 					try {
 						Thread.sleep(fpsInterval - libIntervalTime);
@@ -196,7 +196,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 				fpsStr.append("["+Settings.deviceDisplayWidth+"\u00d7"+Settings.deviceDisplayHeight+"]");
 				// The first value is the time since the previous frame ended, or 0 on the first
 				// frame. The second is the last draw time.
-				fpsStr.append("[" + (lastLoopIntervalTime != 0L ? userIntervalTime - lastLoopIntervalTime : 0L) + " / " + lastDrawIntervalTime + "]");
+				fpsStr.append("[" + (lastFrameEndTime != 0L ? frameStartTime - lastFrameEndTime : 0L) + " / " + lastDrawIntervalTime + "]");
 				fpsStr.toString();
 			}
 
@@ -204,7 +204,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 			if (loopTime == 0) {
 				loopTime = 10;
 			}
-			lastLoopIntervalTime = System.currentTimeMillis();
+			lastFrameEndTime = System.currentTimeMillis();
 		}
 	}
 
