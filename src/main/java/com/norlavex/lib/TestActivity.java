@@ -160,23 +160,23 @@ public class TestActivity extends Activity implements EglsGameInteractionHandler
 	}
 
 	@Override
-	public void sdkExitApp(String[] mController) {
+	public void sdkExitApp(String[] params) {
 	}
 
 	@Override
-	public void sdkStartApp(String[] mController) {
+	public void sdkStartApp(String[] params) {
 	}
 
 	@Override
-	public void sdkAuthSuccess(String[] mController) {
+	public void sdkAuthSuccess(String[] params) {
 	}
 
 	@Override
-	public void sdkAuthFailed(String[] mController) {
+	public void sdkAuthFailed(String[] params) {
 	}
 
 	@Override
-	public void sdkBackLogin(String[] mController) {
+	public void sdkBackLogin(String[] params) {
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class TestActivity extends Activity implements EglsGameInteractionHandler
 	}
 
 	@Override
-	public void netConnChange(String[] mController) {
+	public void netConnChange(String[] params) {
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class TestActivity extends Activity implements EglsGameInteractionHandler
 	}
 
 	@Override
-	public void sdkBeginnerMissionStatus(EglsGameCommander.BeginnerMissionStatusCmd commandParser) {
+	public void sdkBeginnerMissionStatus(EglsGameCommander.BeginnerMissionStatusCmd cmd) {
 
 	}
 
