@@ -102,9 +102,9 @@ public class TestActivity extends Activity implements EglsGameInteractionHandler
 
 	private void showKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Flag 2 is InputMethodManager.SHOW_FORCED, so the keyboard stays up until it is hidden
+		// SHOW_FORCED keeps the keyboard up until it is hidden
 		// explicitly.
-		imm.showSoftInput(getWindow().getDecorView(),2);
+		imm.showSoftInput(getWindow().getDecorView(),InputMethodManager.SHOW_FORCED);
 	}
 
 	private void hideKeyboard() {
