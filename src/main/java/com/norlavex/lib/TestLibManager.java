@@ -14,7 +14,7 @@ public class TestLibManager {
 	 * applies.
 	 */
 	public static EglsGameMessager getEglsGameMessager() {
-		EglsGameMessager handler = new EglsGameMessager() {
+		return new EglsGameMessager() {
 			@Override
 			public void handleMessage(Activity activity, EglsGameCommander.GameCommand agmCmd) {
 				super.handleMessage(activity, agmCmd);
@@ -24,6 +24,5 @@ public class TestLibManager {
 				}
 			}
 		};
-		return handler;
 	}
 }
