@@ -12,14 +12,14 @@ public class EglsPlatformAndroid {
 	 * Set this true only after the native library is loaded. While it is false, nothing in this
 	 * class reaches native code, so input, render and script calls are silently lost.
 	 */
-	public static void setLibLoadState(boolean nIsLibLoaded) {
-		mIsLibLoaded = nIsLibLoaded;
+	public static void setLibLoadState(boolean isLibLoaded) {
+		mIsLibLoaded = isLibLoaded;
 	}
 	
 	/**Set the input string **/
-	public static void nativeSetInputString(String pString) {
+	public static void nativeSetInputString(String text) {
 		if (mIsLibLoaded) {
-			AInputConnection.nativeSetInputString(pString);
+			AInputConnection.nativeSetInputString(text);
 		}
 	}
 
@@ -35,9 +35,9 @@ public class EglsPlatformAndroid {
 		}
 	}
 
-	public static void nativeKeyDown(int i) {
+	public static void nativeKeyDown(int keyCode) {
 		if (mIsLibLoaded) {
-			DemoGLSurfaceView.nativeKeyDown(i);
+			DemoGLSurfaceView.nativeKeyDown(keyCode);
 		}
 	}
 
@@ -47,33 +47,33 @@ public class EglsPlatformAndroid {
 		}
 	}
 
-	public static void nativeKeyUp(int i) {
+	public static void nativeKeyUp(int keyCode) {
 		if (mIsLibLoaded) {
-			DemoGLSurfaceView.nativeKeyUp(i);
+			DemoGLSurfaceView.nativeKeyUp(keyCode);
 		}
 	}
 
-	public static void nativePointerReleased(int i, int j, int k) {
+	public static void nativePointerReleased(int id, int x, int y) {
 		if (mIsLibLoaded) {
-			DemoGLSurfaceView.nativePointerReleased(i, j, k);
+			DemoGLSurfaceView.nativePointerReleased(id, x, y);
 		}
 	}
 
-	public static void nativePointerDragged(int i, int j, int k) {
+	public static void nativePointerDragged(int id, int x, int y) {
 		if (mIsLibLoaded) {
-			DemoGLSurfaceView.nativePointerDragged(i, j, k);
+			DemoGLSurfaceView.nativePointerDragged(id, x, y);
 		}
 	}
 
-	public static void nativePointerPressed(int i, int j, int k) {
+	public static void nativePointerPressed(int id, int x, int y) {
 		if (mIsLibLoaded) {
-			DemoGLSurfaceView.nativePointerPressed(i, j, k);
+			DemoGLSurfaceView.nativePointerPressed(id, x, y);
 		}
 	}
 
-	public static void nativeSetString(String pString, String pInfo) {
+	public static void nativeSetString(String key, String value) {
 		if (mIsLibLoaded) {
-			DemoGLSurfaceView.nativeSetString(pString, pInfo);
+			DemoGLSurfaceView.nativeSetString(key, value);
 		}
 	}
 
@@ -107,22 +107,22 @@ public class EglsPlatformAndroid {
 		}
 	}
 
-	public static boolean nativeInit(int i, int j) {
+	public static boolean nativeInit(int w, int h) {
 		if (mIsLibLoaded) {
-			return DemoRenderer.nativeInit(i, j);
+			return DemoRenderer.nativeInit(w, h);
 		} else
 			return false;
 	}
 
-	public static void nativeReload(int i, int j) {
+	public static void nativeReload(int w, int h) {
 		if (mIsLibLoaded) {
-			DemoRenderer.nativeReload(i, j);
+			DemoRenderer.nativeReload(w, h);
 		}
 	}
 
-	public static void nativeResize(int i, int j) {
+	public static void nativeResize(int w, int h) {
 		if (mIsLibLoaded) {
-			DemoRenderer.nativeResize(i, j);
+			DemoRenderer.nativeResize(w, h);
 		}
 	}
 
@@ -146,9 +146,9 @@ public class EglsPlatformAndroid {
 	}
 	
 	/**Runs the named script with the given argument string **/
-	public static void nativeRunScript(String pMsg, String args) {
+	public static void nativeRunScript(String scriptName, String args) {
 		if (mIsLibLoaded) {
-			DemoRenderer.nativeRunScript(pMsg, args);
+			DemoRenderer.nativeRunScript(scriptName, args);
 		}
 	}
 
@@ -159,9 +159,9 @@ public class EglsPlatformAndroid {
 			return "";
 	}
 
-	public static String nativeGetWord(int i) {
+	public static String nativeGetWord(int type) {
 		if (mIsLibLoaded) {
-			return DemoRenderer.nativeGetWord(i);
+			return DemoRenderer.nativeGetWord(type);
 		} else
 			return "";
 	}
@@ -183,9 +183,9 @@ public class EglsPlatformAndroid {
 		} else
 			return "";
 	}
-	public static void nativeSendResult(String param) {
+	public static void nativeSendResult(String result) {
 		if (mIsLibLoaded) {
-			DemoRenderer.nativeSendResult(param);
+			DemoRenderer.nativeSendResult(result);
 		}
 	}
 }
