@@ -408,14 +408,14 @@ public class EglsLibController {
 	 * (-1) matches neither range.
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private void getOrientationRequest(int y) {
+	private void getOrientationRequest(int orientation) {
 		if (mMainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			if (y >= 70 && y <= 110) {
+			if (orientation >= 70 && orientation <= 110) {
 				mMainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}
 		} else {
 			if (mMainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-				if (y >= 250 && y <= 290) {
+				if (orientation >= 250 && orientation <= 290) {
 					mMainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			}
