@@ -231,13 +231,13 @@ public class EglsLibController {
 			EglsServiceUtil.stopPollingService(mMainActivity, EglsRestartService.class, "com.norlavex.lib.notification.EglsRestartService");
 		}
 
-		// This check matches the GINGERBREAD target of getOrientationRequest. The listener is
+		// This check matches the GINGERBREAD target of updateRequestedOrientation. The listener is
 		// enabled only when the device can report orientation, and onDestroy disables it.
 		if (Build.VERSION.SDK_INT >= 9) {
 			mOrientationListener = new OrientationEventListener(mMainActivity) {
 				@Override
 				public void onOrientationChanged(int orientation) {
-					getOrientationRequest(orientation);
+					updateRequestedOrientation(orientation);
 				}
 			};
 			if (mOrientationListener.canDetectOrientation() == true) {
@@ -408,7 +408,7 @@ public class EglsLibController {
 	 * (-1) matches neither range.
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private void getOrientationRequest(int orientation) {
+	private void updateRequestedOrientation(int orientation) {
 		if (mMainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			if (orientation >= 70 && orientation <= 110) {
 				mMainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
