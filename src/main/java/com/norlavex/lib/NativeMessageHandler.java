@@ -67,7 +67,7 @@ public class NativeMessageHandler
     static final int   MESSAGE_START_RECORD                  	=140;
     static final int   MESSAGE_STOP_RECORD                   	=141;
 
-    private AudioRecorder mAudioRecoder = new AudioRecorder();
+    private AudioRecorder mAudioRecorder = new AudioRecorder();
 
     private Activity mMainActivity = null;
 
@@ -244,10 +244,10 @@ public class NativeMessageHandler
                     break;
                 case MESSAGE_START_RECORD:
                     // Recording is started and stopped on the calling thread, not the UI thread.
-                    mAudioRecoder.start();
+                    mAudioRecorder.start();
                     break;
                 case MESSAGE_STOP_RECORD:
-                    mAudioRecoder.stop();
+                    mAudioRecorder.stop();
                     break;
                 case MESSAGE_SDK_NOTIFY_OPEN:
                     mMainActivity.runOnUiThread(new Runnable(){public void run() {
