@@ -90,13 +90,13 @@ public class EglsLibController {
 			Activity activity = EglsAppInfo.getMainActivity();
 			if(null == activity)
 			{
-				String warringString = "Warning!!!   MainActivity is null !";
-				EglsDebugUtil.logPrint(warringString);
+				String warningString = "Warning!!!   MainActivity is null !";
+				EglsDebugUtil.logPrint(warningString);
 				return null;
 			}
 			if (!(activity instanceof EglsLibInterface)) {
-				String warringString = "Warning!!! The MainActivity must implement EglsLibInterface";
-				EglsDialogUtil.showToast(activity, warringString);
+				String warningString = "Warning!!! The MainActivity must implement EglsLibInterface";
+				EglsDialogUtil.showToast(activity, warningString);
 				return null;
 			}
 			gLibController = new EglsLibController(activity);
