@@ -237,12 +237,12 @@ public class EglsNative {
     /**
      * Google配置
      */
-    public static native void setGoogleClientId(String mGClientId);
+    public static native void setGoogleClientId(String googleClientId);
 
     /**
      * QQ配置
      */
-    public static native void setQQAppId(String mQQAppId);
+    public static native void setQQAppId(String qqAppId);
 
     /**
      * OneStore配置
@@ -262,7 +262,7 @@ public class EglsNative {
     /**
      * Facebook配置
      */
-    public static native void setFacebookApplicationId(String mFbApplicationId);
+    public static native void setFacebookApplicationId(String facebookApplicationId);
 
     /**
      * 手机账号注册
