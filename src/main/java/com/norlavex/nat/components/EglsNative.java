@@ -297,7 +297,7 @@ public class EglsNative {
     /**
      * 重置账号密码
      */
-    public static native void requestEglsPasswordReset(String identify, String password);
+    public static native void requestEglsPasswordReset(String captcha, String password);
 
     /**
      * 手机注册验证码
