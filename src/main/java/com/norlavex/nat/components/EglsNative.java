@@ -219,7 +219,7 @@ public class EglsNative {
     /**
      * 收集包名、语言环境、日志开关、Root状态
      */
-    public static native void setPackage(String packageInfo);
+    public static native void setPackage(String packageName);
 
     public static native void setLocale(String locale);
 
