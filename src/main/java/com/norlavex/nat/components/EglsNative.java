@@ -332,12 +332,12 @@ public class EglsNative {
     /**
      * 渠道授权登录
      */
-    public static native void requestChannelAuth(String cid, String uid, String cay, String cat);
+    public static native void requestChannelAuth(String cid, String uid, String token, String extra);
 
     /**
      * 渠道账户绑定
      */
-    public static native void requestChannelBind(String cid, String uid, String cay, String cat);
+    public static native void requestChannelBind(String cid, String token, String uid, String extra);
 
     /**
      * 是否多重绑定邮箱
