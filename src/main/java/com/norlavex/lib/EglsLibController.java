@@ -90,13 +90,13 @@ public class EglsLibController {
 			Activity activity = EglsAppInfo.getMainActivity();
 			if(null == activity)
 			{
-				String warringString = "Warning!!!   MainActivity is null !";
-				EglsDebugUtil.logPrint(warringString);
+				String warningString = "Warning!!!   MainActivity is null !";
+				EglsDebugUtil.logPrint(warningString);
 				return null;
 			}
 			if (!(activity instanceof EglsLibInterface)) {
-				String warringString = "Warning!!! The MainActivity must implement EglsLibInterface";
-				EglsDialogUtil.showToast(activity, warringString);
+				String warningString = "Warning!!! The MainActivity must implement EglsLibInterface";
+				EglsDialogUtil.showToast(activity, warningString);
 				return null;
 			}
 			gLibController = new EglsLibController(activity);
@@ -231,13 +231,13 @@ public class EglsLibController {
 			EglsServiceUtil.stopPollingService(mMainActivity, EglsRestartService.class, "com.norlavex.lib.notification.EglsRestartService");
 		}
 
-		// This check matches the GINGERBREAD target of getOrientationRequest. The listener is
+		// This check matches the GINGERBREAD target of updateRequestedOrientation. The listener is
 		// enabled only when the device can report orientation, and onDestroy disables it.
 		if (Build.VERSION.SDK_INT >= 9) {
 			mOrientationListener = new OrientationEventListener(mMainActivity) {
 				@Override
 				public void onOrientationChanged(int orientation) {
-					getOrientationRequest(orientation);
+					updateRequestedOrientation(orientation);
 				}
 			};
 			if (mOrientationListener.canDetectOrientation() == true) {
@@ -408,14 +408,14 @@ public class EglsLibController {
 	 * (-1) matches neither range.
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private void getOrientationRequest(int y) {
+	private void updateRequestedOrientation(int orientation) {
 		if (mMainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			if (y >= 70 && y <= 110) {
+			if (orientation >= 70 && orientation <= 110) {
 				mMainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}
 		} else {
 			if (mMainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-				if (y >= 250 && y <= 290) {
+				if (orientation >= 250 && orientation <= 290) {
 					mMainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			}

@@ -219,7 +219,7 @@ public class EglsNative {
     /**
      * 收集包名、语言环境、日志开关、Root状态
      */
-    public static native void setPackage(String packageInfo);
+    public static native void setPackage(String packageName);
 
     public static native void setLocale(String locale);
 
@@ -237,12 +237,12 @@ public class EglsNative {
     /**
      * Google配置
      */
-    public static native void setGoogleClientId(String mGClientId);
+    public static native void setGoogleClientId(String googleClientId);
 
     /**
      * QQ配置
      */
-    public static native void setQQAppId(String mQQAppId);
+    public static native void setQQAppId(String qqAppId);
 
     /**
      * OneStore配置
@@ -262,7 +262,7 @@ public class EglsNative {
     /**
      * Facebook配置
      */
-    public static native void setFacebookApplicationId(String mFbApplicationId);
+    public static native void setFacebookApplicationId(String facebookApplicationId);
 
     /**
      * 手机账号注册
@@ -297,7 +297,7 @@ public class EglsNative {
     /**
      * 重置账号密码
      */
-    public static native void requestEglsPasswordReset(String identify, String password);
+    public static native void requestEglsPasswordReset(String captcha, String password);
 
     /**
      * 手机注册验证码
@@ -332,12 +332,12 @@ public class EglsNative {
     /**
      * 渠道授权登录
      */
-    public static native void requestChannelAuth(String cid, String uid, String cay, String cat);
+    public static native void requestChannelAuth(String cid, String uid, String token, String extra);
 
     /**
      * 渠道账户绑定
      */
-    public static native void requestChannelBind(String cid, String uid, String cay, String cat);
+    public static native void requestChannelBind(String cid, String token, String uid, String extra);
 
     /**
      * 是否多重绑定邮箱
