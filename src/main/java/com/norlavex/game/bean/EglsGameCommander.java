@@ -74,7 +74,7 @@ public class EglsGameCommander {
 		}
 
 		/** @return the switch account command (1004) */
-		public SwitchAccountCmd getsSwitchAccountCmd() {
+		public SwitchAccountCmd getSwitchAccountCmd() {
 			return new SwitchAccountCmd();
 		}
 

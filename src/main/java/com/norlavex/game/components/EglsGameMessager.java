@@ -470,7 +470,7 @@ public class EglsGameMessager {
 					@Override
 					public void run() {
 						EglsGameHelper.getInstance().getLibInterface()
-								.sdkChangeAccount(cmd.getsSwitchAccountCmd());
+								.sdkChangeAccount(cmd.getSwitchAccountCmd());
 					}
 				});
 				break;
