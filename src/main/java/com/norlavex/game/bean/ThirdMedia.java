@@ -15,7 +15,7 @@ public class ThirdMedia {
 
 	private long dateAdded;
 
-	private String mineType;
+	private String mimeType;
 
 	public String getData() {
 		return data;
@@ -41,7 +41,7 @@ public class ThirdMedia {
 		this.dateAdded = dateAdded;
 	}
 
-	public void setMineType(String mineType) {
-		this.mineType = mineType;
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
 	}
 }

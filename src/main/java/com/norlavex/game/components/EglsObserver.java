@@ -235,10 +235,10 @@ public class EglsObserver extends ContentObserver {
 			long mediaDateAdded = cursor.getLong(cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
             screenshotAgmMedia.setDateAdded(mediaDateAdded);
-			String mediaMineType = cursor
+			String mediaMimeType = cursor
 					.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-            screenshotAgmMedia.setMineType(mediaMineType);
+            screenshotAgmMedia.setMimeType(mediaMimeType);
 			isSetScreenshot = true;
 		}
 	}
@@ -264,10 +264,10 @@ public class EglsObserver extends ContentObserver {
             long mediaDateAdded = cursor.getLong(cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
             dcimAgmMedia.setDateAdded(mediaDateAdded);
-            String mediaMineType = cursor
+            String mediaMimeType = cursor
                     .getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-            dcimAgmMedia.setMineType(mediaMineType);
+            dcimAgmMedia.setMimeType(mediaMimeType);
             isSetDCIM = true;
         }
     }
