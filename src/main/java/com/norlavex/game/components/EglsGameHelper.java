@@ -172,7 +172,7 @@ public class EglsGameHelper {
 						EglsGameBase.init(activity);
 						EglsObbHelper.getInstance().checkState();
 						initGameView(activity);
-						intNativeCache();
+						initNativeCache();
 						prepareResources(activity);
 						if (mAgmHelperReceiver == null) {
 							mAgmHelperReceiver = new AGMHelperReceiver();
@@ -1007,7 +1007,7 @@ public class EglsGameHelper {
 			showForbiddenDialog(activity, message);
 		} else {
 			//内存空间判断
-			float availaleSize = DeviceUtil.getAvailableSD();
+			float availableSize = DeviceUtil.getAvailableSD();
 			if (AppUtil.isFirstRun()) {
 				int eglsLimitSize = 500;
 				try {
@@ -1015,9 +1015,9 @@ public class EglsGameHelper {
 				}catch (Exception e){
 
 				}
-				if (availaleSize < eglsLimitSize) {
+				if (availableSize < eglsLimitSize) {
 					String message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agm_talk_sdcardsmall);
-					message += availaleSize + "MB";
+					message += availableSize + "MB";
 					showForbiddenDialog(activity, message);
 					return;
 				}
@@ -1228,21 +1228,21 @@ public class EglsGameHelper {
 		builder.setCancelable(false);
 		builder.setPositiveButton(okString,new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				exitGame();
 			}
 		});
 		builder.setNegativeButton(cancelString,new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 		builder.create().show();
 	}
 
-	private void intNativeCache() {
+	private void initNativeCache() {
 		try {
 			EglsGameNativeHelper.setNativeCache("macAddress",Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
 			EglsGameNativeHelper.setNativeCache("platform", "");
@@ -1309,7 +1309,7 @@ public class EglsGameHelper {
 				builder.setCancelable(false);
 				builder.setPositiveButton(okString,new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int witch) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						EglsGameNativeHelper.setLoaded(false);
 						exitGame();
@@ -1360,12 +1360,12 @@ public class EglsGameHelper {
 	/**
 	 * Share.
 	 *
-	 * @param lableName the chooser title
+	 * @param activityTitle the chooser title
 	 * @param shareTitle the share title
 	 * @param shareText the share text
 	 * @param shareImgAbsPath the absolute path of the share image
 	 */
-	private static void agmShare(String lableName,String shareTitle,String shareText,String shareImgAbsPath) {
+	private static void agmShare(String activityTitle,String shareTitle,String shareText,String shareImgAbsPath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if(shareImgAbsPath==null||shareImgAbsPath.equals("")){
 			intent.setType("text/plain");
@@ -1382,7 +1382,7 @@ public class EglsGameHelper {
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		EglsSupport.getInstance().getApplication().startActivity(Intent.createChooser(intent, lableName));
+		EglsSupport.getInstance().getApplication().startActivity(Intent.createChooser(intent, activityTitle));
 	}
 
 	/**
@@ -1546,10 +1546,10 @@ public class EglsGameHelper {
 		EglsTester.printDebug("AGMFileUtil -> cleanDirWithoutUserProp");
 		boolean isClean = false;
 		try {
-			ArrayList<File> images = new ArrayList<File>();
-			FileUtil.getFilesInDir(images, absoluteFileDir);
-			for (int i = 0; i < images.size(); i++) {
-				File nextFile = images.get(i);
+			ArrayList<File> files = new ArrayList<File>();
+			FileUtil.getFilesInDir(files, absoluteFileDir);
+			for (int i = 0; i < files.size(); i++) {
+				File nextFile = files.get(i);
 				String fileName = nextFile.getName();
 				if (fileName.equals("user.prop")) {
 				} else if (fileName.contains(".roledata")) {
