@@ -66,7 +66,7 @@ public class EglsGameMessager {
 
 	public static final int MESSAGE_VIDEO_PLAY = 153;
 	public static final int MESSAGE_VIDEO_PLAY_OLD = 150;
-	private EglsGameRecorder mAudioRecoder = new EglsGameRecorder();
+	private EglsGameRecorder mAudioRecorder = new EglsGameRecorder();
 	public static final int MESSAGE_START_RECORD = 140;
 	public static final int MESSAGE_STOP_RECORD = 141;
 	// game start up
@@ -224,10 +224,10 @@ public class EglsGameMessager {
 				});
 				break;
 			case MESSAGE_START_RECORD:
-				mAudioRecoder.start();
+				mAudioRecorder.start();
 				break;
 			case MESSAGE_STOP_RECORD:
-				mAudioRecoder.stop();
+				mAudioRecorder.stop();
 				break;
 			case MESSAGE_ELAPSED_REALTIME:
 				// [1] is the callback script name and is read without a length check. The payload
@@ -373,19 +373,19 @@ public class EglsGameMessager {
 				// The address is in [2], not [1], and is URL-decoded. The subject comes from [3]
 				// only when more than 3 elements are sent, and it is used as is, without decoding.
 				String email_Address = cmd.getCommandArray()[2];
-				String subejct = "";
+				String subject = "";
 				email_Address = URLDecoder.decode(email_Address, "UTF-8");
 				if (cmd.getCommandSize() > 3) {
-					subejct = cmd.getCommandArray()[3];
-					if (TextUtils.isEmpty(subejct))
-						subejct = "";
+					subject = cmd.getCommandArray()[3];
+					if (TextUtils.isEmpty(subject))
+						subject = "";
 				}
 				if (!TextUtils.isEmpty(email_Address)) {
 					try {
 						// SENDTO with a mailto: URI limits the chooser to apps that handle email.
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setData(Uri.parse("mailto:" + email_Address));
-						intent.putExtra(Intent.EXTRA_SUBJECT, subejct);
+						intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
 						activity.startActivity(intent);
 					} catch (Exception e) {
