@@ -26,7 +26,7 @@ public class EglsGameBase {
 	/**
 	 * 运行权限
 	 */
-	public static final String[] scriptPermissonName = new String[]{"", Manifest.permission.RECORD_AUDIO};
+	public static final String[] scriptPermissionNames = new String[]{"", Manifest.permission.RECORD_AUDIO};
 
 
 	public static final int CODE_OPERATION_SCREEN_SHOT = 0;

@@ -416,13 +416,13 @@ public class EglsGameMessager {
 				break;
 			case MESSAGE_CHECK_DEVICE_PERMISSION:
 				// [1] is the callback script, [2] is an index into
-				// EglsGameBase.scriptPermissonName, and [3] is "true" to prompt the user or
+				// EglsGameBase.scriptPermissionNames, and [3] is "true" to prompt the user or
 				// anything else to only check. Both fields are assigned before the lookup. An
 				// out-of-range index therefore throws after overwriting them and sends no
 				// callback.
 				callbackScriptName = cmd.getCommandArray()[1];
 				permissionCode = Integer.parseInt(cmd.getCommandArray()[2]);
-				String permission = EglsGameBase.scriptPermissonName[permissionCode];
+				String permission = EglsGameBase.scriptPermissionNames[permissionCode];
 				if (Boolean.parseBoolean(cmd.getCommandArray()[3])) {
 					PermissionUtil.request(activity, 68686, permission,
 							mOnPermissionCallback);
