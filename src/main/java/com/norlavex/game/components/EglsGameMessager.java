@@ -372,19 +372,19 @@ public class EglsGameMessager {
 			case MESSAGE_OPEN_EMAIL_APP:
 				// The address is in [2], not [1], and is URL-decoded. The subject comes from [3]
 				// only when more than 3 elements are sent, and it is used as is, without decoding.
-				String email_Address = cmd.getCommandArray()[2];
+				String emailAddress = cmd.getCommandArray()[2];
 				String subject = "";
-				email_Address = URLDecoder.decode(email_Address, "UTF-8");
+				emailAddress = URLDecoder.decode(emailAddress, "UTF-8");
 				if (cmd.getCommandSize() > 3) {
 					subject = cmd.getCommandArray()[3];
 					if (TextUtils.isEmpty(subject))
 						subject = "";
 				}
-				if (!TextUtils.isEmpty(email_Address)) {
+				if (!TextUtils.isEmpty(emailAddress)) {
 					try {
 						// SENDTO with a mailto: URI limits the chooser to apps that handle email.
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
-						intent.setData(Uri.parse("mailto:" + email_Address));
+						intent.setData(Uri.parse("mailto:" + emailAddress));
 						intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
 						activity.startActivity(intent);
