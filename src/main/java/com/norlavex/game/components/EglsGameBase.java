@@ -105,7 +105,7 @@ public class EglsGameBase {
 		googleObbEnable = AppUtil.getAppMeta(activity).getBoolean("AGM_GOOGLE_OBB_ENABLE", googleObbEnable);
 
 		//屏幕旋转监听
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			orientationEventListener = new OrientationEventListener(activity) {
 				@Override
 				public void onOrientationChanged(int orientation) {

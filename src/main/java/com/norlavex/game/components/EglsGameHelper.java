@@ -1152,7 +1152,7 @@ public class EglsGameHelper {
 		// game view layout
 		gameLayout = new FrameLayout(activity);
 		ViewUtil.getRoot(activity).addView(gameLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			gameView = new DemoGLSurfaceViewUpFour(activity);
 		}
 		else
