@@ -96,7 +96,7 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
         EglsTester.printDebug("EglsGameVideoActivity -> onStatus():statusCode = " + statusCode);
 
         // Status -2 and 5 both close the screen. Any other status leaves playback running.
-        if((statusCode == -2) || (statusCode == 5)) {
+        if((statusCode == EglsVideoPlayer.STATUS_ERROR) || (statusCode == EglsVideoPlayer.STATUS_END)) {
             finish();
             return;
         }

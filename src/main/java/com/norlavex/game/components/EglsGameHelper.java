@@ -49,6 +49,7 @@ import com.norlavex.support.components.EglsSupport;
 import com.norlavex.support.components.EglsTester;
 import com.norlavex.support.interfaces.BaseInitProcessListener;
 import com.norlavex.support.interfaces.OnVideoPlayListener;
+import com.norlavex.support.media.EglsVideoPlayer;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.DeviceUtil;
 import com.norlavex.support.utils.FileUtil;
@@ -386,11 +387,11 @@ public class EglsGameHelper {
 			@Override
 			public void onStatus(int status) {
 				switch (status) {
-					case -2:
+					case EglsVideoPlayer.STATUS_ERROR:
 						runScript(EglsGame.videoCallbackScript, "0");
 						EglsFloateMedia.getInstance().close(activity);
 						break;
-					case 5:
+					case EglsVideoPlayer.STATUS_END:
 						runScript(EglsGame.videoCallbackScript, "0");
 						EglsFloateMedia.getInstance().close(activity);
 						break;
@@ -450,7 +451,7 @@ public class EglsGameHelper {
 							@Override
 							public void onStatus(int status) {
 								switch (status) {
-									case 5:
+									case EglsVideoPlayer.STATUS_END:
 										runScript(EglsGame.videoCallbackScript, "0");
 										break;
 								}
