@@ -43,6 +43,7 @@ import com.norlavex.lib.DemoGLSurfaceViewUpFour;
 import com.norlavex.speedshark.R;
 import com.norlavex.support.anim.view.AnimView;
 import com.norlavex.support.anim.view.EnergySplashView;
+import com.norlavex.support.base.Constants;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.components.EglsDialog;
 import com.norlavex.support.components.EglsSupport;
@@ -145,7 +146,7 @@ public class EglsGameHelper {
 	}
 
 	public void initApplication(Application application,int sdkType,String sdkVersion,String clientVersion){
-		EglsSupport.getInstance().initApplication(application,sdkType,sdkVersion,clientVersion,68686);
+		EglsSupport.getInstance().initApplication(application,sdkType,sdkVersion,clientVersion,Constants.CALLER_GAME);
 	}
 
 	public void onCreate(Activity activity, EglsGameMessager messager, EglsGameInitCallback callback){
