@@ -181,8 +181,8 @@ public class EglsGameHelper {
 							IntentFilter filter = new IntentFilter();
 							filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 							filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-							filter.addAction("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED");
-							filter.addAction("com.norlavex.support.ACTION_RECEIVER_SENSOR_GYROSCOPE");
+							filter.addAction(EglsSupport.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED);
+							filter.addAction(EglsSupport.ACTION_RECEIVER_SENSOR_GYROSCOPE);
 							activity.registerReceiver(mAgmHelperReceiver, filter);
 						}
 						mEglsObserver = new EglsObserver(activity, new Handler() {
@@ -1735,13 +1735,13 @@ public class EglsGameHelper {
 				EglsGameNativeHelper.uploadNativeCache();
 			} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				onCommand(mActivity, "3969");
-			} else if (intent.getAction().equals("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED")) {
+			} else if (intent.getAction().equals(EglsSupport.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED)) {
 				int rootWidth = intent.getIntExtra("windowRootWidth", 0);
 				int rootHeight = intent.getIntExtra("windowRootHeight", 0);
 				int displayWidth = intent.getIntExtra("windowDisplayWidth", 0);
 				int displayHeight = intent.getIntExtra("windowDisplayHeight", 0);
 				EglsFloateInput.getInstance().reset(mActivity, rootWidth, rootHeight, displayWidth, displayHeight);
-			} else if (intent.getAction().equals("com.norlavex.support.ACTION_RECEIVER_SENSOR_GYROSCOPE")) {
+			} else if (intent.getAction().equals(EglsSupport.ACTION_RECEIVER_SENSOR_GYROSCOPE)) {
 				float avX = intent.getFloatExtra("angularVelocityX", 0);
 				float avY = intent.getFloatExtra("angularVelocityY", 0);
 				float avZ = intent.getFloatExtra("angularVelocityZ", 0);
