@@ -316,7 +316,7 @@ public class EglsGameHelper {
 						EglsFloateInput.getInstance().finish(activity);
 					} else if (inputState == 3) {
 						switch (EglsGameBase.gameType) {
-							case 1:
+							case EglsGameBase.TYPE_GAME_ARMED_WARRIORS:
 								if (EglsGameBase.isUseSDKExitMethod) {
 									onCommand(activity, "1024");
 								} else {

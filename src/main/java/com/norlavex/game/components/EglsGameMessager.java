@@ -716,7 +716,7 @@ public class EglsGameMessager {
 				String runningAppInfoStr = EglsGameHelper.getInstance()
 						.getRunningAppInfo(activity);
 				// gameType only chooses the default callback name. An explicit [1] always wins.
-				if (EglsGameBase.gameType == 1) {
+				if (EglsGameBase.gameType == EglsGameBase.TYPE_GAME_ARMED_WARRIORS) {
 					if (cmd.getCommandArray() != null
 							&& cmd.getCommandArray().length > 1) {
 						EglsGameHelper.getInstance().runScript(
