@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.norlavex.game.bean.EglsGameLog;
+import com.norlavex.game.components.EglsGameBase;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class EglsGameLogService extends Service {
                     // empty log is broadcast, and the flag is reset.
                     if(isStartClean){
                         lastLog = "";
-                        Intent dataIntent = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
+                        Intent dataIntent = new Intent(EglsGameBase.ACTION_RECEIVER_WATCHER_LOG);
                         // setPackage keeps the broadcast within this app's own receivers.
                         dataIntent.setPackage(getPackageName());
                         dataIntent.putExtra("status", 0);
@@ -131,7 +132,7 @@ public class EglsGameLogService extends Service {
                     // of it, not just the new line.
                     lastLog += currentLog;
 
-                    Intent dataIntent = new Intent("com.norlavex.agm.ACTION_RECEIVER_WATCHER_LOG");
+                    Intent dataIntent = new Intent(EglsGameBase.ACTION_RECEIVER_WATCHER_LOG);
                     dataIntent.setPackage(getPackageName());
                     dataIntent.putExtra("status", 0);
                     dataIntent.putExtra("currentLog", lastLog);
