@@ -174,7 +174,7 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
 
     private void getOrientationRequest(int rotation) {
         // If the system auto-rotate setting is off, sensor readings never flip the screen.
-        int flag = android.provider.Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
+        int flag = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
         if (flag == 0) {
             return;
         }
