@@ -1721,13 +1721,13 @@ public class EglsGameHelper {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {// Battery
-				int rawLevel = intent.getIntExtra("level", -1);
-				int scale = intent.getIntExtra("scale", -1);
+				int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				int level = -1;
 				if (rawLevel >= 0 && scale > 0) {
 					level = (rawLevel * 100) / scale;
 				}
-				if (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
+				if (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
 					EglsGameNativeHelper.setNativeCache("batteryState", "charging");
 				} else {
 					EglsGameNativeHelper.setNativeCache("batteryState", level + "");
