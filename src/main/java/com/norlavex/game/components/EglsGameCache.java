@@ -16,7 +16,7 @@ public class EglsGameCache {
 	public static final String PLATFORM_DEVICE = "platformDevice";
 	public static final String PLATFORM_VERSION = "platformVersion";
 	public static final String PLATFORM_LOCALE = "platformLocale";
-	public static final String PLATFOM_RUN_ABI = "paltformRunAbi";
+	public static final String PLATFORM_RUN_ABI = "paltformRunAbi";
 	public static final String PLATFORM_CPU = "platformCPU";
 	public static final String APPLICATION_USE_MEMORY = "applicationUseMemory";
 	public static final String PLATFORM_TOTAL_MEMORY = "platformTotalMemory";
@@ -24,9 +24,9 @@ public class EglsGameCache {
 	public static final String PLATFORM_VIRTUAL_BAR_SIZE = "platformVirtualBarSize";
 	public static final String PLATFORM_CPU_MAX_FREQ = "platformCPUMaxFreq";
 	public static final String PLATFORM_GPU_MAX_FREQ = "platformGPUMaxFreq";
-	public static final String PALTFORM_IS_ROOT = "platformIsRoot";
+	public static final String PLATFORM_IS_ROOT = "platformIsRoot";
 	public static final String PLATFORM_IS_EMULATOR = "platformIsEmulator";
-	public static final String SDK_VERISON = "sdkVersion";
+	public static final String SDK_VERSION = "sdkVersion";
 	public static final String MAC_ADDRESS = "macAddress";
 	public static final String SERIAL = "serial";	
 	public static final String UID ="uid";
