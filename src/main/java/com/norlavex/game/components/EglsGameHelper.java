@@ -861,7 +861,7 @@ public class EglsGameHelper {
 					{
 						Settings.soType = Settings.deviceABIS[i];
 						EglsTester.printDebug("EglsGameHelper -> selectSharedLibrary():get the shared library type = " + Settings.soType);
-						EglsGameNativeHelper.setNativeCache("paltformRunAbi", Settings.soType);
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_RUN_ABI, Settings.soType);
 						return Settings.externalSoFiles[0];
 					}
 					else
@@ -1246,45 +1246,45 @@ public class EglsGameHelper {
 
 	private void initNativeCache() {
 		try {
-			EglsGameNativeHelper.setNativeCache("macAddress",Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
-			EglsGameNativeHelper.setNativeCache("platform", "");
-			EglsGameNativeHelper.setNativeCache("platformDevice",Settings.deviceModel);
-			EglsGameNativeHelper.setNativeCache("platformVersion",Settings.deviceVersion);
-			EglsGameNativeHelper.setNativeCache("uid", AppUtil.getUniqueNumber(EglsSupport.getInstance().getApplication()));
-			EglsGameNativeHelper.setNativeCache("wifi",getWifiStateStr(EglsSupport.getInstance().getApplication()));
-			EglsGameNativeHelper.setNativeCache("path",Settings.externalFileDir);
-			EglsGameNativeHelper.setNativeCache("serial", Build.SERIAL + "");
-			EglsGameNativeHelper.setNativeCache("sdkVersion",Settings.sdkVersion);
-			EglsGameNativeHelper.setNativeCache("eglsAppId",Settings.eglsAppId);
-			EglsGameNativeHelper.setNativeCache("platformTotalMemory",Settings.deviceTotalRAM + "");
-			EglsGameNativeHelper.setNativeCache("platformAvailableMemory", Settings.deviceAvailableRAM + "");
-			EglsGameNativeHelper.setNativeCache("platformCPU",Settings.deviceCoreModel);
-			EglsGameNativeHelper.setNativeCache("platformCPUMaxFreq",Settings.deviceCPUMaxFreq + "");
-			EglsGameNativeHelper.setNativeCache("platformCoreNum",Settings.deviceCoreNum + "");
-			EglsGameNativeHelper.setNativeCache("platformGPUMaxFreq",Settings.deviceGPUMaxFreq + "");
-			EglsGameNativeHelper.setNativeCache("platformVirtualBarSize",Settings.deviceVirtualBarSize + "");
-			EglsGameNativeHelper.setNativeCache("isEnableUseGoogleObb",EglsGameBase.googleObbEnable + "");
-			EglsGameNativeHelper.setNativeCache("platformIsRoot", AppUtil.isRootSystem()+"");
-			EglsGameNativeHelper.setNativeCache("platformLocale", Settings.locale);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.MAC_ADDRESS,Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM, "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_DEVICE,Settings.deviceModel);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_VERSION,Settings.deviceVersion);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.UID, AppUtil.getUniqueNumber(EglsSupport.getInstance().getApplication()));
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI,getWifiStateStr(EglsSupport.getInstance().getApplication()));
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PATH,Settings.externalFileDir);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.SERIAL, Build.SERIAL + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.SDK_VERSION,Settings.sdkVersion);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.EGLS_APP_ID,Settings.eglsAppId);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_TOTAL_MEMORY,Settings.deviceTotalRAM + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_AVAILABLE_MEMORY, Settings.deviceAvailableRAM + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_CPU,Settings.deviceCoreModel);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_CPU_MAX_FREQ,Settings.deviceCPUMaxFreq + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_CORE_NUM,Settings.deviceCoreNum + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_GPU_MAX_FREQ,Settings.deviceGPUMaxFreq + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_VIRTUAL_BAR_SIZE,Settings.deviceVirtualBarSize + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.IS_ENABLE_USE_GOOGLE_OBB,EglsGameBase.googleObbEnable + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_IS_ROOT, AppUtil.isRootSystem()+"");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_LOCALE, Settings.locale);
 			for (int i=0;i<EglsGameBase.AGMGameLocale.values().length;i++){
 				if(Settings.locale.equals(EglsGameBase.AGMGameLocale.values()[i].toString())){
-					EglsGameNativeHelper.setNativeCache("defaultLanguageIndex", i+"");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.DEFAULT_LANGUAGE_INDEX, i+"");
 					break;
 				}
 			}
-			EglsGameNativeHelper.setNativeCache("platformIsEmulator", AppUtil.isEmulator()+"");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_IS_EMULATOR, AppUtil.isEmulator()+"");
 			if (LogUtil.isEnable()) {
-				EglsGameNativeHelper.setNativeCache("log", "true");
+				EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "true");
 			}else{
 				if(EglsGameProp.getUserPropValue(false, "LogPrint").equals("1")){
 					EglsTester.setPrint(true);
-					EglsGameNativeHelper.setNativeCache("log", "true");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "true");
 				}else{
 					int debugMode = AppUtil.getAppMeta(EglsSupport.getInstance().getApplication()).getInt("EGLS_DEBUG_MODE",0);
 					if(debugMode==1){
-						EglsGameNativeHelper.setNativeCache("log", "true");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "true");
 					}else{
-						EglsGameNativeHelper.setNativeCache("log", "false");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "false");
 					}
 				}
 			}
@@ -1728,9 +1728,9 @@ public class EglsGameHelper {
 					level = (rawLevel * 100) / scale;
 				}
 				if (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
-					EglsGameNativeHelper.setNativeCache("batteryState", "charging");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.BATTERY_STATE, "charging");
 				} else {
-					EglsGameNativeHelper.setNativeCache("batteryState", level + "");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.BATTERY_STATE, level + "");
 				}
 				EglsGameNativeHelper.uploadNativeCache();
 			} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {

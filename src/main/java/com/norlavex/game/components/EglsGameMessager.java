@@ -846,15 +846,15 @@ public class EglsGameMessager {
 				// the wifi case.
 				if(EglsGameBase.STATUS_CONNECTION){
 					if(EglsGameBase.STATUS_WIFI){
-						EglsGameNativeHelper.setNativeCache("netState", "wifi");
-						EglsGameNativeHelper.setNativeCache("wifi", "true");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.NET_STATE, "wifi");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI, "true");
 					}else if(EglsGameBase.STATUS_MOBILE){
-						EglsGameNativeHelper.setNativeCache("netState", "mobile");
-						EglsGameNativeHelper.setNativeCache("wifi", "false");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.NET_STATE, "mobile");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI, "false");
 					}
 				}else{
-					EglsGameNativeHelper.setNativeCache("netState", "none");
-					EglsGameNativeHelper.setNativeCache("wifi", "false");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.NET_STATE, "none");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI, "false");
 				}
 				// The upload comes after both cache keys are set, and the SDK is notified only
 				// after the native side holds the new state.
