@@ -1524,19 +1524,19 @@ public class EglsGameHelper {
 	}
 
 	public static void resetGamePropFile() {
-		File resGameFile = new File(Settings.externalFileDir + File.separator + "game.prop");
+		File resGameFile = new File(Settings.externalFileDir + File.separator + EglsGameConsts.NAME_FILE_GAME_PROP);
 		if (resGameFile == null || !resGameFile.exists()) {
 			try {
-				InputStream inputStream = getInstance().getAssetManager().open("game.prop");
+				InputStream inputStream = getInstance().getAssetManager().open(EglsGameConsts.NAME_FILE_GAME_PROP);
 				if (inputStream != null) {
-					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ "game.prop", false, false);
+					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ EglsGameConsts.NAME_FILE_GAME_PROP, false, false);
 				}
 			} catch (IOException e) {
 			}
 			try {
-				InputStream inputStream = getInstance().getAssetManager().open("game0.prop");
+				InputStream inputStream = getInstance().getAssetManager().open(EglsGameConsts.NAME_FILE_GAME0_PROP);
 				if (inputStream != null) {
-					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ "game.prop", false, false);
+					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ EglsGameConsts.NAME_FILE_GAME_PROP, false, false);
 				}
 			} catch (IOException e) {
 			}
