@@ -410,7 +410,7 @@ public class EglsGameHelper {
 			if (msgArr.length > 3){
 				isLocalFile = Boolean.parseBoolean(msgArr[3]);
 			}
-			String videoPath = msgArr[1].toString();
+			String videoPath = msgArr[1];
 			if (isLocalFile){
 				videoPath = FileUtil.absoluteToExternalFileDir(videoPath);
 			}
@@ -533,8 +533,7 @@ public class EglsGameHelper {
 	 */
 	public String getRunningAppInfo(Context context) {
 		String result = "";
-		List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		list = EglsProcessManager.getRunningAppProcessInfo(context);
+		List<ActivityManager.RunningAppProcessInfo> list = EglsProcessManager.getRunningAppProcessInfo(context);
 		int num = 0;
 		if (list != null && !list.isEmpty()) {
 			for (ActivityManager.RunningAppProcessInfo appinfo : list) {
@@ -1038,8 +1037,7 @@ public class EglsGameHelper {
 							//delete old Ressources
 							cleanDirWithoutUserProp(Settings.externalFileDir);
 
-							InputStream fileInputStream = null;
-							fileInputStream = getAssetManager().open("file.prop");
+							InputStream fileInputStream = getAssetManager().open("file.prop");
 							HashMap<String, String> fileProp = new HashMap<String, String>();
 							if (fileInputStream != null) {
 								byte[] fileByteArr = new byte[fileInputStream.available()];
