@@ -148,7 +148,7 @@ public class EglsGameBase {
 	public static void setUnziped(boolean flag) {
 		// Stored as the string "true" or "false". isUnziped() parses it back, and a missing value
 		// counts as false.
-		FileUtil.setSPString(EglsSupport.getInstance().getApplication(), "isUnziped", new StringBuffer().append(flag).toString());
+		FileUtil.setSPString(EglsSupport.getInstance().getApplication(), "isUnziped", String.valueOf(flag));
 	}
 	
 	/**
