@@ -117,7 +117,7 @@ public class EglsFloateMedia {
 		return isVisibility;
 	}
 
-	public void setOnVideoPlayListener(OnVideoPlayListener linstener) {
-		mOnVideoPlayListener = linstener;
+	public void setOnVideoPlayListener(OnVideoPlayListener listener) {
+		mOnVideoPlayListener = listener;
 	}
 }
