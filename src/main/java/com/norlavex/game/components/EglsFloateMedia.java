@@ -56,8 +56,8 @@ public class EglsFloateMedia {
 		mAGMFloateMediaPlayer = new EglsFloateMediaPlayer(activity, scaleW, scaleH, isEnableStretch);
 		// scaleX and scaleY are fractions of the device display. For example, 0.25 on a 1920 width
 		// gives x = 480.
-		mAGMFloateMediaPlayer.setX(0 + Settings.deviceDisplayWidth * scaleX);
-		mAGMFloateMediaPlayer.setY(0 + Settings.deviceDisplayHeight * scaleY);
+		mAGMFloateMediaPlayer.setX(Settings.deviceDisplayWidth * scaleX);
+		mAGMFloateMediaPlayer.setY(Settings.deviceDisplayHeight * scaleY);
 		if (mOnVideoPlayListener != null) {
 			mAGMFloateMediaPlayer.setOnVideoPlayListener(mOnVideoPlayListener);
 		}
