@@ -162,7 +162,7 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
             mOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int orientation) {
-                    getOrientationRequest(orientation);
+                    requestOrientation(orientation);
                 }
             };
 
@@ -172,7 +172,7 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
         }
     }
 
-    private void getOrientationRequest(int rotation) {
+    private void requestOrientation(int rotation) {
         // If the system auto-rotate setting is off, sensor readings never flip the screen.
         int flag = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
         if (flag == 0) {
