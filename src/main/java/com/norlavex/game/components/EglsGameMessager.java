@@ -721,24 +721,24 @@ public class EglsGameMessager {
 							&& cmd.getCommandArray().length > 1) {
 						EglsGameHelper.getInstance().runScript(
 								cmd.getCommandArray()[1],
-								"" + runningAppInfoStr.replaceAll("\\s*", ""));
+								runningAppInfoStr.replaceAll("\\s*", ""));
 					} else {
 						EglsGameHelper.getInstance().runScript(
 								"game_getRunningApkName",
-								"" + runningAppInfoStr.replaceAll("\\s*", ""));
+								runningAppInfoStr.replaceAll("\\s*", ""));
 					}
 				} else {
 					if (cmd.getCommandArray() != null
 							&& cmd.getCommandArray().length > 1) {
 						EglsGameHelper.getInstance().runScript(
 								cmd.getCommandArray()[1],
-								"" + runningAppInfoStr.replaceAll("\\s*", ""));
+								runningAppInfoStr.replaceAll("\\s*", ""));
 					} else {
 						EglsGameHelper
 								.getInstance()
 								.runScript(
 										"Platform_getRunningAppCallBack",
-										"" + runningAppInfoStr.replaceAll("\\s*", ""));
+										runningAppInfoStr.replaceAll("\\s*", ""));
 					}
 				}
 				break;
@@ -757,7 +757,7 @@ public class EglsGameMessager {
 						&& cmd.getCommandArray().length > 1) {
 					EglsGameHelper.getInstance().runScript(
 							cmd.getCommandArray()[1],
-							"" + installedAppInfoStr.replaceAll("\\s*", ""));
+							installedAppInfoStr.replaceAll("\\s*", ""));
 				}
 				break;
 			case EglsGameMessager.MESSAGE_GET_APK_LABEL_NAME:
