@@ -1058,7 +1058,7 @@ public class EglsGameHelper {
 								// update the release progress on the splash view
 								currentSaveFileIndex++;
 								if (currentSaveFileIndex <= resFileCount) {
-									currentProgress = (int) (((float) currentSaveFileIndex / (float) resFileCount) * 100);
+									currentProgress = (int) (((float) currentSaveFileIndex / resFileCount) * 100);
 									EglsTester.printDebug("EglsGame -> prepareResources():["+currentProgress+"%]"+"[No."+currentSaveFileIndex+"]"+"["+keyStr+"]");
 									mEnergySplashView.setProgress(currentProgress);
 								}
