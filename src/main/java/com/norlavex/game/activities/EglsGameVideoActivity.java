@@ -96,7 +96,7 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
         EglsTester.printDebug("EglsGameVideoActivity -> onStatus():statusCode = " + statusCode);
 
         // Status -2 and 5 both close the screen. Any other status leaves playback running.
-        if((statusCode == -2) || (statusCode == 5)) {
+        if((statusCode == EglsVideoPlayer.STATUS_ERROR) || (statusCode == EglsVideoPlayer.STATUS_END)) {
             finish();
             return;
         }
@@ -162,7 +162,7 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
             mOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int orientation) {
-                    getOrientationRequest(orientation);
+                    requestOrientation(orientation);
                 }
             };
 
@@ -172,9 +172,9 @@ public class EglsGameVideoActivity extends Activity implements View.OnClickListe
         }
     }
 
-    private void getOrientationRequest(int rotation) {
+    private void requestOrientation(int rotation) {
         // If the system auto-rotate setting is off, sensor readings never flip the screen.
-        int flag = android.provider.Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
+        int flag = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
         if (flag == 0) {
             return;
         }

@@ -26,7 +26,7 @@ public class EglsGameBase {
 	/**
 	 * 运行权限
 	 */
-	public static final String[] scriptPermissonName = new String[]{"", Manifest.permission.RECORD_AUDIO};
+	public static final String[] scriptPermissionNames = new String[]{"", Manifest.permission.RECORD_AUDIO};
 
 
 	public static final int CODE_OPERATION_SCREEN_SHOT = 0;
@@ -105,7 +105,7 @@ public class EglsGameBase {
 		googleObbEnable = AppUtil.getAppMeta(activity).getBoolean("AGM_GOOGLE_OBB_ENABLE", googleObbEnable);
 
 		//屏幕旋转监听
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			orientationEventListener = new OrientationEventListener(activity) {
 				@Override
 				public void onOrientationChanged(int orientation) {
@@ -148,7 +148,7 @@ public class EglsGameBase {
 	public static void setUnziped(boolean flag) {
 		// Stored as the string "true" or "false". isUnziped() parses it back, and a missing value
 		// counts as false.
-		FileUtil.setSPString(EglsSupport.getInstance().getApplication(), "isUnziped", new StringBuffer().append(flag).toString());
+		FileUtil.setSPString(EglsSupport.getInstance().getApplication(), "isUnziped", String.valueOf(flag));
 	}
 	
 	/**

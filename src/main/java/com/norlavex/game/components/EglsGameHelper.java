@@ -43,12 +43,14 @@ import com.norlavex.lib.DemoGLSurfaceViewUpFour;
 import com.norlavex.speedshark.R;
 import com.norlavex.support.anim.view.AnimView;
 import com.norlavex.support.anim.view.EnergySplashView;
+import com.norlavex.support.base.Constants;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.components.EglsDialog;
 import com.norlavex.support.components.EglsSupport;
 import com.norlavex.support.components.EglsTester;
 import com.norlavex.support.interfaces.BaseInitProcessListener;
 import com.norlavex.support.interfaces.OnVideoPlayListener;
+import com.norlavex.support.media.EglsVideoPlayer;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.DeviceUtil;
 import com.norlavex.support.utils.FileUtil;
@@ -144,7 +146,7 @@ public class EglsGameHelper {
 	}
 
 	public void initApplication(Application application,int sdkType,String sdkVersion,String clientVersion){
-		EglsSupport.getInstance().initApplication(application,sdkType,sdkVersion,clientVersion,68686);
+		EglsSupport.getInstance().initApplication(application,sdkType,sdkVersion,clientVersion,Constants.CALLER_GAME);
 	}
 
 	public void onCreate(Activity activity, EglsGameMessager messager, EglsGameInitCallback callback){
@@ -172,15 +174,15 @@ public class EglsGameHelper {
 						EglsGameBase.init(activity);
 						EglsObbHelper.getInstance().checkState();
 						initGameView(activity);
-						intNativeCache();
+						initNativeCache();
 						prepareResources(activity);
 						if (mAgmHelperReceiver == null) {
 							mAgmHelperReceiver = new AGMHelperReceiver();
 							IntentFilter filter = new IntentFilter();
 							filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 							filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-							filter.addAction("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED");
-							filter.addAction("com.norlavex.support.ACTION_RECEIVER_SENSOR_GYROSCOPE");
+							filter.addAction(EglsSupport.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED);
+							filter.addAction(EglsSupport.ACTION_RECEIVER_SENSOR_GYROSCOPE);
 							activity.registerReceiver(mAgmHelperReceiver, filter);
 						}
 						mEglsObserver = new EglsObserver(activity, new Handler() {
@@ -314,7 +316,7 @@ public class EglsGameHelper {
 						EglsFloateInput.getInstance().finish(activity);
 					} else if (inputState == 3) {
 						switch (EglsGameBase.gameType) {
-							case 1:
+							case EglsGameBase.TYPE_GAME_ARMED_WARRIORS:
 								if (EglsGameBase.isUseSDKExitMethod) {
 									onCommand(activity, "1024");
 								} else {
@@ -386,11 +388,11 @@ public class EglsGameHelper {
 			@Override
 			public void onStatus(int status) {
 				switch (status) {
-					case -2:
+					case EglsVideoPlayer.STATUS_ERROR:
 						runScript(EglsGame.videoCallbackScript, "0");
 						EglsFloateMedia.getInstance().close(activity);
 						break;
-					case 5:
+					case EglsVideoPlayer.STATUS_END:
 						runScript(EglsGame.videoCallbackScript, "0");
 						EglsFloateMedia.getInstance().close(activity);
 						break;
@@ -408,7 +410,7 @@ public class EglsGameHelper {
 			if (msgArr.length > 3){
 				isLocalFile = Boolean.parseBoolean(msgArr[3]);
 			}
-			String videoPath = msgArr[1].toString();
+			String videoPath = msgArr[1];
 			if (isLocalFile){
 				videoPath = FileUtil.absoluteToExternalFileDir(videoPath);
 			}
@@ -450,7 +452,7 @@ public class EglsGameHelper {
 							@Override
 							public void onStatus(int status) {
 								switch (status) {
-									case 5:
+									case EglsVideoPlayer.STATUS_END:
 										runScript(EglsGame.videoCallbackScript, "0");
 										break;
 								}
@@ -531,8 +533,7 @@ public class EglsGameHelper {
 	 */
 	public String getRunningAppInfo(Context context) {
 		String result = "";
-		List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		list = EglsProcessManager.getRunningAppProcessInfo(context);
+		List<ActivityManager.RunningAppProcessInfo> list = EglsProcessManager.getRunningAppProcessInfo(context);
 		int num = 0;
 		if (list != null && !list.isEmpty()) {
 			for (ActivityManager.RunningAppProcessInfo appinfo : list) {
@@ -859,7 +860,7 @@ public class EglsGameHelper {
 					{
 						Settings.soType = Settings.deviceABIS[i];
 						EglsTester.printDebug("EglsGameHelper -> selectSharedLibrary():get the shared library type = " + Settings.soType);
-						EglsGameNativeHelper.setNativeCache("paltformRunAbi", Settings.soType);
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_RUN_ABI, Settings.soType);
 						return Settings.externalSoFiles[0];
 					}
 					else
@@ -1007,7 +1008,7 @@ public class EglsGameHelper {
 			showForbiddenDialog(activity, message);
 		} else {
 			//内存空间判断
-			float availaleSize = DeviceUtil.getAvailableSD();
+			float availableSize = DeviceUtil.getAvailableSD();
 			if (AppUtil.isFirstRun()) {
 				int eglsLimitSize = 500;
 				try {
@@ -1015,9 +1016,9 @@ public class EglsGameHelper {
 				}catch (Exception e){
 
 				}
-				if (availaleSize < eglsLimitSize) {
+				if (availableSize < eglsLimitSize) {
 					String message = EglsSupport.getInstance().getApplication().getString(R.string.egls_agm_talk_sdcardsmall);
-					message += availaleSize + "MB";
+					message += availableSize + "MB";
 					showForbiddenDialog(activity, message);
 					return;
 				}
@@ -1036,8 +1037,7 @@ public class EglsGameHelper {
 							//delete old Ressources
 							cleanDirWithoutUserProp(Settings.externalFileDir);
 
-							InputStream fileInputStream = null;
-							fileInputStream = getAssetManager().open("file.prop");
+							InputStream fileInputStream = getAssetManager().open("file.prop");
 							HashMap<String, String> fileProp = new HashMap<String, String>();
 							if (fileInputStream != null) {
 								byte[] fileByteArr = new byte[fileInputStream.available()];
@@ -1058,7 +1058,7 @@ public class EglsGameHelper {
 								// update the release progress on the splash view
 								currentSaveFileIndex++;
 								if (currentSaveFileIndex <= resFileCount) {
-									currentProgress = (int) (((float) currentSaveFileIndex / (float) resFileCount) * 100);
+									currentProgress = (int) (((float) currentSaveFileIndex / resFileCount) * 100);
 									EglsTester.printDebug("EglsGame -> prepareResources():["+currentProgress+"%]"+"[No."+currentSaveFileIndex+"]"+"["+keyStr+"]");
 									mEnergySplashView.setProgress(currentProgress);
 								}
@@ -1152,7 +1152,7 @@ public class EglsGameHelper {
 		// game view layout
 		gameLayout = new FrameLayout(activity);
 		ViewUtil.getRoot(activity).addView(gameLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			gameView = new DemoGLSurfaceViewUpFour(activity);
 		}
 		else
@@ -1228,61 +1228,61 @@ public class EglsGameHelper {
 		builder.setCancelable(false);
 		builder.setPositiveButton(okString,new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				exitGame();
 			}
 		});
 		builder.setNegativeButton(cancelString,new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 		builder.create().show();
 	}
 
-	private void intNativeCache() {
+	private void initNativeCache() {
 		try {
-			EglsGameNativeHelper.setNativeCache("macAddress",Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
-			EglsGameNativeHelper.setNativeCache("platform", "");
-			EglsGameNativeHelper.setNativeCache("platformDevice",Settings.deviceModel);
-			EglsGameNativeHelper.setNativeCache("platformVersion",Settings.deviceVersion);
-			EglsGameNativeHelper.setNativeCache("uid", AppUtil.getUniqueNumber(EglsSupport.getInstance().getApplication()));
-			EglsGameNativeHelper.setNativeCache("wifi",getWifiStateStr(EglsSupport.getInstance().getApplication()));
-			EglsGameNativeHelper.setNativeCache("path",Settings.externalFileDir);
-			EglsGameNativeHelper.setNativeCache("serial", Build.SERIAL + "");
-			EglsGameNativeHelper.setNativeCache("sdkVersion",Settings.sdkVersion);
-			EglsGameNativeHelper.setNativeCache("eglsAppId",Settings.eglsAppId);
-			EglsGameNativeHelper.setNativeCache("platformTotalMemory",Settings.deviceTotalRAM + "");
-			EglsGameNativeHelper.setNativeCache("platformAvailableMemory", Settings.deviceAvailableRAM + "");
-			EglsGameNativeHelper.setNativeCache("platformCPU",Settings.deviceCoreModel);
-			EglsGameNativeHelper.setNativeCache("platformCPUMaxFreq",Settings.deviceCPUMaxFreq + "");
-			EglsGameNativeHelper.setNativeCache("platformCoreNum",Settings.deviceCoreNum + "");
-			EglsGameNativeHelper.setNativeCache("platformGPUMaxFreq",Settings.deviceGPUMaxFreq + "");
-			EglsGameNativeHelper.setNativeCache("platformVirtualBarSize",Settings.deviceVirtualBarSize + "");
-			EglsGameNativeHelper.setNativeCache("isEnableUseGoogleObb",EglsGameBase.googleObbEnable + "");
-			EglsGameNativeHelper.setNativeCache("platformIsRoot", AppUtil.isRootSystem()+"");
-			EglsGameNativeHelper.setNativeCache("platformLocale", Settings.locale);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.MAC_ADDRESS,Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM, "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_DEVICE,Settings.deviceModel);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_VERSION,Settings.deviceVersion);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.UID, AppUtil.getUniqueNumber(EglsSupport.getInstance().getApplication()));
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI,getWifiStateStr(EglsSupport.getInstance().getApplication()));
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PATH,Settings.externalFileDir);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.SERIAL, Build.SERIAL + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.SDK_VERSION,Settings.sdkVersion);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.EGLS_APP_ID,Settings.eglsAppId);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_TOTAL_MEMORY,Settings.deviceTotalRAM + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_AVAILABLE_MEMORY, Settings.deviceAvailableRAM + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_CPU,Settings.deviceCoreModel);
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_CPU_MAX_FREQ,Settings.deviceCPUMaxFreq + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_CORE_NUM,Settings.deviceCoreNum + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_GPU_MAX_FREQ,Settings.deviceGPUMaxFreq + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_VIRTUAL_BAR_SIZE,Settings.deviceVirtualBarSize + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.IS_ENABLE_USE_GOOGLE_OBB,EglsGameBase.googleObbEnable + "");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_IS_ROOT, AppUtil.isRootSystem()+"");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_LOCALE, Settings.locale);
 			for (int i=0;i<EglsGameBase.AGMGameLocale.values().length;i++){
 				if(Settings.locale.equals(EglsGameBase.AGMGameLocale.values()[i].toString())){
-					EglsGameNativeHelper.setNativeCache("defaultLanguageIndex", i+"");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.DEFAULT_LANGUAGE_INDEX, i+"");
 					break;
 				}
 			}
-			EglsGameNativeHelper.setNativeCache("platformIsEmulator", AppUtil.isEmulator()+"");
+			EglsGameNativeHelper.setNativeCache(EglsGameCache.PLATFORM_IS_EMULATOR, AppUtil.isEmulator()+"");
 			if (LogUtil.isEnable()) {
-				EglsGameNativeHelper.setNativeCache("log", "true");
+				EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "true");
 			}else{
 				if(EglsGameProp.getUserPropValue(false, "LogPrint").equals("1")){
 					EglsTester.setPrint(true);
-					EglsGameNativeHelper.setNativeCache("log", "true");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "true");
 				}else{
 					int debugMode = AppUtil.getAppMeta(EglsSupport.getInstance().getApplication()).getInt("EGLS_DEBUG_MODE",0);
 					if(debugMode==1){
-						EglsGameNativeHelper.setNativeCache("log", "true");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "true");
 					}else{
-						EglsGameNativeHelper.setNativeCache("log", "false");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.LOG, "false");
 					}
 				}
 			}
@@ -1309,7 +1309,7 @@ public class EglsGameHelper {
 				builder.setCancelable(false);
 				builder.setPositiveButton(okString,new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int witch) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						EglsGameNativeHelper.setLoaded(false);
 						exitGame();
@@ -1360,12 +1360,12 @@ public class EglsGameHelper {
 	/**
 	 * Share.
 	 *
-	 * @param lableName the chooser title
+	 * @param activityTitle the chooser title
 	 * @param shareTitle the share title
 	 * @param shareText the share text
 	 * @param shareImgAbsPath the absolute path of the share image
 	 */
-	private static void agmShare(String lableName,String shareTitle,String shareText,String shareImgAbsPath) {
+	private static void agmShare(String activityTitle,String shareTitle,String shareText,String shareImgAbsPath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if(shareImgAbsPath==null||shareImgAbsPath.equals("")){
 			intent.setType("text/plain");
@@ -1382,7 +1382,7 @@ public class EglsGameHelper {
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		EglsSupport.getInstance().getApplication().startActivity(Intent.createChooser(intent, lableName));
+		EglsSupport.getInstance().getApplication().startActivity(Intent.createChooser(intent, activityTitle));
 	}
 
 	/**
@@ -1522,19 +1522,19 @@ public class EglsGameHelper {
 	}
 
 	public static void resetGamePropFile() {
-		File resGameFile = new File(Settings.externalFileDir + File.separator + "game.prop");
+		File resGameFile = new File(Settings.externalFileDir + File.separator + EglsGameConsts.NAME_FILE_GAME_PROP);
 		if (resGameFile == null || !resGameFile.exists()) {
 			try {
-				InputStream inputStream = getInstance().getAssetManager().open("game.prop");
+				InputStream inputStream = getInstance().getAssetManager().open(EglsGameConsts.NAME_FILE_GAME_PROP);
 				if (inputStream != null) {
-					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ "game.prop", false, false);
+					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ EglsGameConsts.NAME_FILE_GAME_PROP, false, false);
 				}
 			} catch (IOException e) {
 			}
 			try {
-				InputStream inputStream = getInstance().getAssetManager().open("game0.prop");
+				InputStream inputStream = getInstance().getAssetManager().open(EglsGameConsts.NAME_FILE_GAME0_PROP);
 				if (inputStream != null) {
-					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ "game.prop", false, false);
+					FileUtil.saveInputStreamToFile(inputStream, Settings.externalFileDir + File.separator+ EglsGameConsts.NAME_FILE_GAME_PROP, false, false);
 				}
 			} catch (IOException e) {
 			}
@@ -1546,10 +1546,10 @@ public class EglsGameHelper {
 		EglsTester.printDebug("AGMFileUtil -> cleanDirWithoutUserProp");
 		boolean isClean = false;
 		try {
-			ArrayList<File> images = new ArrayList<File>();
-			FileUtil.getFilesInDir(images, absoluteFileDir);
-			for (int i = 0; i < images.size(); i++) {
-				File nextFile = images.get(i);
+			ArrayList<File> files = new ArrayList<File>();
+			FileUtil.getFilesInDir(files, absoluteFileDir);
+			for (int i = 0; i < files.size(); i++) {
+				File nextFile = files.get(i);
 				String fileName = nextFile.getName();
 				if (fileName.equals("user.prop")) {
 				} else if (fileName.contains(".roledata")) {
@@ -1719,27 +1719,27 @@ public class EglsGameHelper {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {// Battery
-				int rawLevel = intent.getIntExtra("level", -1);
-				int scale = intent.getIntExtra("scale", -1);
+				int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				int level = -1;
 				if (rawLevel >= 0 && scale > 0) {
 					level = (rawLevel * 100) / scale;
 				}
-				if (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
-					EglsGameNativeHelper.setNativeCache("batteryState", "charging");
+				if (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.BATTERY_STATE, "charging");
 				} else {
-					EglsGameNativeHelper.setNativeCache("batteryState", level + "");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.BATTERY_STATE, level + "");
 				}
 				EglsGameNativeHelper.uploadNativeCache();
 			} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				onCommand(mActivity, "3969");
-			} else if (intent.getAction().equals("com.norlavex.support.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED")) {
+			} else if (intent.getAction().equals(EglsSupport.ACTION_RECEIVER_WINDOW_DISPLAY_CHANGED)) {
 				int rootWidth = intent.getIntExtra("windowRootWidth", 0);
 				int rootHeight = intent.getIntExtra("windowRootHeight", 0);
 				int displayWidth = intent.getIntExtra("windowDisplayWidth", 0);
 				int displayHeight = intent.getIntExtra("windowDisplayHeight", 0);
 				EglsFloateInput.getInstance().reset(mActivity, rootWidth, rootHeight, displayWidth, displayHeight);
-			} else if (intent.getAction().equals("com.norlavex.support.ACTION_RECEIVER_SENSOR_GYROSCOPE")) {
+			} else if (intent.getAction().equals(EglsSupport.ACTION_RECEIVER_SENSOR_GYROSCOPE)) {
 				float avX = intent.getFloatExtra("angularVelocityX", 0);
 				float avY = intent.getFloatExtra("angularVelocityY", 0);
 				float avZ = intent.getFloatExtra("angularVelocityZ", 0);

@@ -66,7 +66,7 @@ public class EglsGameMessager {
 
 	public static final int MESSAGE_VIDEO_PLAY = 153;
 	public static final int MESSAGE_VIDEO_PLAY_OLD = 150;
-	private EglsGameRecorder mAudioRecoder = new EglsGameRecorder();
+	private EglsGameRecorder mAudioRecorder = new EglsGameRecorder();
 	public static final int MESSAGE_START_RECORD = 140;
 	public static final int MESSAGE_STOP_RECORD = 141;
 	// game start up
@@ -224,10 +224,10 @@ public class EglsGameMessager {
 				});
 				break;
 			case MESSAGE_START_RECORD:
-				mAudioRecoder.start();
+				mAudioRecorder.start();
 				break;
 			case MESSAGE_STOP_RECORD:
-				mAudioRecoder.stop();
+				mAudioRecorder.stop();
 				break;
 			case MESSAGE_ELAPSED_REALTIME:
 				// [1] is the callback script name and is read without a length check. The payload
@@ -372,20 +372,20 @@ public class EglsGameMessager {
 			case MESSAGE_OPEN_EMAIL_APP:
 				// The address is in [2], not [1], and is URL-decoded. The subject comes from [3]
 				// only when more than 3 elements are sent, and it is used as is, without decoding.
-				String email_Address = cmd.getCommandArray()[2];
-				String subejct = "";
-				email_Address = URLDecoder.decode(email_Address, "UTF-8");
+				String emailAddress = cmd.getCommandArray()[2];
+				String subject = "";
+				emailAddress = URLDecoder.decode(emailAddress, "UTF-8");
 				if (cmd.getCommandSize() > 3) {
-					subejct = cmd.getCommandArray()[3];
-					if (TextUtils.isEmpty(subejct))
-						subejct = "";
+					subject = cmd.getCommandArray()[3];
+					if (TextUtils.isEmpty(subject))
+						subject = "";
 				}
-				if (!TextUtils.isEmpty(email_Address)) {
+				if (!TextUtils.isEmpty(emailAddress)) {
 					try {
 						// SENDTO with a mailto: URI limits the chooser to apps that handle email.
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
-						intent.setData(Uri.parse("mailto:" + email_Address));
-						intent.putExtra(Intent.EXTRA_SUBJECT, subejct);
+						intent.setData(Uri.parse("mailto:" + emailAddress));
+						intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
 						activity.startActivity(intent);
 					} catch (Exception e) {
@@ -416,13 +416,13 @@ public class EglsGameMessager {
 				break;
 			case MESSAGE_CHECK_DEVICE_PERMISSION:
 				// [1] is the callback script, [2] is an index into
-				// EglsGameBase.scriptPermissonName, and [3] is "true" to prompt the user or
+				// EglsGameBase.scriptPermissionNames, and [3] is "true" to prompt the user or
 				// anything else to only check. Both fields are assigned before the lookup. An
 				// out-of-range index therefore throws after overwriting them and sends no
 				// callback.
 				callbackScriptName = cmd.getCommandArray()[1];
 				permissionCode = Integer.parseInt(cmd.getCommandArray()[2]);
-				String permission = EglsGameBase.scriptPermissonName[permissionCode];
+				String permission = EglsGameBase.scriptPermissionNames[permissionCode];
 				if (Boolean.parseBoolean(cmd.getCommandArray()[3])) {
 					PermissionUtil.request(activity, 68686, permission,
 							mOnPermissionCallback);
@@ -470,7 +470,7 @@ public class EglsGameMessager {
 					@Override
 					public void run() {
 						EglsGameHelper.getInstance().getLibInterface()
-								.sdkChangeAccount(cmd.getsSwitchAccountCmd());
+								.sdkChangeAccount(cmd.getSwitchAccountCmd());
 					}
 				});
 				break;
@@ -716,29 +716,29 @@ public class EglsGameMessager {
 				String runningAppInfoStr = EglsGameHelper.getInstance()
 						.getRunningAppInfo(activity);
 				// gameType only chooses the default callback name. An explicit [1] always wins.
-				if (EglsGameBase.gameType == 1) {
+				if (EglsGameBase.gameType == EglsGameBase.TYPE_GAME_ARMED_WARRIORS) {
 					if (cmd.getCommandArray() != null
 							&& cmd.getCommandArray().length > 1) {
 						EglsGameHelper.getInstance().runScript(
 								cmd.getCommandArray()[1],
-								"" + runningAppInfoStr.replaceAll("\\s*", ""));
+								runningAppInfoStr.replaceAll("\\s*", ""));
 					} else {
 						EglsGameHelper.getInstance().runScript(
 								"game_getRunningApkName",
-								"" + runningAppInfoStr.replaceAll("\\s*", ""));
+								runningAppInfoStr.replaceAll("\\s*", ""));
 					}
 				} else {
 					if (cmd.getCommandArray() != null
 							&& cmd.getCommandArray().length > 1) {
 						EglsGameHelper.getInstance().runScript(
 								cmd.getCommandArray()[1],
-								"" + runningAppInfoStr.replaceAll("\\s*", ""));
+								runningAppInfoStr.replaceAll("\\s*", ""));
 					} else {
 						EglsGameHelper
 								.getInstance()
 								.runScript(
 										"Platform_getRunningAppCallBack",
-										"" + runningAppInfoStr.replaceAll("\\s*", ""));
+										runningAppInfoStr.replaceAll("\\s*", ""));
 					}
 				}
 				break;
@@ -757,7 +757,7 @@ public class EglsGameMessager {
 						&& cmd.getCommandArray().length > 1) {
 					EglsGameHelper.getInstance().runScript(
 							cmd.getCommandArray()[1],
-							"" + installedAppInfoStr.replaceAll("\\s*", ""));
+							installedAppInfoStr.replaceAll("\\s*", ""));
 				}
 				break;
 			case EglsGameMessager.MESSAGE_GET_APK_LABEL_NAME:
@@ -846,15 +846,15 @@ public class EglsGameMessager {
 				// the wifi case.
 				if(EglsGameBase.STATUS_CONNECTION){
 					if(EglsGameBase.STATUS_WIFI){
-						EglsGameNativeHelper.setNativeCache("netState", "wifi");
-						EglsGameNativeHelper.setNativeCache("wifi", "true");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.NET_STATE, "wifi");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI, "true");
 					}else if(EglsGameBase.STATUS_MOBILE){
-						EglsGameNativeHelper.setNativeCache("netState", "mobile");
-						EglsGameNativeHelper.setNativeCache("wifi", "false");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.NET_STATE, "mobile");
+						EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI, "false");
 					}
 				}else{
-					EglsGameNativeHelper.setNativeCache("netState", "none");
-					EglsGameNativeHelper.setNativeCache("wifi", "false");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.NET_STATE, "none");
+					EglsGameNativeHelper.setNativeCache(EglsGameCache.WIFI, "false");
 				}
 				// The upload comes after both cache keys are set, and the SDK is notified only
 				// after the native side holds the new state.
